@@ -1,0 +1,16 @@
+package com.hb.developer.weather.forecast.models;
+
+public class BarChartItem {
+    public int progress = 0;
+    public int progressMax = 0;
+    public int min = 0;
+    public int max = 0;
+
+
+    public BarChartItem(int progress, int min, int max) {
+        this.progress = progress;
+        this.min = min;
+        this.max = max;
+    }
+
+}
