@@ -61,8 +61,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
         // Removed again in onDestroy. Each register needs its matching unregister, or the listener
         // outlives the activity.
-        WeatherConfig.TemperatureUnit.registerListener(this);
-        WeatherConfig.DistanceUnit.registerListener(this);
+        WeatherConfig.TemperatureUnit.addListener(this);
+        WeatherConfig.DistanceUnit.addListener(this);
     }
 
     @Override
@@ -121,8 +121,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         loadingDialog = null;
         progressDialog = null;
 
-        WeatherConfig.TemperatureUnit.unregisterListener(this);
-        WeatherConfig.DistanceUnit.unregisterListener(this);
+        WeatherConfig.TemperatureUnit.removeListener(this);
+        WeatherConfig.DistanceUnit.removeListener(this);
 
         super.onDestroy();
     }

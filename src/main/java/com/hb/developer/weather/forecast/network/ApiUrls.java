@@ -7,8 +7,17 @@ import java.text.DecimalFormat;
 
 public class ApiUrls {
 
+    /**
+     * The server setting: the system property "weather.server" (such as http://127.0.0.1:8080), when
+     * set, takes the place of the proxy's and the IP lookup's hosts; unset, they stay as written.
+     */
+    private static String host(String url) {
+        String server = System.getProperty("weather.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
+
     public static String buildIpFindUrl(String key) {
-        String URL = "https://ipfind.co/me?auth=";
+        String URL = host("https://ipfind.co/me?auth=");
         return URL + key;
     }
 
@@ -23,7 +32,7 @@ public class ApiUrls {
 
         String urlEndpoint = WeatherUtils.encodeParam(sb.toString());
         DebugLog.loge("URL: " + sb.toString());
-        return ("http://weather-proxy.example/api.php?param=" + urlEndpoint).trim();
+        return host("http://weather-proxy.example/api.php?param=" + urlEndpoint).trim();
     }
 
     public static String buildGeocodeUrl(double latitude,double longitude){
@@ -42,7 +51,7 @@ public class ApiUrls {
         String urlEndpoint = WeatherUtils.encodeParam(sb.toString());
 
         DebugLog.loge("URL: " + sb.toString());
-        return ("http://weather-proxy.example/api.php?param=" + urlEndpoint).trim();
+        return host("http://weather-proxy.example/api.php?param=" + urlEndpoint).trim();
     }
 
     public static String buildAddressGeocodeUrl(String address){
@@ -58,7 +67,7 @@ public class ApiUrls {
         String urlEndpoint = WeatherUtils.encodeParam(sb.toString());
 
         DebugLog.loge("URL: " + sb.toString());
-        return ("http://weather-proxy.example/api.php?param=" + urlEndpoint).trim();
+        return host("http://weather-proxy.example/api.php?param=" + urlEndpoint).trim();
     }
 
     public static String buildForecastUrl(double latitudeAdress, double longitudeAdress) {
@@ -77,7 +86,7 @@ public class ApiUrls {
 
         String urlEndpoint = WeatherUtils.encodeParam(sb.toString());
         DebugLog.loge("URL: " + sb.toString());
-        return ("http://weather-proxy.example/api.php?param=" + urlEndpoint).trim();
+        return host("http://weather-proxy.example/api.php?param=" + urlEndpoint).trim();
     }
 
     public static String buildHourlyForecastUrl(double latitudeAdress, double longitudeAdress, long time) {
@@ -94,7 +103,7 @@ public class ApiUrls {
         sb.append(",").append(time);
         String urlEndpoint = WeatherUtils.encodeParam(sb.toString());
         DebugLog.loge("URL: " + sb.toString());
-        return ("http://weather-proxy.example/api.php?param=" + urlEndpoint).trim();
+        return host("http://weather-proxy.example/api.php?param=" + urlEndpoint).trim();
     }
 
 }

@@ -23,6 +23,7 @@ public class LocationFinder {
         public void run() {
             if (!networkReady) {
                 DebugLog.loge("Cancel get location from network");
+                locating = false;
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
                 if (listener != null) {
                     listener.onWeatherError(locationType, -101, "Detect current location failed.");
@@ -36,6 +37,7 @@ public class LocationFinder {
         public void run() {
             if (!apiKeyReady) {
                 DebugLog.loge("Cancel get API key");
+                locating = false;
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
                 if (listener != null) {
                     listener.onWeatherError(locationType, -101, "Detect current location failed.");

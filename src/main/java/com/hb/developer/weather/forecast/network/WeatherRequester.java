@@ -23,7 +23,8 @@ public class WeatherRequester {
         public void run() {
             if (loading) {
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
+                loading = false;
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + requestType.toString());
                 if (listener != null) {
                     listener.onWeatherError(requestType, -101, "");
                 }
@@ -36,7 +37,8 @@ public class WeatherRequester {
         public void run() {
             if (hourlyLoading) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+                hourlyLoading = false;
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + hourlyRequestType.toString());
                 if (listener != null) {
                     listener.onWeatherError(hourlyRequestType, -101, "");
                 }
@@ -89,12 +91,12 @@ public class WeatherRequester {
 
     private void requestWeather(double latitude, double longitude) {
 
-        if (hourlyLoading) {
+        if (loading) {
             if (listener != null) {
                 listener.onWeatherError(requestType, -101, "");
             }
         } else {
-            hourlyLoading = false;
+            loading = true;
             String urlEndpoint = ApiUrls.buildForecastUrl(latitude, longitude);
             NetworkRequests networkRequests = new NetworkRequests();
             networkRequests.getWeatherRequest(urlEndpoint, "GET_WEATHER_DATA" + requestType.toString(), true, new ResponseCallback() {

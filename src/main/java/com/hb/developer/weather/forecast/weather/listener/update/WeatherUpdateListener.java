@@ -1,0 +1,13 @@
+package com.hb.developer.weather.forecast.weather.listener.update;
+
+/**
+ * A weather page's unit callbacks (WeatherConfig): temperature unit, distance and speed units, time
+ * format.
+ */
+public interface WeatherUpdateListener {
+    void onWeatherStart();
+
+    void onWeatherCancel();
+
+    void onWeatherDone();
+}
