@@ -55,7 +55,7 @@ import com.hb.developer.weather.forecast.activities.BaseActivity;
 import com.hb.developer.weather.forecast.adapter.WeatherPagerAdapter;
 import com.hb.developer.weather.forecast.activities.MyLocationActivity;
 import com.hb.developer.weather.forecast.activities.radar.RadarActivity;
-import com.hb.developer.weather.forecast.utils.StatusBarUtils;
+import com.hb.developer.weather.forecast.utils.DisplayUtils;
 import com.hb.developer.weather.forecast.utils.WeatherUtils;
 import com.hb.developer.weather.forecast.utils.BannerUtils;
 import com.hb.developer.weather.forecast.utils.LockScreenManager;
@@ -67,8 +67,8 @@ import com.hb.developer.weather.forecast.database.ApplicationModules;
 import com.hb.developer.weather.forecast.database.Preference;
 import com.hb.developer.weather.forecast.database.PreferenceHelper;
 import com.hb.developer.weather.forecast.fragments.NavigationDrawerFragment;
-import com.hb.developer.weather.forecast.fragments.DetailFragment;
-import com.hb.developer.weather.forecast.fragments.ForecastFragment;
+import com.hb.developer.weather.forecast.fragments.DailyListFragment;
+import com.hb.developer.weather.forecast.fragments.HourlyListFragment;
 import com.hb.developer.weather.forecast.fragments.HourlyWeatherFragment;
 import com.hb.developer.weather.forecast.fragments.WeatherHomeFragment;
 import com.hb.developer.weather.forecast.models.FamousCity;
@@ -142,8 +142,8 @@ public class MainActivity extends BaseActivity implements
 	// Written from broadcast and network callbacks, and read elsewhere.
 	public volatile boolean localeChanged = false;
 	public volatile boolean active = true;
-	public ForecastFragment homeFragment;
-	public DetailFragment secondFragment;
+	public HourlyListFragment hourlyFragment;
+	public DailyListFragment dailyFragment;
 	public HourlyWeatherFragment thirdFragment;
 
 	public static MainActivity getInstance() {
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements
 				// ARGB with alpha 0, so the bar is fully transparent.
 				window.setStatusBarColor(0x00000000);
 				((LinearLayout) findViewById(R.id.main_view))
-						.setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
+						.setPadding(0, DisplayUtils.getStatusBarHeight(this), 0, 0);
 			}
 
 		} catch (Exception er) {
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements
 		registerReceiver(localeReceiver, new IntentFilter(
 				Intent.ACTION_LOCALE_CHANGED));
 		registerReceiver(addressReceiver, new IntentFilter(
-				"com.droidteam.weather.location.service"));
+				"com.example.weather.location.service"));
 		registerReceiver(lockReceiver, new IntentFilter(
 				"com.hb.developer.weather.forecast.unlock"));
 		
@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity implements
 			}
 		})
          .negativeText(getString(R.string.lbl_no_thanks))
-         .c(new MaterialDialog.SingleButtonCallback() {
+         .onNegative(new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick(MaterialDialog dialog, DialogAction which) {
 				SharedPreference.setBoolean(getActivity(), "GET_PRO_APP_VERSION_DISABLE", true);
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements
 			.title(R.string.lbl_alert_gps_low_accuracy_mode)
 			.cancelable(false)
 			.negativeText(R.string.button_cancel)
-	         .b(new MaterialDialog.SingleButtonCallback() {
+	         .onNegative(new MaterialDialog.SingleButtonCallback() {
 				@Override
 				public void onClick(MaterialDialog dialog, DialogAction which) {
 					pendingLocate = false;
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BaseApplication.activityResumed();
+		BaseApplication.activate();
 
 		updateLockIcon();
 		if (pagerAdapter != null)
@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		BaseApplication.activityPaused();
+		BaseApplication.deactivate();
 	}
 
 	@Override
@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	private void configureAdSize() {
-		int screenWidth = StatusBarUtils.getScreenWidth(getActivity());
+		int screenWidth = DisplayUtils.getScreenWidth(getActivity());
 		// Radar widget width is the screen width in dp plus 35; a 360 dp screen gives 395. The
 		// height is fixed at 220.
 		WindyHelper.compactWidth = (int) UtilsLib.convertPixelsToDp(getActivity(),
@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity implements
 			// Page 1 holds the first address, so it is redrawn with the new data when it is on
 			// screen.
 			if (viewPager.getCurrentItem() == 1) {
-				pagerAdapter.refreshPage(1);
+				pagerAdapter.refreshFragment(1);
 			}
 		}
 	};
@@ -576,10 +576,10 @@ public class MainActivity extends BaseActivity implements
 					public void onAdLoaded() {
 						super.onAdLoaded();
 						WeatherConfig.bottomBanner.setVisibility(View.VISIBLE);
-						if (secondFragment != null)
-							secondFragment.showBottomBanner();
-						if (homeFragment != null)
-							homeFragment.showBottomBanner();
+						if (dailyFragment != null)
+							dailyFragment.showBottomBanner();
+						if (hourlyFragment != null)
+							hourlyFragment.showBottomBanner();
 					}
 				});
 	}
@@ -755,8 +755,8 @@ public class MainActivity extends BaseActivity implements
 		startService(new Intent(this, ServiceLockScreen.class));
 		// The manager is started only if it is not already running; the service start is always
 		// issued.
-		if (!LockScreenManager.getInstance().isRunning(getActivity())) {
-			LockScreenManager.getInstance().start(getActivity());
+		if (!LockScreenManager.getInstance().isEnabled(getActivity())) {
+			LockScreenManager.getInstance().enable(getActivity());
 		}		
 		
 	}
@@ -779,6 +779,17 @@ public class MainActivity extends BaseActivity implements
 	
 	public ViewPager getViewPager() {
 		return viewPager;
+	}
+
+	// The add-location panel, which the pages hide once more than three places are saved.
+	public View getAddLocationView() {
+		return locationLayout;
+	}
+
+	// A page has finished loading its weather: the progress dialog closes.
+	public void setLoadFinished(boolean finished) {
+		if (finished)
+			dismissProgress();
 	}
 
 	private void showProgress(String message) {
@@ -820,12 +831,12 @@ public class MainActivity extends BaseActivity implements
 
 	private void requestCurrentLocationIp(boolean show) {
 		// Does nothing while a lookup is already running or when offline.
-		if (!ipLocationRequester.isRequesting()) {
+		if (!ipLocationRequester.isLocating()) {
 			if (WeatherUtils.isNetworkAvailable(this)) {
 				DebugLog.loge("requestLocationIP");
 				if (show)
 					showProgress(getString(R.string.alert_detecting_data));
-				ipLocationRequester.requestLocation(getActivity());
+				ipLocationRequester.detectLocation(getActivity());
 			}
 		}	
 	}
@@ -1284,7 +1295,7 @@ public class MainActivity extends BaseActivity implements
 				if (currentAddress != null && currentAddress.getGeometry() != null
 						|| !currentEnable) {
 					if (pagerAdapter != null) {
-						pagerAdapter.refreshPage(viewPager.getCurrentItem());
+						pagerAdapter.refreshFragment(viewPager.getCurrentItem());
 					}
 				} else if (WeatherUtils.isLocationServiceEnabled(getActivity())
 						&& RuntimePermissions.checkAccessLocationPermission(getActivity())) {
@@ -1305,7 +1316,7 @@ public class MainActivity extends BaseActivity implements
 				refreshAddressesAfterChange();
 				setupPager();
 				WeatherUtils
-						.refreshAddressData(this);
+						.refreshWidgets(this);
 			}
 
 			if (intent.hasExtra("KEY_FORMATTED_ADDRESS"))
@@ -1349,7 +1360,7 @@ public class MainActivity extends BaseActivity implements
 					refreshAddressesAfterChange();
 					setupPager();
 					WeatherUtils
-							.refreshAddressData(this);
+							.refreshWidgets(this);
 				}
 				selectPageByAddress(intent.getExtras().getString(
 						"ADDRESS_NAME"));
@@ -1487,7 +1498,7 @@ public class MainActivity extends BaseActivity implements
 					}
 
 					if (viewPager.getCurrentItem() == 1) {
-						pagerAdapter.refreshPage(1);
+						pagerAdapter.refreshFragment(1);
 					}
 					if (hasWidget)
 						selectPageByAddress(widgetLocation);
@@ -1877,7 +1888,7 @@ public class MainActivity extends BaseActivity implements
 			try{
 				
 			
-			int pos = pagerAdapter.getAddressPosition(viewPager.getCurrentItem());
+			int pos = pagerAdapter.getRealPosition(viewPager.getCurrentItem());
 			// The ad placeholder is always last, so when it is selected, the entry before it is
 			// the last real address.
 			Address address = addresses.get(pos);
@@ -1896,7 +1907,7 @@ public class MainActivity extends BaseActivity implements
 				address.setGeometry(new Geometry(location));
 			}
 
-			String locationClientID = WeatherUtils.buildLocationId(address
+			String locationClientID = WeatherUtils.getLocationKey(address
 					.getGeometry().getLocation().getLat(), address
 					.getGeometry().getLocation().getLng());
 			Intent radarIntent = new Intent(getActivity(), RadarActivity.class);
@@ -1926,7 +1937,7 @@ public class MainActivity extends BaseActivity implements
 						&& pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof WeatherHomeFragment) {
 					try {
 						((WeatherHomeFragment) (pagerAdapter
-								.getItem(viewPager.getCurrentItem()))).applyWeatherBackground();
+								.getItem(viewPager.getCurrentItem()))).updateBackgroundIcon();
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -1940,7 +1951,7 @@ public class MainActivity extends BaseActivity implements
 		 }
 		 
 		 if(drawerFragment != null)
-			 drawerFragment.updateAutoChangeBg();
+			 drawerFragment.refreshAutoChangeBg();
 	 }
 	
 	private void disableAutoChangeBg(){

@@ -23,7 +23,7 @@ import com.hb.developer.weather.forecast.database.PreferenceHelper;
 import com.hb.developer.weather.forecast.models.location.Address;
 import com.hb.developer.weather.forecast.service.NotificationService;
 import com.hb.developer.weather.forecast.utils.BannerUtils;
-import com.hb.developer.weather.forecast.utils.StatusBarUtils;
+import com.hb.developer.weather.forecast.utils.DisplayUtils;
 import com.hb.developer.weather.forecast.utils.WeatherUtils;
 import com.hb.developer.weather.forecast.weather.ItemClickListener;
 import com.hb.developer.weather.forecast.weather.WeatherConfig;
@@ -61,7 +61,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
         // status bar.
         LinearLayout statusBarOverlay = (LinearLayout) findViewById(R.id.status_bar_overlay);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) statusBarOverlay.getLayoutParams();
-        layoutParams.height = StatusBarUtils.getStatusBarHeight(this);
+        layoutParams.height = DisplayUtils.getStatusBarHeight(this);
         statusBarOverlay.setLayoutParams(layoutParams);
         initViews();
         loadBanner();
@@ -118,7 +118,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Any toggle counts as a change, so the caller is told to refresh. The preference
-                // is saved before notifyLocationsChanged so that anything reacting to it reads the
+                // is saved before refreshWidgets so that anything reacting to it reads the
                 // new value.
                 addressListChanged = true;
                 if (isChecked) {
@@ -130,7 +130,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
                     currentLocationEnabled = false;
                     autoDetectionText.setTextColor(Color.BLACK);
                 }
-                WeatherUtils.notifyLocationsChanged(getActivityContext());
+                WeatherUtils.refreshWidgets(getActivityContext());
                 startNotificationIfEnabled();
             }
         });
@@ -157,6 +157,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
                     if (adapter.isSelectionEmpty()) {
                         editMode = false;
                         deleteLocationIcon.setVisibility(View.GONE);
+                        editLocationIcon.setVisibility(View.VISIBLE);
                         adapter.setSelectionMode(false);
                     } else {
                         adapter.confirmDelete(0);
@@ -171,7 +172,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
                 startActivityForResult(searchLocationIntent, 115);
             }
         });
-        editLocationIcon.setVisibility(View.GONE);
+        editLocationIcon.setVisibility(addressList.size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -214,7 +215,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
                     addressList = Preference.getAddressList(this);
                 }
                 // Lưu trạng thái chọn hiện tại
-                List<Address> selected = adapter != null ? adapter.getSelectedAddresses() : new ArrayList<Address>();
+                List<String> selected = adapter != null ? adapter.getSelectedAddresses() : new ArrayList<String>();
                 // Tạo adapter mới
                 adapter = new LocationAdapter(MyLocationActivity.this, addressList, editMode, MyLocationActivity.this, MyLocationActivity.this);
                 // GÁN LẠI TRẠNG THÁI selectedAddresses
@@ -226,10 +227,13 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
                     editLocationIcon.setVisibility(View.GONE);
                     deleteLocationIcon.setVisibility(View.GONE);
                 } else if (editMode) { //desired result list
+                    deleteLocationIcon.setVisibility(View.VISIBLE);
+                } else {
+                    editLocationIcon.setVisibility(View.VISIBLE);
                 }
                 // Listeners are notified and the notification service is restarted only after the
                 // list has been reloaded.
-                WeatherUtils.notifyLocationsChanged(getActivityContext());
+                WeatherUtils.refreshWidgets(getActivityContext());
                 startNotificationIfEnabled();
             }
         }
@@ -255,6 +259,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
         if (!editMode) {
             editMode = true;
             editLocationIcon.setVisibility(View.GONE);
+            deleteLocationIcon.setVisibility(View.VISIBLE);
             String lbl_select_addresses_to_delete = getString(R.string.lbl_select_addresses_to_delete);
             UtilsLib.showToast(this, lbl_select_addresses_to_delete);
             if (adapter == null) {
@@ -290,7 +295,6 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
     @Override
     public void onBackPressed() {
         finishWithResult();
-        super.onBackPressed();
     }
 
     @Override
@@ -315,8 +319,9 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
             editLocationIcon.setVisibility(View.GONE);
             deleteLocationIcon.setVisibility(View.GONE);
         } else if (editMode) {
+            deleteLocationIcon.setVisibility(View.VISIBLE);
         }
-        WeatherUtils.notifyLocationsChanged(getActivityContext());
+        WeatherUtils.refreshWidgets(getActivityContext());
         startNotificationIfEnabled();
     }
 }

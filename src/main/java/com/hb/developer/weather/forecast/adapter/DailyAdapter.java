@@ -50,7 +50,7 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
 
         holder.dayOfWeek.setText(time);
 
-        holder.icon.setImageResource(WeatherUtils.getIconResource(day.getIcon()));
+        holder.icon.setImageResource(WeatherUtils.getWeatherIcon(day.getIcon()));
 
         try {
             // Turns a 0–1 probability into a rounded percent: 0.345 becomes 34.5, which rounds to

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Rows with a day label, icon and min/max temperature. Values are shown either as stored or after
- * WeatherUtils.convertTemperature, depending on isCelsius.
+ * WeatherUtils.toCelsius, depending on isCelsius.
  */
 public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
     protected Context context;
@@ -51,7 +51,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
     public void onBindViewHolder(DayViewHolder holder, final int position) {
         DataDay day = days.get(position);
 
-        String time = WeatherUtils.getDayLabel(day.getTime(), unit, context);
+        String time = WeatherUtils.getDayLabel(day.getTime() * 1000L, unit, context);
         // The label is underlined only when an item listener exists, since only then does clicking
         // it do anything.
         if (itemClickListener != null) {
@@ -65,7 +65,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         } else {
             holder.dayText.setText(time);
         }
-        holder.icon.setImageResource(WeatherUtils.getIconResource(day.getIcon()));
+        holder.icon.setImageResource(WeatherUtils.getWeatherIcon(day.getIcon()));
 
         // These rounded values only decide the zero padding; the text rounds again. Values from 0
         // to 9 get a leading zero, so 4.6 shows as "05". Negatives and two-digit values are left
@@ -74,8 +74,8 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         long min = Math.round(day.getTemperatureMin());
 
         // In non-Celsius mode the converted values decide the padding, by the same 0–9 rule.
-        long fMax = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax()));
-        long fMin = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin()));
+        long fMax = Math.round(WeatherUtils.toCelsius(day.getTemperatureMax()));
+        long fMin = Math.round(WeatherUtils.toCelsius(day.getTemperatureMin()));
 
         if (isCelsius) {
             if (min < 10 && min >= 0) {
@@ -90,14 +90,14 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
             }
         } else {
             if (fMax < 10 && fMax >= 0) {
-                holder.maxTemp.setText("0" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax())));
+                holder.maxTemp.setText("0" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMax())));
             } else {
-                holder.maxTemp.setText(Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax())) + "");
+                holder.maxTemp.setText(Math.round(WeatherUtils.toCelsius(day.getTemperatureMax())) + "");
             }
             if (fMin < 10 && fMin >= 0) {
-                holder.minTemp.setText("0" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin())));
+                holder.minTemp.setText("0" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMin())));
             } else {
-                holder.minTemp.setText(Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin())) + "");
+                holder.minTemp.setText(Math.round(WeatherUtils.toCelsius(day.getTemperatureMin())) + "");
             }
         }
 

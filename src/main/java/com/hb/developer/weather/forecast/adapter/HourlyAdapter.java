@@ -63,7 +63,7 @@ public class HourlyAdapter extends RecyclerView.Adapter {
     public void bindHolder(final HourlyViewHolder holder, final int position) {
         final DataHour hour = hours.get(position);
 
-        holder.iconImage.setImageResource(WeatherUtils.getHourIconResource(hour.getIcon()));
+        holder.iconImage.setImageResource(WeatherUtils.getWeatherIcon(hour.getIcon()));
 
         // If anything here throws, the whole chance row is hidden rather than showing partial
         // data.
@@ -89,11 +89,11 @@ public class HourlyAdapter extends RecyclerView.Adapter {
         if(!useLargeWidth) {
             //set new width  into layout params
             param.width = UtilsLib.convertDPtoPixel(context, 50);
-            holder.hourText.setText(DateFormatUtils.formatTimeWithPattern(hour.getTime() * 1000L, timeFormat, "HH:mm"));
+            holder.hourText.setText(DateFormatUtils.formatTime(hour.getTime() * 1000L, timeFormat, "HH:mm"));
         } else {
             param.width = UtilsLib.convertDPtoPixel(context, 70);
             // The text is lowercased before the dots are removed: "07:30 P.M." becomes "07:30 pm".
-            holder.hourText.setText(DateFormatUtils.formatTimeWithPattern(hour.getTime() * 1000L, timeFormat, "hh:mm a").toLowerCase().replaceAll("\\.", ""));
+            holder.hourText.setText(DateFormatUtils.formatTime(hour.getTime() * 1000L, timeFormat, "hh:mm a").toLowerCase().replaceAll("\\.", ""));
         }
 
         // The params object was changed in place, and setting it again makes the view lay out with

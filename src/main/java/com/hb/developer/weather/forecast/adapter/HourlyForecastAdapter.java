@@ -117,9 +117,9 @@ public class HourlyForecastAdapter extends BaseAdapter {
             holder.temperatureView.setText(String.valueOf(Math.round(dataHour.getTemperature())));
             holder.typeTemperatureView.setText("F");
         } else {
-            holder.dewPointView.setText(activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataHour.getDewPoint()))));
-            holder.windChillView.setText(activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataHour.getApparentTemperature()))));
-            holder.temperatureView.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataHour.getTemperature()))));
+            holder.dewPointView.setText(activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(WeatherUtils.toCelsius(dataHour.getDewPoint()))));
+            holder.windChillView.setText(activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(WeatherUtils.toCelsius(dataHour.getApparentTemperature()))));
+            holder.temperatureView.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(dataHour.getTemperature()))));
             holder.typeTemperatureView.setText("C");
         }
         // 0 = km/h, 1 = mi/h, otherwise m/s
@@ -127,11 +127,11 @@ public class HourlyForecastAdapter extends BaseAdapter {
         // Unit 1 prints the stored speed unchanged as mi/h, so stored speeds are mph. The other
         // codes convert.
         if (windSpeedUnit == 0) {
-            holder.windSpeedView.setText(activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.mphToKmh(dataHour.getWindSpeed())) + " " + activity.getString(R.string.distance_km));
+            holder.windSpeedView.setText(activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.toKmh(dataHour.getWindSpeed())) + " " + activity.getString(R.string.distance_km));
         } else if (windSpeedUnit == 1) {
             holder.windSpeedView.setText(activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(dataHour.getWindSpeed())+ " mi/h");
         } else {
-            holder.windSpeedView.setText(activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.mphToMps(dataHour.getWindSpeed())) + " " + activity.getString(R.string.distance_mpers));
+            holder.windSpeedView.setText(activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.toMetersPerSecond(dataHour.getWindSpeed())) + " " + activity.getString(R.string.distance_mpers));
         }
 
 
@@ -140,7 +140,7 @@ public class HourlyForecastAdapter extends BaseAdapter {
             // "#.######" keeps up to six decimals and drops trailing zeros, so 0.5 prints "0.5"
             // and 0 prints "0".
             DecimalFormat df = new DecimalFormat("#.######");
-            holder.precipitationView.setText(activity.getString(R.string.details_weather_precipitation) + " " + df.format(WeatherUtils.inchToMm(dataHour.getPrecipIntensity())) + " " + activity.getString(R.string.mm_str));
+            holder.precipitationView.setText(activity.getString(R.string.details_weather_precipitation) + " " + df.format(WeatherUtils.toMillimeters(dataHour.getPrecipIntensity())) + " " + activity.getString(R.string.mm_str));
 
         } else {
             // "%.4f" always prints four decimals in the default locale. For example, 0.01 becomes
@@ -179,13 +179,13 @@ public class HourlyForecastAdapter extends BaseAdapter {
         // 0 = mmHg, 1 = hPa, 2 = atm, otherwise mbar
         int pressureUnit = PreferenceHelper.getIntSPR("key_pressure_unit", activity, 1);
         if (pressureUnit == 0) {
-            holder.pressureView.setText(activity.getString(R.string.details_weather_pressure) + " " + WeatherUtils.hpaToMmHg(dataHour.getPressure()) + " " + activity.getString(R.string.mmhg_str));
+            holder.pressureView.setText(activity.getString(R.string.details_weather_pressure) + " " + WeatherUtils.toMmHg(dataHour.getPressure()) + " " + activity.getString(R.string.mmhg_str));
         } else if (pressureUnit == 1) {
             holder.pressureView.setText(activity.getString(R.string.details_weather_pressure) + " " + Math.round(dataHour.getPressure()) + " " + activity.getString(R.string.hpa_str));
         } else if (pressureUnit == 2) {
-            holder.pressureView.setText(activity.getString(R.string.details_weather_pressure) + " " + WeatherUtils.hpaToAtm(dataHour.getPressure()) + " " + activity.getString(R.string.atm_str));
+            holder.pressureView.setText(activity.getString(R.string.details_weather_pressure) + " " + WeatherUtils.toAtm(dataHour.getPressure()) + " " + activity.getString(R.string.atm_str));
         } else {
-            holder.pressureView.setText(activity.getString(R.string.details_weather_pressure) + " " + WeatherUtils.hpaToMbar(dataHour.getPressure()) + " " + activity.getString(R.string.mbar_str));
+            holder.pressureView.setText(activity.getString(R.string.details_weather_pressure) + " " + WeatherUtils.toMbar(dataHour.getPressure()) + " " + activity.getString(R.string.mbar_str));
         }
 
         holder.weatherIconView.setImageResource(WeatherUtils.getWeatherIcon(dataHour.getIcon()));

@@ -76,14 +76,15 @@ public class HourlyViewAdapter extends RecyclerView.Adapter {
     public void bindHolder(final HourViewHolder holder, final int position) {
         final DataHour hour = hours.get(position);
 
-        holder.iconImage.setImageResource(WeatherUtils.getHourIconResource(hour.getIcon()));
+        holder.iconImage.setImageResource(WeatherUtils.getWeatherIcon(hour.getIcon()));
 
-        // In metric mode the raw temperature is shown, and otherwise it goes through toFahrenheit.
+        // The flag (callers pass isFahrenheit) shows the stored °F temperature as it is; otherwise it
+        // goes through toCelsius.
         // The text is set even when it will be hidden below.
         if (useMetric) {
             holder.temperatureText.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
-            holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.toFahrenheit(hour.getTemperature()))));
+            holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(hour.getTemperature()))));
         }
 
         // Both branches set visibility explicitly, so a recycled cell never keeps the other mode's
@@ -96,10 +97,10 @@ public class HourlyViewAdapter extends RecyclerView.Adapter {
             holder.degreeSymbolText.setVisibility(View.VISIBLE);
         }
         if (!use24Hour) {
-            holder.hourText.setText(DateFormatUtils.formatTimeWithPattern(hour.getTime() * 1000L, timeFormat, "HH:mm"));
+            holder.hourText.setText(DateFormatUtils.formatTime(hour.getTime() * 1000L, timeFormat, "HH:mm"));
         } else {
             // Dots are stripped from the marker, e.g. "07:30 p.m." becomes "07:30 pm".
-            holder.hourText.setText(DateFormatUtils.formatTimeWithPattern(hour.getTime() * 1000L, timeFormat, "hh:mm a").replaceAll("\\.", ""));
+            holder.hourText.setText(DateFormatUtils.formatTime(hour.getTime() * 1000L, timeFormat, "hh:mm a").replaceAll("\\.", ""));
         }
 
         // A new listener replaces the previous one on every bind.

@@ -82,6 +82,8 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
 
     private ViewPager pager;
 
+    private View bannerPage, detailsPage;
+
     /**
      * Registers this adapter with the three WeatherConfig unit listeners and with the system time
      * tick. The caller must call release() to drop the receiver. The unit listeners are dropped in
@@ -98,9 +100,9 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
         this.unlockListener = unlockListener;
         this.locationName = locationName;
 
-        WeatherConfig.temperatureUnit.register(this);
-        WeatherConfig.distanceUnit.register(this);
-        WeatherConfig.timeFormat.register(this);
+        WeatherConfig.TemperatureUnit.addListener(this);
+        WeatherConfig.DistanceUnit.addListener(this);
+        WeatherConfig.TimeFormat.addListener(this);
         this.notificationHelper = notificationHelper;
         this.pager = pager;
 
@@ -164,8 +166,18 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
     }
 
     @Override
-    public void requestPagerTouch(View view, int pageId) {
+    public void onItemTouch(View view, int pageId) {
         pager.requestDisallowInterceptTouchEvent(true);
+    }
+
+    /**
+     * Fresh weather for the pages already shown: both are bound again in place.
+     */
+    public void setWeather(WeatherEntity weather, String locationName) {
+        this.weather = weather;
+        this.locationName = locationName;
+        if (bannerPage != null) bindBannerViews(bannerPage, new PageViews());
+        if (detailsPage != null) bindDetailsViews(detailsPage, new PageViews());
     }
 
     @Override
@@ -180,12 +192,14 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
                 // The child index equals the position, so the banner sits before the details in
                 // the container.
                 container.addView(v, 0);
+                bannerPage = v;
                 bindBannerViews(v, new PageViews());
                 break;
             case 1:
                 v = inflater.inflate(R.layout.fragment_lock_screen_home, null);
                 assert v != null;
                 container.addView(v, 1);
+                detailsPage = v;
                 bindDetailsViews(v, new PageViews());
                 break;
         }
@@ -261,27 +275,27 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
             // "37 %".
             contentView.cloudCoverText.setText(Math.round(currently.getCloudCover() * 100.0) + " %");
 
-            contentView.detailPrecipIcon.setImageResource(WeatherUtils.getWeatherIconResource(currently.getIcon()));
-            contentView.detailWeatherIcon.setImageResource(WeatherUtils.getWeatherIconResource(currently.getIcon()));
+            contentView.detailPrecipIcon.setImageResource(WeatherUtils.getWeatherIcon(currently.getIcon()));
+            contentView.detailWeatherIcon.setImageResource(WeatherUtils.getWeatherIcon(currently.getIcon()));
 
             contentView.humidityText.setText(Math.round(currently.getHumidity() * 100.0) + " %");
             // Pressure arrives in hPa. Stored unit 0 is mmHg, 1 (the default) is hPa, 2 is atm,
             // and any other value falls to mbar.
             int pressure = PreferenceHelper.getIntSPR("key_pressure_unit", context, 1);
             if (pressure == 0) {
-                contentView.pressureText.setText(WeatherUtils.hpaToMmHg(currently.getPressure())
+                contentView.pressureText.setText(WeatherUtils.toMmHg(currently.getPressure())
                         + " " + context.getString(R.string.mmhg_str));
             } else if (pressure == 1) {
                 contentView.pressureText.setText(Math.round(currently.getPressure()) + " " + context.getString(R.string.hpa_str));
             } else if (pressure == 2) {
-                contentView.pressureText.setText(WeatherUtils.hpaToAtm(currently.getPressure())
+                contentView.pressureText.setText(WeatherUtils.toAtm(currently.getPressure())
                         + " " + context.getString(R.string.atm_str));
             } else {
-                contentView.pressureText.setText(WeatherUtils.hpaToMbar(currently.getPressure()) + " " + context.getString(R.string.mbar_str));
+                contentView.pressureText.setText(WeatherUtils.toMbar(currently.getPressure()) + " " + context.getString(R.string.mbar_str));
             }
 
-            contentView.dewPointText.setText(Math.round(currently.getDewPoint()) + "");
-            contentView.detailSummary.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
+            contentView.dewPointText.setText(Math.round(fahrenheit ? currently.getDewPoint() : WeatherUtils.toCelsius(currently.getDewPoint())) + "");
+            contentView.detailSummary.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
 
             contentView.detailWind.setText(WeatherUtils.getWindDirection(currently.getWindBearing() ,context));
             if (!is12h) {
@@ -298,14 +312,14 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
             // and any other value is m/s.
             int windUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", context, 0);
             if (windUnit == 0) {
-                contentView.detailWindSpeed.setText(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed())) + " " + context.getString(R.string.distance_km));
+                contentView.detailWindSpeed.setText(Math.round(WeatherUtils.toKmh(currently.getWindSpeed())) + " " + context.getString(R.string.distance_km));
 
             } else {
                 if(windUnit == 1){
                     contentView.detailWindSpeed.setText(Math.round(currently.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
 
                 } else {
-                    contentView.detailWindSpeed.setText(Math.round(WeatherUtils.mphToMps(currently.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
+                    contentView.detailWindSpeed.setText(Math.round(WeatherUtils.toMetersPerSecond(currently.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
 
                 }
             }
@@ -315,7 +329,7 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
                 // "#.######" keeps up to six decimals and drops trailing zeros. For example, 0.254
                 // mm stays "0.254".
                 DecimalFormat decimalFormat = new DecimalFormat("#.######");
-                contentView.precipitationText.setText(decimalFormat.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " +
+                contentView.precipitationText.setText(decimalFormat.format(WeatherUtils.toMillimeters(currently.getPrecipIntensity())) + " " +
                         context.getString(R.string.mm_str));
             } else {
                 // String.format uses the default locale, so the decimal separator may be a comma.
@@ -332,20 +346,20 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
                 contentView.detailMinTemperature.setText(Math.round(dataMax.getTemperatureMin()) + "");
                 contentView.detailMaxTemperature.setText(Math.round(dataMax.getTemperatureMax()) + "");
             } else {
-                contentView.windChillText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())) + "");
+                contentView.windChillText.setText(Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature())) + "");
                 contentView.detailTemperatureUnit.setText("c");
                 // Rounded Celsius values from 1 to 9 get a leading zero, so 5 shows as "05". Zero
                 // and negative values are shown as they are.
-                if(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0) {
-                    contentView.detailTemperature.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
+                if(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0) {
+                    contentView.detailTemperature.setText("0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
                 } else {
-                    contentView.detailTemperature.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
+                    contentView.detailTemperature.setText(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
                 }
-                contentView.detailMinTemperature.setText(Math.round(WeatherUtils.fahrenheitToCelsius(dataMax.getTemperatureMin())) + "");
-                contentView.detailMaxTemperature.setText(Math.round(WeatherUtils.fahrenheitToCelsius(dataMax.getTemperatureMax())) + "");
+                contentView.detailMinTemperature.setText(Math.round(WeatherUtils.toCelsius(dataMax.getTemperatureMin())) + "");
+                contentView.detailMaxTemperature.setText(Math.round(WeatherUtils.toCelsius(dataMax.getTemperatureMax())) + "");
             }
 
-            // Passing this as the touch listener lets rows call requestPagerTouch.
+            // Passing this as the touch listener lets rows call onItemTouch.
             HourlyViewAdapter hourlyAdapter = new HourlyViewAdapter(context, hourDataList, timeOffset, fahrenheit, is12h, null
                     ,this);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -403,7 +417,7 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
                 @Override
                 public void onUnlock() {
                     if (unlockListener != null) {
-                        unlockListener.onUnlock();
+                        unlockListener.unlock();
                     }
                 }
             });
@@ -412,7 +426,7 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
             contentView.unlockBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    unlockListener.onUnlockBarTouch();
+                    unlockListener.disallowTouchIntercept();
                     return false;
                 }
             });
@@ -438,37 +452,37 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
                 contentView.unlockBar.setContentDescription(WEATHER_ICON_TAG);
                 contentView.addressText.setText(locationName);
                 contentView.dateText.setText(DateFormatUtils.getCurrentDate(context));
-                contentView.summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
-                contentView.weatherIcon.setImageResource(WeatherUtils.getWeatherIconResource(currently.getIcon()));
+                contentView.summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
+                contentView.weatherIcon.setImageResource(WeatherUtils.getWeatherIcon(currently.getIcon()));
 
                 // Shows the time at once instead of waiting up to a minute for the next tick.
                 updateTime();
                 int windUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", context, 0);
                 if (windUnit == 0) {
                     // Units follow the same codes as the details page.
-                    contentView.windSpeedText.setText(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed())) + context.getString(R.string.distance_km));
+                    contentView.windSpeedText.setText(Math.round(WeatherUtils.toKmh(currently.getWindSpeed())) + context.getString(R.string.distance_km));
                 } else {
                     if(windUnit == 1){
                         contentView.windSpeedText.setText(Math.round(currently.getWindSpeed()) + " mi/h");
                     } else {
-                        contentView.windSpeedText.setText(Math.round(WeatherUtils.mphToMps(currently.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
+                        contentView.windSpeedText.setText(Math.round(WeatherUtils.toMetersPerSecond(currently.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
                     }
                 }
 
                 if (fahrenheit) {
                     contentView.temperatureText.setText(Math.round(currently.getTemperature()) + "");
-                    contentView.minTemperatureText.setText(context.getString(R.string.max_temperature) + Math.round(dataCurrent.getTemperatureMax()) + "");
-                    contentView.maxTemperatureText.setText(context.getString(R.string.min_temperature) + Math.round(dataCurrent.getTemperatureMin()) + "");
+                    contentView.maxTemperatureText.setText(context.getString(R.string.max_temperature) + Math.round(dataCurrent.getTemperatureMax()) + "");
+                    contentView.minTemperatureText.setText(context.getString(R.string.min_temperature) + Math.round(dataCurrent.getTemperatureMin()) + "");
                     contentView.temperatureUnitText.setText("f");
                 } else {
                     contentView.temperatureUnitText.setText("c");
-                    if(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0){
-                        contentView.temperatureText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
+                    if(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0){
+                        contentView.temperatureText.setText("0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
                     } else {
-                        contentView.temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
+                        contentView.temperatureText.setText(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
                     }
-                    contentView.minTemperatureText.setText(context.getString(R.string.max_temperature) + Math.round(WeatherUtils.fahrenheitToCelsius(dataCurrent.getTemperatureMax())) + "");
-                    contentView.maxTemperatureText.setText(context.getString(R.string.min_temperature) + Math.round(WeatherUtils.fahrenheitToCelsius(dataCurrent.getTemperatureMin())) + "");
+                    contentView.maxTemperatureText.setText(context.getString(R.string.max_temperature) + Math.round(WeatherUtils.toCelsius(dataCurrent.getTemperatureMax())) + "");
+                    contentView.minTemperatureText.setText(context.getString(R.string.min_temperature) + Math.round(WeatherUtils.toCelsius(dataCurrent.getTemperatureMin())) + "");
 
                 }
                 ArrayList<DataHour> hourData = weather.getHourly().getData();
@@ -589,9 +603,9 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
-        WeatherConfig.temperatureUnit.unregister(this);
-        WeatherConfig.distanceUnit.unregister(this);
-        WeatherConfig.timeFormat.unregister(this);
+        WeatherConfig.TemperatureUnit.removeListener(this);
+        WeatherConfig.DistanceUnit.removeListener(this);
+        WeatherConfig.TimeFormat.removeListener(this);
     }
 
     @Override
@@ -662,6 +676,7 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
      */
     private void scheduleAlarm(int id, int hour, int minute, int sec) {
         Intent intentAlarm = new Intent(context, AlarmService.class);
+        intentAlarm.putExtra("HOUR_OF_DAY", hour);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with this code, so scheduling
         // twice leaves one alarm per code.

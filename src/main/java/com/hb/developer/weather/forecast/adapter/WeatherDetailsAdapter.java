@@ -130,8 +130,8 @@ public class WeatherDetailsAdapter extends BaseAdapter {
             holder.dayText.setVisibility(View.VISIBLE);
             holder.temperatureLayout.setVisibility(View.GONE);
             holder.minMaxTemperatureLayout.setVisibility(View.VISIBLE);
-            // In metric mode the raw values are shown, and otherwise they go through toFahrenheit,
-            // so the stored values are the metric ones. Math.round rounds half up: 21.5 gives 22
+            // The flag (callers pass isFahrenheit) shows the stored °F values as they are; otherwise
+            // they go through toCelsius. Math.round rounds half up: 21.5 gives 22
             // and -0.5 gives 0.
             if (useMetric) {
                 holder.windChillText.setText(activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(item.getApparentTemperatureMax())));
@@ -141,10 +141,10 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 holder.minTemperatureText.setText(String.valueOf(Math.round(item.getTemperatureMin())));
 
             } else {
-                holder.windChillText.setText(activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(WeatherUtils.toFahrenheit(item.getApparentTemperatureMax()))));
-                holder.dewPointText.setText(activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(WeatherUtils.toFahrenheit(item.getDewPoint()))));
-                holder.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toFahrenheit(item.getTemperatureMax()))));
-                holder.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toFahrenheit(item.getTemperatureMin()))));
+                holder.windChillText.setText(activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(WeatherUtils.toCelsius(item.getApparentTemperatureMax()))));
+                holder.dewPointText.setText(activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(WeatherUtils.toCelsius(item.getDewPoint()))));
+                holder.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(item.getTemperatureMax()))));
+                holder.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(item.getTemperatureMin()))));
             }
 
 
@@ -176,7 +176,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         // Cloud cover is a fraction. 0.425 × 100 = 42.5, which rounds to 43%.
         holder.cloudCoverText.setText(activity.getText(R.string.lbl_cloud_cover) + " " + Math.round(item.getCloudCover() * 100) + "%");
 
-        String date = WeatherUtils.formatDate(item.getTime(), timeZone, activity);
+        String date = DateFormatUtils.formatDate(item.getTime() * 1000L, timeFormat, activity);
         holder.dayText.setText("");
         holder.dateText.setText(date);
         // 1000L converts seconds to milliseconds in long arithmetic. 1,700,000,000 × 1000 would
@@ -218,8 +218,8 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         holder.temperatureText.setVisibility(View.GONE);
         // The icon is replaced on every bind, so a recycled row never keeps the previous day's
         // image.
-        holder.weatherIcon.setImageResource(WeatherUtils.getIconResource(item.getIcon()));
-        holder.windDirectionText.setText(activity.getString(R.string.details_weather_wind_direct) + " " + WeatherUtils.windDirection(item.getWindBearing(), activity));
+        holder.weatherIcon.setImageResource(WeatherUtils.getWeatherIcon(item.getIcon()));
+        holder.windDirectionText.setText(activity.getString(R.string.details_weather_wind_direct) + " " + WeatherUtils.getWindDirection(item.getWindBearing(), activity));
 
 
         return convertView;

@@ -103,12 +103,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     @Override
-    public void onWeatherUpdated() {
+    public void onTemperatureSettingsChanged() {
 
     }
 
     @Override
-    public void onWeatherError() {
+    public void onWeatherSettingsChanged() {
 
     }
 

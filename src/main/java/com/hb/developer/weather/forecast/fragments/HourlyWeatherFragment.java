@@ -24,6 +24,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.ViewPortHandler;
@@ -37,7 +38,7 @@ import com.hb.developer.weather.forecast.models.weather.DataHour;
 import com.hb.developer.weather.forecast.models.weather.WeatherEntity;
 import com.hb.developer.weather.forecast.network.RequestType;
 import com.hb.developer.weather.forecast.network.WeatherRequester;
-import com.hb.developer.weather.forecast.utils.BannerAdHelper;
+import com.hb.developer.weather.forecast.utils.BannerUtils;
 import com.hb.developer.weather.forecast.utils.DateFormatUtils;
 import com.hb.developer.weather.forecast.utils.WeatherUtils;
 import com.hb.developer.weather.forecast.weather.WeatherConfig;
@@ -119,8 +120,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                 // The background is replaced only when auto-change is on (default true) and the
                 // host reports a non-zero resource id. The cast assumes the host is a
                 // MainActivity.
-                if (PreferenceHelper.getBooleanSPR("key_auto_change_bg", getActivity(), true) && ((MainActivity) getActivity()).getBackgroundResId() != 0) {
-                    relativeLayout.setBackgroundResource(((MainActivity) getActivity()).getBackgroundResId());
+                if (PreferenceHelper.getBooleanSPR("key_auto_change_bg", getActivity(), true) && ((MainActivity) getActivity()).getBackgroundRes() != 0) {
+                    relativeLayout.setBackgroundResource(((MainActivity) getActivity()).getBackgroundRes());
                 }
             }
             initViews();
@@ -165,12 +166,12 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                 progressBar.setVisibility(View.GONE);
                 return;
             }
-            weatherRequest.requestHourlyWeather(latitude, longitude, time);
+            weatherRequest.requestWeatherHourly(latitude, longitude, time);
         }
     }
 
     public void showBanner() {
-        BannerAdHelper.addBanner(bannerBottom, WeatherConfig.bannerAdId);
+        BannerUtils.showBanner(bannerBottom, WeatherConfig.BANNER_AD_ID);
     }
 
     /**
@@ -235,7 +236,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             // background.
             if (hourDataList.size() == 0) {
                 hourlyListView.setVisibility(View.GONE);
-                mainActivity.changeBackground(R.drawable.bg_search_location);
+                mainActivity.setSearchBackground(true);
             } else {
                 hourlyListView.setVisibility(View.VISIBLE);
             }
@@ -309,7 +310,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         } else {
             int index = 0;
             for (int i = 0; i < arrayList.size(); i++, index++) {
-                high[index] = Math.round(WeatherUtils.convertFahrenheitToCelsius(arrayList.get(i).getTemperature()));
+                high[index] = Math.round(WeatherUtils.toCelsius(arrayList.get(i).getTemperature()));
             }
             for (int i = 0; i < high.length; i++) {
                 low[i] = minOf(high);
@@ -321,7 +322,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
     private void styleChart(Activity activity, LineChart lineChart, final RecyclerView recyclerView, LinearLayout linearLayout, float[] fArr, float[] fArr2) {
         int i;
-        lineChart.getDescription().d(false);
+        lineChart.getDescription().setEnabled(false);
         lineChart.setTouchEnabled(true);
         lineChart.setDragDecelerationFrictionCoef(0.9f);
         lineChart.setDragEnabled(true);
@@ -331,37 +332,37 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         lineChart.setPinchZoom(true);
         Legend legend2 = lineChart.getLegend();
         legend2.setForm(Legend.LegendForm.CIRCLE);
-        legend2.e(11.0f);
-        legend2.b(-1);
+        legend2.setTextSize(11.0f);
+        legend2.setTextColor(-1);
         legend2.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         legend2.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         legend2.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        legend2.a(false);
-        legend2.d(false);
+        legend2.setDrawInside(false);
+        legend2.setEnabled(false);
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.e(11.0f);
-        xAxis.b(-1);
-        xAxis.a(true);
-        xAxis.b(true);
-        xAxis.d(false);
+        xAxis.setTextSize(11.0f);
+        xAxis.setTextColor(-1);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setEnabled(false);
         YAxis axisLeft2 = lineChart.getAxisLeft();
-        axisLeft2.b(com.github.mikephil.charting.j.a_2.a());
+        axisLeft2.setTextColor(ColorTemplate.getHoloBlue());
         // Both values use the same shift as buildChartData. For high {70, 72, 68} and low all 68,
         // the shift is 68, this value is 1 + 4 = 5, and the next is 0 − 1 = −1: one unit beyond
         // the largest and smallest plotted points.
-        axisLeft2.b(1.0f + maxOf(subtractFrom(fArr, maxOf(fArr2))));
-        axisLeft2.a(minOf(subtractFrom(fArr2, maxOf(fArr2))) - 1.0f);
-        axisLeft2.a(false);
-        axisLeft2.c(true);
-        axisLeft2.d(false);
+        axisLeft2.setAxisMaximum(1.0f + maxOf(subtractFrom(fArr, maxOf(fArr2))));
+        axisLeft2.setAxisMinimum(minOf(subtractFrom(fArr2, maxOf(fArr2))) - 1.0f);
+        axisLeft2.setDrawGridLines(false);
+        axisLeft2.setGranularityEnabled(true);
+        axisLeft2.setEnabled(false);
         YAxis axisRight = lineChart.getAxisRight();
-        axisRight.b(-65536);
-        axisRight.b(50.0f);
-        axisRight.a(-10.0f);
-        axisRight.a(false);
-        axisRight.e(false);
-        axisRight.c(false);
-        axisRight.d(false);
+        axisRight.setTextColor(-65536);
+        axisRight.setAxisMaximum(50.0f);
+        axisRight.setAxisMinimum(-10.0f);
+        axisRight.setDrawGridLines(false);
+        axisRight.setDrawZeroLine(false);
+        axisRight.setGranularityEnabled(false);
+        axisRight.setEnabled(false);
         // One hour cell, inflated only to measure its width.
         View inflateView2 = inflateView(activity, R.layout.item_hour_view);
         try {
@@ -432,11 +433,11 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
      */
     private void applyChartData(Context context, LineChart lineChart, float[] high, float[] low) {
         buildChartData(context, lineChart, high, low);
-        ((LineData) lineChart.getData()).a(false);
-        for (ILineDataSet dataSet : ((LineData) lineChart.getData()).i()) {
+        ((LineData) lineChart.getData()).setHighlightEnabled(false);
+        for (ILineDataSet dataSet : ((LineData) lineChart.getData()).getDataSets()) {
             LineDataSet lineDataSet = (LineDataSet) dataSet;
             lineDataSet.setMode(LineDataSet.Mode.LINEAR);
-            lineDataSet.f(true);
+            lineDataSet.setDrawFilled(true);
         }
     }
 
@@ -462,20 +463,20 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         }
         // Otherwise the existing sets get new entries by index. Index 0 must stay the baseline set
         // and index 1 the temperature set, matching the order passed to LineData below.
-        if (lineChart.getData() == null || ((LineData) lineChart.getData()).d() <= 0) {
+        if (lineChart.getData() == null || ((LineData) lineChart.getData()).getDataSetCount() <= 0) {
             LineDataSet minDataSet = new LineDataSet(minEntries, "DataSet 1");
             minDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            minDataSet.c(com.github.mikephil.charting.j.a_2.a());
-            minDataSet.h(-1);
-            minDataSet.e(1.0f);
-            minDataSet.d(3.0f);
-            minDataSet.j(65);
-            minDataSet.i(com.github.mikephil.charting.j.a_2.a());
-            minDataSet.a(Color.rgb(244, 117, 117));
-            minDataSet.e(false);
-            minDataSet.d(false);
-            minDataSet.b(false);
-            minDataSet.c(false);
+            minDataSet.setColor(ColorTemplate.getHoloBlue());
+            minDataSet.setCircleColor(-1);
+            minDataSet.setLineWidth(1.0f);
+            minDataSet.setCircleRadius(3.0f);
+            minDataSet.setFillAlpha(65);
+            minDataSet.setFillColor(ColorTemplate.getHoloBlue());
+            minDataSet.setHighLightColor(Color.rgb(244, 117, 117));
+            minDataSet.setDrawCircleHole(false);
+            minDataSet.setDrawCircles(false);
+            minDataSet.setDrawValues(false);
+            minDataSet.setHighlightEnabled(false);
             minDataSet.setValueFormatter(new IValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
@@ -493,14 +494,14 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             });
             LineDataSet maxDataSet = new LineDataSet(maxEntries, "DataSet 2");
             maxDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            maxDataSet.c(-256);
-            maxDataSet.h(-1);
-            maxDataSet.e(0.5f);
-            maxDataSet.d(3.0f);
-            maxDataSet.j(65);
-            maxDataSet.i(com.github.mikephil.charting.j.a_2.a());
-            maxDataSet.e(false);
-            maxDataSet.a(Color.rgb(244, 117, 117));
+            maxDataSet.setColor(-256);
+            maxDataSet.setCircleColor(-1);
+            maxDataSet.setLineWidth(0.5f);
+            maxDataSet.setCircleRadius(3.0f);
+            maxDataSet.setFillAlpha(65);
+            maxDataSet.setFillColor(ColorTemplate.getHoloBlue());
+            maxDataSet.setDrawCircleHole(false);
+            maxDataSet.setHighLightColor(Color.rgb(244, 117, 117));
             maxDataSet.setValueFormatter(new IValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
@@ -515,15 +516,15 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                 }
             });
             lineData = new LineData(minDataSet, maxDataSet);
-            lineData.b(-1);
-            lineData.a((float) UtilsLib.convertDPtoPixel(context, 6));
+            lineData.setValueTextColor(-1);
+            lineData.setValueTextSize((float) UtilsLib.convertDPtoPixel(context, 6));
             lineChart.setData(lineData);
             return;
         }
-        ((LineDataSet) ((LineData) lineChart.getData()).a(0)).a(minEntries);
-        ((LineDataSet) ((LineData) lineChart.getData()).a(1)).a(maxEntries);
-        ((LineData) lineChart.getData()).b();
-        lineChart.h();
+        ((LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(0)).setValues(minEntries);
+        ((LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(1)).setValues(maxEntries);
+        ((LineData) lineChart.getData()).notifyDataChanged();
+        lineChart.notifyDataSetChanged();
     }
 
     /**

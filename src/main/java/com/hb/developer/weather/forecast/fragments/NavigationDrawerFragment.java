@@ -266,7 +266,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // This is read once per view creation and captured by the unit listeners below. When it is
         // false, those toggles still move but nothing is saved or propagated.
         final boolean rememberSettings = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
-        if(notificationHelper.areNotificationsEnabled()){
+        if(notificationHelper.isNotificationEnabled()){
             dailyNotificationToggle.setClickable(true);
             ongoingNotificationToggle.setChecked(true);
         }else{
@@ -311,7 +311,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                         cancelNotifications();
                         scheduleNotifications();
                     }
-                    WeatherConfig.temperatureUnitListener.onChanged();
+                    WeatherConfig.TemperatureUnit.notifyChanged();
                 }
             }
         });
@@ -326,7 +326,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     } else {
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "false", getActivity());
                     }
-                    WeatherConfig.distanceUnitListener.onChanged();
+                    WeatherConfig.DistanceUnit.notifyChanged();
                 }
             }
         });
@@ -340,7 +340,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     } else {
                         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
                     }
-                    WeatherConfig.timeFormatListener.onChanged();
+                    WeatherConfig.TimeFormat.notifyChanged();
                     // Widgets and the ongoing notification also show times, so both are refreshed.
                     // Rescheduling without a cancel is enough because FLAG_CANCEL_CURRENT replaces
                     // the pending alarm.
@@ -370,12 +370,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 // The flag is saved and listeners are notified only once permission is present.
                 // Without permission, permission is requested and the stored state stays as it
                 // was.
-                if (WeatherUtils.hasLockScreenPermission(getActivity())) {
+                if (WeatherUtils.canDrawOverlays(getActivity())) {
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                     lockListener.onLockStateChanged(true, "LOCK_SETTINGS");
                     startLockScreen();
                 } else {
-                    WeatherUtils.requestLockScreenPermission(getActivity());
+                    WeatherUtils.requestOverlayPermission(getActivity());
                 }
             }
         });
@@ -385,7 +385,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // With system notifications off, only a toast is shown. The toggle still changes,
                 // but no alarm is set and no preference is written.
-                if(notificationHelper.areNotificationsEnabled()){
+                if(notificationHelper.isNotificationEnabled()){
                     if (isChecked) {
                         scheduleAlarms();
                         PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
@@ -402,7 +402,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         ongoingNotificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if(notificationHelper.areNotificationsEnabled()){
+                if(notificationHelper.isNotificationEnabled()){
                     if(isChecked){
                         scheduleNotifications();
                         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
@@ -530,10 +530,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     public void showGetProDialog(){
         new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity()).
-                a(R.string.lbl_get_pro_version_title).
-                d(getString(R.string.lbl_later)).
-                b(getString(R.string.lbl_ok)).
-                a(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                title(R.string.lbl_get_pro_version_title).
+                neutralText(getString(R.string.lbl_later)).
+                positiveText(getString(R.string.lbl_ok)).
+                onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         // Both "OK" and "no thanks" set this flag. "Later" leaves it unset.
@@ -541,14 +541,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                         AppActions.openProVersion(getContext());
                     }
                 }).
-                c(getString(R.string.lbl_no_thanks)).
-                c(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                negativeText(getString(R.string.lbl_no_thanks)).
+                onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                     }
                 }).
-                b().show();
+                build().show();
     }
 
     /**

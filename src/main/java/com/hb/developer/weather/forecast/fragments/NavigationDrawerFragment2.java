@@ -35,7 +35,7 @@ import com.hb.developer.weather.forecast.utils.AppActions;
 import com.hb.developer.weather.forecast.utils.ApplicationHelper;
 import com.hb.developer.weather.forecast.utils.LockScreenManager;
 import com.hb.developer.weather.forecast.utils.WeatherUtils;
-import com.hb.developer.weather.forecast.utils.Navigation.NavigationTarget;
+import com.hb.developer.weather.forecast.utils.navigation.NavigationTarget;
 import com.hb.developer.weather.forecast.weather.WeatherConfig;
 import com.hb.developer.weather.forecast.widgets.KWidgetProvider;
 import com.hb.developer.weather.forecast.widgets.NewWidgetProviderTrans;
@@ -369,18 +369,18 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
     private void confirmLockScreenOff() {
         new MaterialDialog.Builder(getActivity())
-                .a(false)
-                .a(R.string.txt_off_lock_screen)
-                .b(R.string.txt_turn_off)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .cancelable(false)
+                .title(R.string.txt_off_lock_screen)
+                .positiveText(R.string.txt_turn_off)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction which) {
                         getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
                         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                     }
                 })
-                .c(R.string.txt_keep)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.txt_keep)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction which) {
                         // Without the guard, checking the toggle again would run the enable
@@ -390,7 +390,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                         lockScreenToggle.setChecked(true);
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -432,6 +432,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
     private void scheduleAlarm(int requestCode, int hour, int minute, int second) {
         Intent intent = new Intent(getActivity(), AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hour);
         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         // All three alarms use the same intent, so only the request code (111, 112, 113) keeps
         // them apart. Reusing one code would let FLAG_CANCEL_CURRENT replace the earlier alarm.
@@ -539,14 +540,14 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                 notifyListener((NavigationTarget) null);
                 String subject = getString(R.string.feedback_mail_sub_str) + " bggraph" + getString(R.string.version_code);
                 String header = getString(R.string.feedback_hint_str) ;
-                com.chanel.lib.EmailHelper.sendEmail(getContext(), WeatherConfig.CHAN_EL_LIBRARY_DEFAULT_EMAIL, subject, header);
+                com.chanel.lib.EmailHelper.sendEmail(getContext(), WeatherConfig.feedbackEmail, subject, header);
                 break;
             }
             case R.id.llReportProblem: {
                 notifyListener((NavigationTarget) null);
                 String subject = getString(R.string.report_incorrect_st) + " bggraph" + getString(R.string.version_code);
                 String body = getString(R.string.report_hint_str);
-                com.chanel.lib.EmailHelper.sendEmail(getContext(), WeatherConfig.CHAN_EL_LIBRARY_DEFAULT_EMAIL, subject, body);
+                com.chanel.lib.EmailHelper.sendEmail(getContext(), WeatherConfig.feedbackEmail, subject, body);
                 break;
             }
             case R.id.llShare:
@@ -560,10 +561,10 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
     public void showGetProDialog() {
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.lbl_get_pro_version_title)
-                .d(getString(R.string.lbl_later))
-                .b(getString(R.string.lbl_ok))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.lbl_get_pro_version_title)
+                .neutralText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction which) {
                         // Both callbacks in this dialog set GET_PRO_APP_VERSION_DISABLE. Only this
@@ -572,14 +573,14 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                         AppActions.openProVersion(getContext());
                     }
                 })
-                .c(getString(R.string.lbl_no_thanks))
-                .c(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(getString(R.string.lbl_no_thanks))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction which) {
                         SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
 

@@ -217,7 +217,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         if((this.address.getFormatted_address() == null || this.address.getFormatted_address().isEmpty()) && this.address.isCurrentAddress ){
             this.address.setFormatted_address(getString(R.string.txt_current_location));
         }
-        mainActivity.setAddressTitle(this.address.getFormatted_address());
+        mainActivity.setTitleText(this.address.getFormatted_address());
 
         if(isAdView){
             weatherLayout.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                         updateUi(weatherEntity);
                     refreshLayout.setRefreshing(false);
                     mainActivity.setLoadFinished(true);
-                }else if(WeatherUtils.isNetworkConnected(getContext()))
+                }else if(WeatherUtils.isNetworkAvailable(getContext()))
                 {
                     // The loading dialog is hidden again in onWeatherReceived or onWeatherError.
                     String loading = getContext().getString(R.string.alert_loading_data);
@@ -336,7 +336,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
       clickLocationLayout.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-              mainActivity.onLocationClick();
+              mainActivity.openLocationList();
           }
       });
       nativeHomeAdLayout = (LinearLayout) rootView.findViewById(R.id.ll_native_home_page);
@@ -605,12 +605,12 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
 
             }
 
-            dateText.setText(DateFormatUtils.formatDate(currentConditions.getTime() * 1000L, timeZoneOffset, "EEE", getContext()) + " " + DateFormatUtils.formatTimeDefault(currentConditions.getTime() * 1000L, timeZoneOffset, getContext()));
+            dateText.setText(DateFormatUtils.formatTime(currentConditions.getTime() * 1000L, timeZoneOffset, "EEE") + " " + DateFormatUtils.formatDate(currentConditions.getTime() * 1000L, timeZoneOffset, getContext()));
             hourText.setText(DateFormatUtils.formatTime(currentConditions.getTime() * 1000L, timeZoneOffset, "HH:mm"));
 
             currentTimeText.setText(DateFormatUtils.formatTime(currentConditions.getTime() * 1000L, timeZoneOffset, "HH:mm"));
 
-            summaryText.setText(WeatherUtils.getLocalizedSummary(currentConditions.getSummary(), getContext()));
+            summaryText.setText(WeatherUtils.getSummaryText(currentConditions.getSummary(), getContext()));
             summaryText.setSelected(true);
 
             // hourlyData and dailyData must be assigned before setupHourlyList and setupDailyList,
@@ -677,7 +677,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             // as 63%.
             cloudCoverText.setText((Math.round(currentConditions.getCloudCover() * 100) + "%"));
 
-            weatherIcon.setImageResource(WeatherUtils.getWeatherIconRes(currentConditions.getIcon()));
+            weatherIcon.setImageResource(WeatherUtils.getWeatherIcon(currentConditions.getIcon()));
 
             humidityText.setText((Math.round(currentConditions.getHumidity() * 100) + "%"));
             humidityBottomText.setText((Math.round(currentConditions.getHumidity() * 100) + "%"));
@@ -685,7 +685,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
 
             // The pressure unit defaults to 1. Any value outside 0 to 3 leaves the previous text.
             if (customPressureUnit == 0) {
-                pressureText.setText(WeatherUtils.toHpa(today.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
+                pressureText.setText(WeatherUtils.toMmHg(today.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
             } else if (customPressureUnit == 1){
                 pressureText.setText(WeatherUtils.toHpa(today.getPressure()) + " " + getContext().getString(R.string.hpa_str));
             } else if (customPressureUnit == 2){
@@ -734,9 +734,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             setupDailyList();
             windText.setText(WeatherUtils.getWindDirection(currentConditions.getWindBearing(), getContext()));
 
-            String windDirectionTooltip = WeatherUtils.getWindDirectionDetail(currentConditions.getWindBearing(), getContext());
+            String windDirectionTooltip = WeatherUtils.getWindDirection(currentConditions.getWindBearing(), getContext());
 
-            precipTypeIcon.setImageResource(WeatherUtils.getWeatherIconRes(currentConditions.getIcon()));
+            precipTypeIcon.setImageResource(WeatherUtils.getWeatherIcon(currentConditions.getIcon()));
 
                 mainActivity.setBackgroundImage(WeatherUtils.getBackgroundResource(currentConditions.getIcon()));
 
@@ -992,8 +992,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             // are 20 and 7. An empty list sets neither.
             int maxTemp = 2 + result.get(result.size() - 1);
             int minTemp = -5 + result.get(0);
-            leftAxis.b((float) maxTemp);
-            leftAxis.a((float) minTemp);
+            leftAxis.setAxisMaximum((float) maxTemp);
+            leftAxis.setAxisMinimum((float) minTemp);
         }
     }
 
@@ -1003,7 +1003,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             return;
 
         adjustChartMargins();
-        hourlyChart.getDescription().d(false);
+        hourlyChart.getDescription().setEnabled(false);
         hourlyChart.setDragEnabled(false);
         hourlyChart.setScaleEnabled(false);
         hourlyChart.setPinchZoom(false);
@@ -1022,22 +1022,22 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             updateChartData(temperatures);
         }
 
-        hourlyChart.getLegend().d(false);
+        hourlyChart.getLegend().setEnabled(false);
         XAxis xAxis = hourlyChart.getXAxis();
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.b(0);
-        hourlyChart.getXAxis().d(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextColor(0);
+        hourlyChart.getXAxis().setEnabled(false);
     }
 
     public void updateChartData(ArrayList<Integer> temperatures) {
         YAxis leftAxis = hourlyChart.getAxisLeft();
         setChartAxisRange(temperatures, leftAxis);
-        leftAxis.a(false);
-        leftAxis.b(false);
-        leftAxis.d(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setEnabled(false);
         YAxis rightAxis = hourlyChart.getAxisRight();
-        rightAxis.d(false);
+        rightAxis.setEnabled(false);
 
         ArrayList<Entry> values = new ArrayList<>();
 
@@ -1048,35 +1048,35 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         // If the chart already holds a data set, only its values are replaced. The styling below
         // is applied only when the first data set is built.
         if (hourlyChart.getData() != null &&
-                hourlyChart.getData().d() > 0) {
+                hourlyChart.getData().getDataSetCount() > 0) {
             LineDataSet set1;
-            set1 = (LineDataSet) hourlyChart.getData().a(0);
-            set1.a(values);
-            hourlyChart.getData().b();
-            hourlyChart.h();
+            set1 = (LineDataSet) hourlyChart.getData().getDataSetByIndex(0);
+            set1.setValues(values);
+            hourlyChart.getData().notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
         } else {
             LineDataSet set1;
             set1 = new LineDataSet(values, "");
-            set1.d(false);
-            set1.f(true);
-            set1.c(Color.parseColor("#ead709"));
-            set1.e(2f);
-            set1.a(14f);
-            set1.d(Color.WHITE);
-            set1.a(new ChartValueFormatter(getContext()));
+            set1.setDrawCircles(false);
+            set1.setDrawFilled(true);
+            set1.setColor(Color.parseColor("#ead709"));
+            set1.setLineWidth(2f);
+            set1.setValueTextSize(14f);
+            set1.setValueTextColor(Color.WHITE);
+            set1.setValueFormatter(new ChartValueFormatter(getContext()));
             // The fade_white drawable is used from API 18. Older versions get plain white.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.fade_white);
-                set1.a(drawable);
+                set1.setFillDrawable(drawable);
             } else {
-                set1.i(Color.WHITE);
+                set1.setFillColor(Color.WHITE);
             }
 
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1);
 
             LineData data = new LineData(dataSets);
-            data.a(false);
+            data.setHighlightEnabled(false);
             hourlyChart.setData(data);
         }
         hourlyChart.invalidate();
@@ -1339,7 +1339,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onSectionClick(View view, boolean isLongClick) {
+    public void onButtonClick(View view, boolean isLongClick) {
         switch (view.getId()) {
             case R.id.ll_day:
                 mainActivity.dailyFragment = new DailyListFragment();
@@ -1370,7 +1370,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onDayItemClick(View view, int position, boolean isLongClick) {
+    public void onItemClick(View view, int position, boolean isLongClick) {
         switch (view.getId()) {
             case R.id.rl_day_of_week:
                 try {
@@ -1381,9 +1381,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                         // position indexes the same daily list the adapter was built from. Errors
                         // are logged and nothing opens.
                         long dayTime = weatherData.getDaily().getData().get(position).getTime();
-                        mainActivity.dayDetailFragment = DayDetailFragment.newInstance(addressName, timeZoneId, latitude, langitude, dayTime);
+                        mainActivity.thirdFragment = HourlyWeatherFragment.newInstance(addressName, timeZoneId, latitude, langitude, dayTime);
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                        mainActivity.showFragment(mainActivity.dayDetailFragment, true);
+                        mainActivity.showFragment(mainActivity.thirdFragment, true);
                     }
                 } catch (Exception ex) {
                     DebugLog.loge(ex);
@@ -1395,7 +1395,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onSectionTouch(View view, int action) {
+    public void onItemTouch(View view, int action) {
         switch (view.getId()) {
             case R.id.ll_day:
                 // This keeps the ViewPager from taking the gesture while a day or hour row is

@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -75,14 +75,15 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             Currently cu = weatherData.getCurrently();
             // Temperatures are held in Fahrenheit. Celsius is shown unless the stored preference
             // string parses as "true"; for example, 68°F shows as 20°C.
-            info = Math.round(WeatherUtils.fahrenheitToCelsius(cu.getTemperature()))
+            info = Math.round(WeatherUtils.toCelsius(cu.getTemperature()))
                     + "°C (" + WeatherUtils.getSummaryText(cu.getSummary(), this) + ")";
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey(
                     "KEY_FAHRENHEIT_TEMPERATURE", this)))
                 info = Math.round(cu.getTemperature()) + "°F (" + WeatherUtils.getSummaryText(cu.getSummary(), this) + ")";
 
-            // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // FLAG_UPDATE_CURRENT keeps valid the same PendingIntent (request code 0) that the ongoing
+            // notification of NotificationService holds.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             int mIcon = WeatherUtils.getWeatherIcon(cu.getIcon());
             NotificationCompat.Builder nB = new NotificationCompat.Builder(this)

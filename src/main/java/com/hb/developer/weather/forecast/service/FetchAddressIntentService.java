@@ -101,7 +101,7 @@ public class FetchAddressIntentService extends IntentService {
                             place.short_address_name = shortAddressLine;
 
                             // Stored under the rounded coordinates that sendAddressFor looks up.
-                            GeoPlaceStore.savePlace(this, place);
+                            GeoPlaceStore.saveGeoPlace(this, place);
                         }catch (Exception e){
                             sendAddressFor(location);
                         }

@@ -259,7 +259,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                         // unless the user prefers the formatted one. Both forms are kept in the
                         // GeoPlace.
                         String mShortAddress=formatAddress(addressFetchedFromGPSResponse.getResults().get(0));
-                        if (!WeatherUtils.isFormattedAddressPreferred(context)) {
+                        if (!WeatherUtils.isShowFullAddress(context)) {
                             mFormattedAddress = mShortAddress;
                         }
                         final Address address = new Address();
@@ -273,7 +273,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                         final Intent intent = new Intent("com.example.weather.location.service");
                         sendBroadcast(intent);
                         updateNotification();
-                        WeatherUtils.clearLocationState(context);
+                        WeatherUtils.refreshWidgets(context);
                         // Rounds to at most four decimals, e.g. 51.507351 becomes "51.5074" and
                         // 2.5 stays "2.5". The separator follows the default locale.
                         DecimalFormat df = new DecimalFormat("#.####");
@@ -367,7 +367,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
 
     public void updateNotification() {
-        WeatherUtils.clearLocationState(this);
+        WeatherUtils.refreshWidgets(this);
         // The alarm is set up only when the ongoing notification is enabled.
         boolean hasOngoingNotification = PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this);
         if (hasOngoingNotification) {

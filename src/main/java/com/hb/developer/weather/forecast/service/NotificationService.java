@@ -96,7 +96,7 @@ public class NotificationService extends IntentService implements Response.Error
             }
 
             // See update for weather data in server
-            if (WeatherUtils.isNetworkConnected(this)) {
+            if (WeatherUtils.isNetworkAvailable(this)) {
                 // The reply comes back through onWeatherReceived with type NOTIFI_TEMP_WEATHER.
                 WeatherRequester requester = new WeatherRequester(RequestType.NOTIFI_TEMP_WEATHER, this);
                 requester.getWeatherData(lat, lon, -1L);
@@ -125,7 +125,7 @@ public class NotificationService extends IntentService implements Response.Error
                 // The stored temperature is used as-is for Fahrenheit and converted for Celsius,
                 // so it is held in Fahrenheit.
                 temp = (int) Math.round(currently.getTemperature());
-                strTemperature = temp + "\u00B0F (" + WeatherUtils.formatSummary(currently.getSummary(), this) + ")";
+                strTemperature = temp + "\u00B0F (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
 
                 // replace temperature for icon notification
                 if (-130 <= temp && temp <= -1) {
@@ -136,7 +136,7 @@ public class NotificationService extends IntentService implements Response.Error
                 }
             } else {
                 temp = (int) Math.round(WeatherUtils.toCelsius(currently.getTemperature()));
-                strTemperature = temp + "\u00B0C (" + WeatherUtils.formatSummary(currently.getSummary(), this) + ")";
+                strTemperature = temp + "\u00B0C (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
 
                 // replace temperature for icon notification
                 if (-60 <= temp && temp <= -1) {
@@ -171,16 +171,14 @@ public class NotificationService extends IntentService implements Response.Error
 
             remoteViews.setTextViewText(R.id.tv_temperature_second, strTemperature);
             remoteViews.setTextViewText(R.id.tv_address_second, formattedAddress);
-            remoteViews.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getLargeWeatherIcon(currently.getIcon()));
-            remoteViews.setImageViewResource(R.id.iv_small_weather, WeatherUtils.getSmallWeatherIcon(currently.getIcon()));
+            remoteViews.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getWeatherIcon(currently.getIcon()));
+            remoteViews.setImageViewResource(R.id.iv_small_weather, WeatherUtils.getWeatherIcon(currently.getIcon()));
             remoteViews.setTextViewText(R.id.tv_time_system, strTimeSystem);
 
-            // notification.flags is then assigned, not OR-ed, so FLAG_NO_CLEAR replaces every flag
-            // the builder set.
             Notification notification = mBuilder.build();
 
             // Keep notification from being cleared
-            notification.flags = Notification.FLAG_NO_CLEAR;
+            notification.flags |= Notification.FLAG_NO_CLEAR;
 
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Same id as the cancel() calls, so a later run replaces or removes this notification.

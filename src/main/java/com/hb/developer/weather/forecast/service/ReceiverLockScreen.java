@@ -11,7 +11,7 @@ import com.hb.developer.weather.forecast.database.PreferenceHelper;
 import com.utility.DebugLog;
 
 /**
- * On screen-on or boot it restarts the LockScreen service when online, not in a call and the
+ * On screen-on or boot it restarts the ServiceLockScreen service when online, not in a call and the
  * option is on. Every other case stops the lock screen.
  */
 public class ReceiverLockScreen extends BroadcastReceiver {
@@ -49,14 +49,14 @@ public class ReceiverLockScreen extends BroadcastReceiver {
         }
 
         // check telephony idle and call status
-        if (WeatherUtils.isNetworkConnected(context)
+        if (WeatherUtils.isNetworkAvailable(context)
                 && (action.equals(Intent.ACTION_SCREEN_ON) || action.equals(Intent.ACTION_BOOT_COMPLETED))
                 && (!offHook && !ringing)
                 && PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context)) {
 
             // restart lock screen service
             try {
-                Intent intentService = new Intent(context, LockScreen.class);
+                Intent intentService = new Intent(context, ServiceLockScreen.class);
                 // Stop before start, so an already running instance is restarted rather than left
                 // as is.
                 context.stopService(intentService);

@@ -46,6 +46,8 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
      */
     private final int refreshWhat = 22;
     private WeatherRequester fetcher;
+    // The place key of the last forecast asked for: WeatherRequester reports errors without it.
+    private String fetchKey = "";
     private LocationFinder weatherRequester;
     private Handler handler;
     private Context context;
@@ -153,9 +155,9 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
                         if (lat != 0 && lng != 0) {
                             // Weather data stored less than 30 minutes ago => use stored data
                             if (weather != null && (System.currentTimeMillis() - weather.getUpdatedTime()) < 1800000L) {
-                                WidgetStore.notifyWidgetUpdated(WeatherUtils.getWidgetKey(lat, lng));
+                                WidgetStore.clearAddress(WeatherUtils.getLocationKey(lat, lng));
                                 // Runs on the main thread's looper. The redraw comes 1 s after
-                                // notifyWidgetUpdated.
+                                // clearAddress.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -165,9 +167,10 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
                                 }, 1000L);
                             } else {
                                 // See update for weather data in server
-                                fetcher.setTag(lat + "," + lng);
-                                // onWeatherReceived and onWeatherError use the returned tag as the
-                                // storage and widget key.
+                                fetchKey = WeatherUtils.getLocationKey(lat, lng);
+                                fetcher.setTag(fetchKey);
+                                // onWeatherReceived gets this key back as its tag and onWeatherError
+                                // reads it from fetchKey: the storage and widget key.
                                 fetcher.getWeatherDataHourly(lat, lng, 0L);
                             }
                         }
@@ -189,7 +192,7 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
                 if (tag != null) {
                     ApplicationModules.getInstants().saveWeatherData(context, tag, weather);
                 }
-                WidgetStore.notifyWidgetUpdated(tag);
+                WidgetStore.clearAddress(tag);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -198,9 +201,9 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
                     }
                 }, 1000L);
 
-                // Success clears the key that onWeatherError may have added to pendingKeys.
-                if (WidgetStore.pendingKeys.contains(tag)) {
-                    WidgetStore.pendingKeys.remove(tag);
+                // Success clears the key that onWeatherError may have added to refreshing.
+                if (WidgetStore.refreshing.contains(tag)) {
+                    WidgetStore.refreshing.remove(tag);
                 }
             }
         } else if (type.equals(RequestType.CURRENT_LOCATION_IP)) {
@@ -246,16 +249,17 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
     }
 
     @Override
-    public void onWeatherError(RequestType type, int errorType, String tag) {
+    public void onWeatherError(RequestType type, int errorType, String message) {
         if (type.equals(RequestType.WEATHER_REQUEST)) {
+            String tag = fetchKey;
             // The key is marked pending only when no stored data exists for it. Widgets are
             // redrawn either way.
             WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, tag);
             if (weather == null) {
                 // Add to pending list if there's no cache data
-                WidgetStore.pendingKeys.add(tag);
+                WidgetStore.refreshing.add(tag);
             }
-            WidgetStore.notifyWidgetUpdated(tag);
+            WidgetStore.clearAddress(tag);
             // refresh widgets
             WeatherUtils.refreshWidgets(context);
         }

@@ -46,6 +46,8 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
      */
     private final int refreshWhat = 22;
     private WeatherRequester fetcher;
+    // The place key of the last forecast asked for: WeatherRequester reports errors without it.
+    private String fetchKey = "";
     private LocationFinder weatherRequester;
     private Handler handler;
     private Context context;
@@ -153,9 +155,9 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
                         if (lat != 0 && lng != 0) {
                             // Weather data stored less than 30 minutes ago => use stored data
                             if (weather != null && (System.currentTimeMillis() - weather.getUpdatedTime()) < 1800000L) {
-                                WidgetStore.notifyWidgetUpdated(WeatherUtils.getWidgetKey(lat, lng));
+                                WidgetStore.clearAddress(WeatherUtils.getLocationKey(lat, lng));
                                 // Posted on the main looper, so widgets redraw 1 s after
-                                // notifyWidgetUpdated.
+                                // clearAddress.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -165,9 +167,10 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
                                 }, 1000L);
                             } else {
                                 // See update for weather data in server
-                                fetcher.setTag(lat + "," + lng);
-                                // The tag set above is the key onWeatherReceived and
-                                // onWeatherError use for storage and widgets.
+                                fetchKey = WeatherUtils.getLocationKey(lat, lng);
+                                fetcher.setTag(fetchKey);
+                                // onWeatherReceived gets this key back as its tag and onWeatherError
+                                // reads it from fetchKey: the storage and widget key.
                                 fetcher.getWeatherDataHourly(lat, lng, 0L);
                             }
                         }
@@ -189,7 +192,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
                 if (tag != null) {
                     ApplicationModules.getInstants().saveWeatherData(context, tag, weather);
                 }
-                WidgetStore.notifyWidgetUpdated(tag);
+                WidgetStore.clearAddress(tag);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -200,8 +203,8 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
 
                 // A successful reply removes the key that a previous error may have marked
                 // pending.
-                if (WidgetStore.pendingKeys.contains(tag)) {
-                    WidgetStore.pendingKeys.remove(tag);
+                if (WidgetStore.refreshing.contains(tag)) {
+                    WidgetStore.refreshing.remove(tag);
                 }
             }
         } else if (type.equals(RequestType.CURRENT_LOCATION_IP)) {
@@ -247,16 +250,17 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
     }
 
     @Override
-    public void onWeatherError(RequestType type, int errorType, String tag) {
+    public void onWeatherError(RequestType type, int errorType, String message) {
         if (type.equals(RequestType.WEATHER_REQUEST)) {
+            String tag = fetchKey;
             // Marked pending only if nothing is stored under this key. Widgets are redrawn in both
             // cases.
             WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, tag);
             if (weather == null) {
                 // Add to pending list if there's no cache data
-                WidgetStore.pendingKeys.add(tag);
+                WidgetStore.refreshing.add(tag);
             }
-            WidgetStore.notifyWidgetUpdated(tag);
+            WidgetStore.clearAddress(tag);
             // refresh widgets
             WeatherUtils.refreshWidgets(context);
         }

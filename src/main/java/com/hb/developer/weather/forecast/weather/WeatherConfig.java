@@ -1,5 +1,10 @@
 package com.hb.developer.weather.forecast.weather;
 
+import com.chanel.lib.ExitAdConfig;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.hb.developer.weather.forecast.weather.listener.change.WeatherChangeListener;
+import com.hb.developer.weather.forecast.weather.listener.timeformat.TimeFormatListener;
 import com.hb.developer.weather.forecast.weather.listener.update.WeatherUpdateListener;
 import com.hb.developer.weather.forecast.weather.listeners.error.WeatherErrorListener;
 import com.hb.developer.weather.forecast.weather.listeners.update.WeatherListener;
@@ -8,6 +13,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WeatherConfig {
+
+    // ad unit ids and the ads loaded by MainActivity, shared by the screens that show them
+    public static final String BANNER_AD_ID = "banner-weather-forecast";
+    public static AdView topBanner;
+    public static AdView bottomBanner;
+    public static AdView exitBanner;
+    public static AdView bannerAdView;
+    public static AdView adView;
+    public static InterstitialAd giftInterstitial;
+    public static ExitAdConfig exitAdConfig = new ExitAdConfig();
+    public static boolean adsTwoEnabled = false;
+    public static boolean nativeHomeEnabled = false;
+    public static boolean nativeHomeLoaded = false;
+    public static boolean bannerLoaded = false;
+
+    public static boolean lockScreenRequested = false;
+    public static String feedbackEmail = "feedback@weather-forecast.example";
 
     /**
      * The screens that show a unit; notifyChanged tells each of them that the unit changed.
@@ -24,12 +46,12 @@ public class WeatherConfig {
             listeners.remove(listener);
         }
 
+        synchronized List<Object> getListeners() {
+            return new ArrayList<>(listeners);
+        }
+
         public void notifyChanged() {
-            List<Object> copy;
-            synchronized (this) {
-                copy = new ArrayList<>(listeners);
-            }
-            for (Object listener : copy)
+            for (Object listener : getListeners())
                 onChanged(listener);
         }
 
@@ -42,7 +64,7 @@ public class WeatherConfig {
             if (listener instanceof WeatherUpdateListener)
                 ((WeatherUpdateListener) listener).onWeatherStart();
             if (listener instanceof WeatherListener)
-                ((WeatherListener) listener).onWeatherUpdated();
+                ((WeatherListener) listener).onTemperatureSettingsChanged();
         }
     };
 
@@ -52,7 +74,7 @@ public class WeatherConfig {
             if (listener instanceof WeatherUpdateListener)
                 ((WeatherUpdateListener) listener).onWeatherCancel();
             if (listener instanceof WeatherErrorListener)
-                ((WeatherErrorListener) listener).onWeatherError();
+                ((WeatherErrorListener) listener).onWeatherSettingsChanged();
         }
     };
 
@@ -61,6 +83,22 @@ public class WeatherConfig {
         protected void onChanged(Object listener) {
             if (listener instanceof WeatherUpdateListener)
                 ((WeatherUpdateListener) listener).onWeatherDone();
+            if (listener instanceof TimeFormatListener)
+                ((TimeFormatListener) listener).updateTime();
         }
     };
+
+    /**
+     * The minute tick: each screen that shows the time (registered with TimeFormat) redraws its clock.
+     */
+    public static final ClockUpdater clockUpdater = new ClockUpdater();
+
+    public static class ClockUpdater {
+        public void update() {
+            for (Object listener : TimeFormat.getListeners()) {
+                if (listener instanceof WeatherChangeListener)
+                    ((WeatherChangeListener) listener).onLocationChanged();
+            }
+        }
+    }
 }

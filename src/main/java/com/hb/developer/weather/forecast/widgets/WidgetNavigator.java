@@ -30,7 +30,7 @@ public class WidgetNavigator {
                 position = addresses.size() - 1;
             }
             address = addresses.get(position);
-            String loc = WeatherUtils.toLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+            String loc = WeatherUtils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             WidgetStore.save(context, appWidgetId, loc, position);
 
         } else {
@@ -49,17 +49,17 @@ public class WidgetNavigator {
             //check if current position is last position, then get first address.
             if (addressPosition >= addresses.size() - 1) {
                 Address address = addresses.get(0);
-                String loc = WeatherUtils.toLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+                String loc = WeatherUtils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
                 WidgetStore.save(context, appWidgetId, loc, 0);
             } else {
                 Address address = addresses.get(addressPosition + 1);
-                String loc = WeatherUtils.toLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+                String loc = WeatherUtils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
                 WidgetStore.save(context, appWidgetId, loc, addressPosition + 1);
             }
         }
 
         // All widgets are redrawn, even when the address list is empty.
-        WeatherUtils.updateWidgets(context);
+        WeatherUtils.refreshWidgets(context);
         DebugLog.logd("-> [" + appWidgetId + "]: " + WidgetStore.getAddressPosition(context, appWidgetId));
     }
 
@@ -73,17 +73,17 @@ public class WidgetNavigator {
             if (addressPosition <= 0 || addressPosition > addresses.size() - 1) {
                 //current position is the first one or out of range, then get last.
                 Address address = addresses.get(addresses.size() - 1);
-                String loc = WeatherUtils.toLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+                String loc = WeatherUtils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
                 WidgetStore.save(context, appWidgetId, loc, addresses.size() - 1);
             } else {
                 Address address = addresses.get(addressPosition - 1);
-                String loc = WeatherUtils.toLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+                String loc = WeatherUtils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
                 WidgetStore.save(context, appWidgetId, loc, addressPosition - 1);
             }
 
         }
 
-        WeatherUtils.updateWidgets(context);
+        WeatherUtils.refreshWidgets(context);
         DebugLog.logd("-> [" + appWidgetId + "]: " + WidgetStore.getAddressPosition(context, appWidgetId));
     }
 }

@@ -60,11 +60,10 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         if (navigator == null) {
             navigator = new WidgetNavigator();
         }
-        boolean showCurrentLocation = !PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION",context) ;
-        // With KEY_CURRENT_LOCATION false the second address is asked for, otherwise the first.
-        // selectAddress clamps the index, so with a single address both give index 0, and it also
-        // stores the chosen address for this widget.
-        Address address = navigator.selectAddress(context, showCurrentLocation ? 1 : 0, appWidgetId);
+        // The position Next and Previous stored for this widget; -1 for a new widget. selectAddress
+        // clamps the index, so a new widget shows the first address, and it also stores the chosen
+        // address for this widget.
+        Address address = navigator.selectAddress(context, WidgetStore.getAddressPosition(context, appWidgetId), appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_trans);
         // Null only when the address list is empty; the empty layout then replaces the one built
         // above.
@@ -72,7 +71,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             views = buildEmptyViews(context, appWidgetId);
         } else {
             boolean needRefresh = false;
-            String location = WeatherUtils.toLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+            String location = WeatherUtils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             WeatherEntity weatherEntity = navigator.getWeatherEntity(context, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
             String date = DateFormatUtils.formatCurrentDate(context, "EEE") + " " + DateFormatUtils.getCurrentDate(context);
@@ -119,7 +118,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
 
                 // The current conditions cover another hour, so the hourly entry for the present
                 // hour is used instead. If none matches, summary, icon and temperature stay as the
-                // layout has them and no refresh is started.
+                // layout has them.
                 if (dateHour == null || !localDateHour.equals(dateHour)) {
                     List<String> hourDatas = new ArrayList<>();
                     List<DataHour> dataHours = weatherEntity.getHourly().getData();
@@ -149,7 +148,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                             // Temperatures are taken as Fahrenheit and rounded both before and
                             // after conversion. For example, 71.6 becomes 72, then 22.2, shown as
                             // 22.
-                            views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(hour.getTemperature()))));
+                            views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.toCelsius(Math.round(hour.getTemperature()))));
                             views.setTextViewText(R.id.tv_temperature_type, "O C");
                         } else {
                             views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(hour.getTemperature()));
@@ -157,11 +156,11 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                         }
                         views.setImageViewBitmap(R.id.iv_background_widget, null);
 
-                        // data older than 30 minutes: fetch it again
-                        if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 30 * 60 * 1000) {
-                            startRefreshService(context, address);
-                        }
+                    }
 
+                    // data older than 30 minutes: fetch it again
+                    if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 30 * 60 * 1000) {
+                        startRefreshService(context, address);
                     }
                 } else {
                     views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
@@ -169,7 +168,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                     views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIcon(weatherEntity.getCurrently().getIcon()));
 
                     if (temperatureUnit.equals("C")) {
-                        views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature()))));
+                        views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature()))));
                         views.setTextViewText(R.id.tv_temperature_type, "O C");
                     } else {
                         views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(weatherEntity.getCurrently().getTemperature()));
@@ -179,8 +178,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 }
 
             } else {
-                // A location already in WidgetStore.refreshing has a fetch under way, so the
-                // service is not started a second time for it.
+                // A location in WidgetStore.refreshing had a fetch fail with nothing cached, so the
+                // service is not started again for it until Refresh.
                 if (!WidgetStore.refreshing.contains(location)) {
                     //not refreshing yet, fetch the data now
                     startRefreshService(context, address);
@@ -191,7 +190,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 views.setTextViewText(R.id.tv_address_widget, "--");
                 views.setTextViewText(R.id.tv_summary_widget, "--");
                 views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIcon(""));
-                views.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getBackgroundImage(""));
+                views.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getBackgroundResource(""));
                 views.setTextViewText(R.id.tv_temperature_widget, "");
                 views.setTextViewText(R.id.tv_temperature_type, "");
             }
@@ -316,10 +315,17 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     public void startRefreshService(Context context, Address address) {
         // The address is passed whole as an extra; the WIDGET_REFRESH extra marks this start as a
         // refresh request.
-        Intent intent = new Intent(context, WidgetTransService.class);
+        Intent intent = new Intent(context, getServiceClass());
         intent.putExtra(WIDGET_REFRESH, WIDGET_REFRESH);
         intent.putExtra(ADDRESS_ENTITY, address);
         context.startService(intent);
+    }
+
+    /**
+     * The service that refreshes this provider's widgets
+     */
+    protected Class<?> getServiceClass() {
+        return WidgetTransService.class;
     }
 
     @Override
@@ -328,7 +334,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         try {
             // Runs when the first widget of this provider is placed. A failed service start is
             // logged so the broadcast does not crash.
-            context.startService(new Intent(context, WidgetTransService.class));
+            context.startService(new Intent(context, getServiceClass()));
         } catch (Exception ex) {
             DebugLog.loge(ex);
         }
@@ -340,8 +346,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             // Runs after the last widget is removed. Stored widget ids and in-memory caches are
             // cleared before the service is stopped.
             WidgetStore.clear(context);
-            if (WeatherUtils.isServiceRunning(context, WidgetTransService.class)) {
-                context.stopService(new Intent(context, WidgetTransService.class));
+            if (WeatherUtils.isServiceRunning(context, getServiceClass())) {
+                context.stopService(new Intent(context, getServiceClass()));
             }
         } catch (Exception ex) {
             DebugLog.loge(ex);
@@ -403,7 +409,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                     }
                     // Marking the widget before the redraw makes the spinner show on it.
                     WidgetStore.setAddressId(appWidgetId, location);
-                    WeatherUtils.updateWidgets(context);
+                    WeatherUtils.refreshWidgets(context);
 
                     // No service starts when no saved address matches, for example when the stored
                     // key is empty.

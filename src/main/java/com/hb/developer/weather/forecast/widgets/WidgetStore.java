@@ -24,7 +24,8 @@ public class WidgetStore {
     private static Map<String, Bitmap> bitmapCache = new HashMap<>();
     private static Map<Integer, String> widgetAddresses = new HashMap<>();
     /**
-     * Location keys with a fetch under way; the provider reads and edits this list directly.
+     * Location keys whose fetch failed with nothing cached, so the provider starts no automatic fetch
+     * for them until Refresh; the provider and the services read and edit this list directly.
      */
     public static List<String> refreshing = new ArrayList<>();
 
@@ -41,13 +42,11 @@ public class WidgetStore {
     }
 
     public static void clearAddress(String address) {
-        // Resets at most one widget: the first, in HashMap order, whose address equals the given
-        // one.
+        // Resets every widget whose address equals the given one.
         for (int widgetId : widgetAddresses.keySet()) {
             String add = widgetAddresses.get(widgetId);
             if (add.equals(address)) {
                 widgetAddresses.put(widgetId, "");
-                break;
             }
         }
 

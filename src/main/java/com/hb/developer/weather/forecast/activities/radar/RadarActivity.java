@@ -34,7 +34,7 @@ import com.hb.developer.weather.forecast.models.location.Address;
 import com.hb.developer.weather.forecast.models.radar.RadarType;
 import com.hb.developer.weather.forecast.radar.RadarSelector;
 import com.hb.developer.weather.forecast.radar.WindyHelper;
-import com.hb.developer.weather.forecast.utils.AdsHelper;
+import com.hb.developer.weather.forecast.utils.BannerUtils;
 import com.hb.developer.weather.forecast.utils.DisplayUtils;
 import com.hb.developer.weather.forecast.utils.WeatherUtils;
 import com.hb.developer.weather.forecast.weather.WeatherConfig;
@@ -82,8 +82,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     private Handler timeoutHandler;
 
     /**
-     * Fires 90 s after the last page start if onPageFinished never ran, then stops the load and
-     * hides the progress overlay.
+     * Fires 90 s after the last page start if onPageFinished never ran, then stops the load,
+     * hides the progress overlay and shows the map as far as it loaded.
      */
     Runnable timeoutRunnable = new Runnable() {
         @Override
@@ -91,6 +91,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
             if (radarWebView != null) {
                 radarWebView.stopLoading();
                 progressLayout.setVisibility(View.GONE);
+                radarWebView.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -182,7 +183,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
      */
     public void initLoadingDialog() {
         if (UtilsLib.isNetworkConnect(context)) {
-            WeatherConfig.bannerAdView = AdsHelper.loadBanner(getActivityContext(), new AdListener() {
+            WeatherConfig.bannerAdView = BannerUtils.createBanner(getActivityContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
@@ -205,7 +206,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                         WeatherConfig.bannerAdView.setVisibility(View.VISIBLE);
                 }
             });
-            AdsHelper.attachBanner(adsContainer, WeatherConfig.bannerAdView);
+            BannerUtils.addAdView(adsContainer, WeatherConfig.bannerAdView);
         }
     }
 
@@ -504,7 +505,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 addressListChanged = true;
                 presenter.selectAddressByName(currentAddressName);
-                WeatherUtils.updateWidgets(this);
+                WeatherUtils.refreshWidgets(this);
             }
             // Runs after the block above, so an explicitly chosen address wins.
             if (data.hasExtra("KEY_FORMATTED_ADDRESS")) {

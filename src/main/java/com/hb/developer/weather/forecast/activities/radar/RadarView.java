@@ -9,7 +9,7 @@ import com.hb.developer.weather.forecast.models.location.Address;
  * Screen contract that RadarPresenter drives. Layer picks and drawer actions arrive through the
  * inherited listeners.
  */
-public interface RadarView extends RadarTypeListener, MvpView,NavigationDrawerFragment2.ActionListener {
+public interface RadarView extends RadarController, MvpView,NavigationDrawerFragment2.ActionListener {
     void showAddress(Address address);
 
     void showRadarUrl(String url);

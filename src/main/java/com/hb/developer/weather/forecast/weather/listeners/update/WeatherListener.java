@@ -4,5 +4,5 @@ package com.hb.developer.weather.forecast.weather.listeners.update;
  * An activity's temperature unit callback (WeatherConfig.TemperatureUnit).
  */
 public interface WeatherListener {
-    void onWeatherUpdated();
+    void onTemperatureSettingsChanged();
 }

@@ -5,6 +5,6 @@ import com.hb.developer.weather.forecast.models.radar.RadarType;
 /**
  * Called when a radar layer is picked from the drop menu.
  */
-public interface RadarTypeListener {
+public interface RadarController {
     void onRadarTypeChanged(RadarType item);
 }

@@ -3,6 +3,7 @@ package com.hb.developer.weather.forecast.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
@@ -34,7 +35,7 @@ import com.hb.developer.weather.forecast.network.BaseApplication;
 import com.hb.developer.weather.forecast.network.WeatherListener;
 import com.hb.developer.weather.forecast.network.RequestType;
 import com.hb.developer.weather.forecast.network.WeatherRequester;
-import com.hb.developer.weather.forecast.weather.CirclePageIndicatorLockScreen;
+import com.hb.developer.weather.forecast.weather.CirclePageIndicator;
 import com.hb.developer.weather.forecast.weather.ButtonClickListener;
 import com.hb.developer.weather.forecast.weather.TouchInterceptListener;
 import com.hb.developer.weather.forecast.weather.kenburnsview.KenBurnsView;
@@ -48,7 +49,7 @@ import java.util.List;
  * Draws the lock screen as system windows over other apps and shows cached weather, then fresh
  * weather, in a ViewPager. It tears itself down on unlock.
  */
-public class LockScreen extends Service implements Response.ErrorListener, LockScreenAdapter.Callback, WeatherListener, ButtonClickListener, TouchInterceptListener {
+public class ServiceLockScreen extends Service implements Response.ErrorListener, LockScreenAdapter.Callback, WeatherListener, ButtonClickListener, TouchInterceptListener {
     private Context context;
     private View overlayView, rootView;
     private WindowManager windowManager;
@@ -60,13 +61,18 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     private ApplicationHelper appHelper;
 
     private ViewPager viewPager;
-    private CirclePageIndicatorLockScreen pageIndicator;
+    private CirclePageIndicator pageIndicator;
     private LockScreenAdapter pagerAdapter;
     /**
      * Starts as an empty Address; loadWeather replaces it with the first saved address.
      */
     private Address address = new Address();
     private WeatherEntity weatherEntity;
+    /**
+     * SCREEN_ON reaches only receivers registered at run time; registered once on the application
+     * context, so it outlives each unlock.
+     */
+    private static ReceiverLockScreen screenReceiver;
 
     @Override
     public void onStart(Intent intent, int startId) {
@@ -128,6 +134,10 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     public void onCreate() {
         super.onCreate();
         context = this;
+        if (screenReceiver == null) {
+            screenReceiver = new ReceiverLockScreen();
+            getApplicationContext().registerReceiver(screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
+        }
         appHelper = new ApplicationHelper(context);
         overlayView = new View(this);
         windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -164,7 +174,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_lock_screen);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager_lock_screen);
         backgroundImage = (KenBurnsView) rootView.findViewById(R.id.iv_bg_lock_screen);
-        pageIndicator = (CirclePageIndicatorLockScreen) rootView.findViewById(R.id.indicator_lock);
+        pageIndicator = (CirclePageIndicator) rootView.findViewById(R.id.indicator_lock);
         final float density = getResources().getDisplayMetrics().density;
         // Example: a 5 dp radius is 10 px at density 2.0.
         pageIndicator.setRadius(5 * density);
@@ -217,7 +227,6 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 
     // Uses cached weather if it is younger than 15 minutes, otherwise requests it again
     private void loadWeather() {
-        refreshLayout.setRefreshing(true);
         List<Address> addressList = ApplicationModules.getAddressList(context);
         if (addressList != null && !addressList.isEmpty()) {
             // With no saved addresses, the previous address is kept.
@@ -234,6 +243,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                     DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                     refreshLayout.setRefreshing(false);
                 } else {
+                    refreshLayout.setRefreshing(true);
                     WeatherRequester requester = new WeatherRequester(RequestType.LOCK_WEATHER, this);
                     // The response arrives in onWeatherReceived tagged LOCK_WEATHER.
                     requester.getWeatherDataHourly(lat, lon, 0L);
@@ -246,7 +256,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 
 
     @Override
-    public void onPageAction(View view, boolean fromSwipe) {
+    public void onButtonClick(View view, boolean fromSwipe) {
         switch (view.getId()) {
             case R.id.iv_unlock:
                 unlock();
@@ -259,7 +269,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                         startActivity(launchIntent);
                     }
                 }else{ if(!BaseApplication.isActive()) {
-                    MainActivity.getActivity().finish();
+                    MainActivity.getInstance().finish();
                     Intent i = new Intent(this, MainActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                      startActivity(i);
@@ -297,6 +307,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         try {
             if (rootView != null && windowManager != null) {
                 windowManager.removeView(rootView);
+                windowManager.removeView(overlayView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -313,14 +324,14 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     public void onWeatherReceived(RequestType requestType, String response, String tag) {
         if (requestType.equals(RequestType.LOCK_WEATHER)) {
             refreshLayout.setRefreshing(false);
-            weatherEntity = WeatherUtils.parseWeather(response);
+            weatherEntity = WeatherUtils.parseWeatherEntity(response);
             if (weatherEntity != null) {
                 // Stamped on receipt so the 15-minute check in loadWeather counts from now.
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 bindWeather(weatherEntity);
                 if (address != null) {
                     weatherEntity.setAddressFormatted(address.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(LockScreen.this, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), weatherEntity);
+                    ApplicationModules.getInstants().saveWeatherData(ServiceLockScreen.this, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), weatherEntity);
                 }
             }
             refreshLayout.setRefreshing(false);
@@ -328,8 +339,8 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     }
 
     /**
-     * The adapter is created only once; later calls just notify it. Every call adds another
-     * page-change listener and swipe listener.
+     * The adapter is created only once; later calls hand it the new weather. Every call adds
+     * another page-change listener and swipe listener.
      */
     private void bindWeather(WeatherEntity weather) {
         if (weather != null) {
@@ -339,6 +350,8 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 pagerAdapter = new LockScreenAdapter(this, weather, addressFormatted, this, this, this, appHelper, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
+            } else {
+                pagerAdapter.setWeather(weather, addressFormatted);
             }
         } else {
             if (pagerAdapter == null) {
@@ -367,22 +380,22 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         });
         swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout swipeLayout) {
+            public void onStartOpen(SwipeLayout swipeLayout) {
 
             }
 
             @Override
-            public void b(SwipeLayout swipeLayout) {
+            public void onOpen(SwipeLayout swipeLayout) {
                 unlock();
             }
 
             @Override
-            public void c(SwipeLayout swipeLayout) {
+            public void onStartClose(SwipeLayout swipeLayout) {
 
             }
 
             @Override
-            public void d(SwipeLayout swipeLayout) {
+            public void onClose(SwipeLayout swipeLayout) {
                 viewPager.setAlpha(1f);
             }
 

@@ -1,0 +1,7 @@
+package com.hb.developer.weather.forecast.weather;
+
+import android.view.View;
+
+public interface ItemClickListener {
+    void onItemClick(View view, int position, boolean isLongClick);
+}

@@ -1,0 +1,5 @@
+package com.hb.developer.weather.forecast.weather;
+
+public interface LockStateListener {
+    void onLockStateChanged(boolean enabled, String source);
+}
