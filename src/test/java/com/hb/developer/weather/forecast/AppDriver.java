@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.hb.developer.weather.forecast.adapter.WeatherPagerAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +87,14 @@ public final class AppDriver {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** The view of the weather page the main screen shows, or null before the pager is made. */
+    public static View currentPage(MainActivity main) {
+        ViewPager pager = main.getViewPager();
+        if (pager == null || pager.getAdapter() == null)
+            return null;
+        return ((WeatherPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
     }
 
     /** The texts of the visible TextViews under root, in layout order. */

@@ -51,7 +51,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
     public void onBindViewHolder(DayViewHolder holder, final int position) {
         DataDay day = days.get(position);
 
-        String time = WeatherUtils.getDayLabel(day.getTime() * 1000L, unit, context);
+        String time = WeatherUtils.getDayLabel(day.getTime(), unit, context);
         // The label is underlined only when an item listener exists, since only then does clicking
         // it do anything.
         if (itemClickListener != null) {

@@ -148,6 +148,13 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // the Up arrow goes back to the pages, as the main toolbar's arrow does
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mainActivity.handleNavigationClick();
+            }
+        });
     }
 
     /**

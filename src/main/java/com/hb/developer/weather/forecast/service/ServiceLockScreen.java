@@ -69,10 +69,10 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
     private Address address = new Address();
     private WeatherEntity weatherEntity;
     /**
-     * SCREEN_ON reaches only receivers registered at run time; registered once on the application
-     * context, so it outlives each unlock.
+     * SCREEN_ON reaches only receivers registered at run time: ReceiverLockScreen is registered
+     * once on the application context, so it outlives each unlock.
      */
-    private static ReceiverLockScreen screenReceiver;
+    private static Context receiverContext;
 
     @Override
     public void onStart(Intent intent, int startId) {
@@ -134,9 +134,9 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
     public void onCreate() {
         super.onCreate();
         context = this;
-        if (screenReceiver == null) {
-            screenReceiver = new ReceiverLockScreen();
-            getApplicationContext().registerReceiver(screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
+        if (receiverContext != getApplicationContext()) {
+            receiverContext = getApplicationContext();
+            receiverContext.registerReceiver(new ReceiverLockScreen(), new IntentFilter(Intent.ACTION_SCREEN_ON));
         }
         appHelper = new ApplicationHelper(context);
         overlayView = new View(this);
@@ -328,11 +328,11 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
             if (weatherEntity != null) {
                 // Stamped on receipt so the 15-minute check in loadWeather counts from now.
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
-                bindWeather(weatherEntity);
                 if (address != null) {
                     weatherEntity.setAddressFormatted(address.getFormatted_address());
                     ApplicationModules.getInstants().saveWeatherData(ServiceLockScreen.this, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), weatherEntity);
                 }
+                bindWeather(weatherEntity);
             }
             refreshLayout.setRefreshing(false);
         }
