@@ -50,6 +50,10 @@ public class NotificationSetting extends AppCompatActivity {
                     }
                     PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", String.valueOf(isChecked), NotificationSetting.this);
                 } else {
+                    // refused: the switch goes back to what is set
+                    buttonView.setOnCheckedChangeListener(null);
+                    buttonView.setChecked(!isChecked);
+                    buttonView.setOnCheckedChangeListener(this);
                     Toast.makeText(NotificationSetting.this, R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                 }
             }
@@ -71,6 +75,10 @@ public class NotificationSetting extends AppCompatActivity {
                         NotificationManagerCompat.from(NotificationSetting.this).cancel(1122);
                     }
                 } else {
+                    // refused: the switch goes back to what is set
+                    buttonView.setOnCheckedChangeListener(null);
+                    buttonView.setChecked(!isChecked);
+                    buttonView.setOnCheckedChangeListener(this);
                     Toast.makeText(NotificationSetting.this, R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                 }
             }
