@@ -169,6 +169,10 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         } else
             temperatureContainer.setVisibility(View.VISIBLE);
         // The label comes from the stored radar type, not from any selection made on this screen.
+        // Nothing stored yet: store the menu's first layer, as RadarTypeView does, so the label,
+        // the page and the menu's highlight agree.
+        if (PreferenceHelper.getRadarType(context).isEmpty())
+            PreferenceHelper.setRadarType(context, RadarSelector.getRadarTypes(context).get(0).type);
         radarTypeText.setText(WindyHelper.getLabel(context, PreferenceHelper.getRadarType(context)));
         // load navigation menu
         navigationMenuFragment = NavigationDrawerFragment2.newInstance();
