@@ -252,14 +252,9 @@ public class MainActivity extends BaseActivity implements
 					birthdays_remind =  birthdays_remind+1;
 					SharedPreference.setInt(getActivity(),
 							"GET_PRO_APP_VERSION", birthdays_remind);
-					// Counts launches. The dialog shows on the 3rd launch, and the counter then
-					// jumps to 5. So the next showings fall on launches 10, 15, 20 and so on,
-					// until either dialog button sets the disable flag.
-					if(birthdays_remind > 0 && (birthdays_remind == 3 || (birthdays_remind % 5 == 0))){
-						if(birthdays_remind == 3){
-							SharedPreference.setInt(getActivity(),
-									"GET_PRO_APP_VERSION", 5);
-						}
+					// Counts launches. The dialog shows on the 3rd launch, then on launches 10, 15,
+					// 20 and so on, until OK or "No thanks" sets the disable flag.
+					if(birthdays_remind == 3 || (birthdays_remind >= 10 && birthdays_remind % 5 == 0)){
 						showGetProDialog();
 					}
 				}
@@ -450,6 +445,7 @@ public class MainActivity extends BaseActivity implements
 			// The pager jumps to the first address only when the user asked to locate. An update
 			// from the background service alone keeps the current page.
 			if (viewPager != null && addresses.size() >= 2 && pendingLocate) {
+				pendingLocate = false;
 				viewPager.setCurrentItem(1);
 			}
 			
@@ -552,12 +548,20 @@ public class MainActivity extends BaseActivity implements
 					public void onAdFailedToLoad(int i) {
 						super.onAdFailedToLoad(i);
 						WeatherConfig.topBanner.setVisibility(View.GONE);
+						WeatherConfig.bannerLoaded = false;
 					}
 
 					@Override
 					public void onAdLoaded() {
 						super.onAdLoaded();
 						WeatherConfig.topBanner.setVisibility(View.VISIBLE);
+						WeatherConfig.bannerLoaded = true;
+						// the page on screen takes the banner (a page shown later takes it in updateFragment)
+						if (pagerAdapter != null) {
+							Fragment page = pagerAdapter.getItem(viewPager.getCurrentItem());
+							if (page instanceof WeatherHomeFragment && page.getView() != null)
+								((WeatherHomeFragment) page).updateAdLayout();
+						}
 					}
 				});
 
@@ -1309,7 +1313,10 @@ public class MainActivity extends BaseActivity implements
 		}
 
 		// Result from MyLocationActivity. A changed list rebuilds the addresses before the pager,
-		// so the adapter gets the new entries.
+		// so the adapter gets the new entries. The drawer, locked closed while the list was on top,
+		// opens again.
+		if (requestCode == 110)
+			NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 		if (resultCode == Activity.RESULT_OK
 				&& requestCode == 110) {
 			if (intent.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {

@@ -96,6 +96,15 @@ public class MainActivityTest {
         return text(main.getWindow().getDecorView(), R.id.tvTitle);
     }
 
+    private boolean titleBecomes(final String title) throws Exception {
+        return AppDriver.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return title.equals(title());
+            }
+        }, 5000);
+    }
+
     private WeatherEntity cached(double lat, double lng) {
         return ApplicationModules.getInstants().getWeatherData(context, lat, lng);
     }
@@ -163,13 +172,11 @@ public class MainActivityTest {
         assertEquals("Tokyo, Japan", title());
         assertNotNull(cached(35.6762, 139.6503));
         pager.setCurrentItem(3);
-        AppDriver.run(300);
-        assertEquals(main.getString(R.string.txt_advertisement), title());
+        assertTrue(titleBecomes(main.getString(R.string.txt_advertisement)));
         // the copy after the last page leads round to the first place
         pager.setCurrentItem(4, false);
-        AppDriver.run(300);
+        assertTrue(titleBecomes("London, UK"));
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("London, UK", title());
     }
 
     @Test
@@ -219,6 +226,8 @@ public class MainActivityTest {
         WeatherConfig.TemperatureUnit.notifyChanged();
         assertEquals(String.valueOf(Math.round(weather.getCurrently().getTemperature())), text(page, R.id.tvTemperature));
         assertEquals("F", text(page, R.id.tvTypeTemperature));
+        assertEquals("°F", text(page, R.id.current_temp_unit_symbol));
+        assertEquals(Math.round(weather.getDaily().getData().get(0).getTemperatureMax()) + "°", text(page, R.id.max_temp_top));
 
         PreferenceHelper.saveIntSPR("key_wind_speed_unit", 1, context);
         PreferenceHelper.saveIntSPR("key_precipitation_unit", 1, context);
@@ -229,6 +238,7 @@ public class MainActivityTest {
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", context);
         WeatherConfig.TimeFormat.notifyChanged();
         assertTrue(text(page, R.id.tvSunrise).toUpperCase().matches("\\d\\d:\\d\\d [AP]M"));
+        assertTrue(text(page, R.id.tv_sunrise_top).matches("\\d\\d:\\d\\d [AP]M"));
 
         // pressure in mmHg shows the converted value, on the page's next update
         PreferenceHelper.saveIntSPR("key_pressure_unit", 0, context);

@@ -25,12 +25,17 @@ public class ApplicationModules {
     }
 
     /**
-     * The saved places, with the current address first while auto-detect is on.
+     * The saved places, with the current address first while auto-detect is on; until it has been
+     * located, that entry has no geometry, which asks its users for a lookup.
      */
     public static List<Address> getAddressList(Context context) {
         List<Address> addresses = new ArrayList<>();
-        Address current = getCurrentAddress(context);
-        if (current != null && PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context)) {
+        if (PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context)) {
+            Address current = getCurrentAddress(context);
+            if (current == null) {
+                current = new Address();
+                current.isCurrentAddress = true;
+            }
             addresses.add(current);
         }
         List<Address> saved = Preference.getAddressList(context);

@@ -326,6 +326,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     } else {
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "false", getActivity());
                     }
+                    // the pages show the wind in the wind-speed unit: km/h (0) or mph (1)
+                    PreferenceHelper.saveIntSPR("key_wind_speed_unit", isChecked ? 0 : 1, getActivity());
                     WeatherConfig.DistanceUnit.notifyChanged();
                 }
             }

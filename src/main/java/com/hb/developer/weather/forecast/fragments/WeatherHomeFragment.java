@@ -44,6 +44,7 @@ import com.hb.developer.weather.forecast.adapter.ChartAdapter;
 import com.hb.developer.weather.forecast.adapter.DailyAdapter;
 import com.hb.developer.weather.forecast.adapter.HourlyAdapter;
 import com.hb.developer.weather.forecast.utils.AppActions;
+import com.hb.developer.weather.forecast.utils.BannerUtils;
 import com.hb.developer.weather.forecast.utils.DateFormatUtils;
 import com.hb.developer.weather.forecast.utils.ViewUtils;
 import com.hb.developer.weather.forecast.utils.WeatherUtils;
@@ -268,9 +269,11 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
 
             ViewUtils.showView(nativeHomeAdLayout, WeatherConfig.nativeHomeLoaded);
             ViewUtils.showView(adsTwoLayout, WeatherConfig.bannerLoaded);
+            BannerUtils.addAdView(adsTwoLayout, WeatherConfig.topBanner);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
         }else{
             ViewUtils.showView(bottomAdLayout, WeatherConfig.bannerLoaded);
+            BannerUtils.addAdView(bottomAdLayout, WeatherConfig.topBanner);
         }
     }
 
@@ -1182,12 +1185,18 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             minTempText.setText(Math.round(today.getTemperatureMin())+"");
             maxTempText.setText(Math.round(today.getTemperatureMax())+"");
             temperatureUnitText.setText("F");
+            tempUnitText.setText("°" + getContext().getString(R.string.F));
+            minTempTopText.setText(Math.round(today.getTemperatureMin()) + "°");
+            maxTempTopText.setText(Math.round(today.getTemperatureMax()) + "°");
         } else {
             apparentTempText.setText("" + Math.round(WeatherUtils.toCelsius(currentConditions.getApparentTemperature())));
             dewPointText.setText("" + Math.round(WeatherUtils.toCelsius(currentConditions.getDewPoint())));
             minTempText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin()))+"");
             maxTempText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax()))+"");
             temperatureUnitText.setText("C");
+            tempUnitText.setText("°" + getContext().getString(R.string.C));
+            minTempTopText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())) + "°");
+            maxTempTopText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())) + "°");
             // single-digit positive temperatures get a leading zero
             if(Math.round(WeatherUtils.toCelsius(currentConditions.getTemperature())) < 10 & Math.round(WeatherUtils.toCelsius(currentConditions.getTemperature())) > 0)
             {
@@ -1245,10 +1254,13 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             if (!isTimeFormat12H()) {
                 sunriseText.setText(DateFormatUtils.formatTime(weatherData.getDaily().getData().get(0).getSunriseTime() * 1000L, timeZoneOffset, "HH:mm"));
                 sunsetText.setText(DateFormatUtils.formatTime(weatherData.getDaily().getData().get(0).getSunsetTime() * 1000L, timeZoneOffset, "HH:mm"));
-
+                sunriseTopText.setText(sunriseText.getText());
+                sunsetTopText.setText(sunsetText.getText());
             } else {
                 sunriseText.setText(DateFormatUtils.formatTime(weatherData.getDaily().getData().get(0).getSunriseTime() * 1000L, timeZoneOffset, "hh:mm a"));
                 sunsetText.setText(DateFormatUtils.formatTime(weatherData.getDaily().getData().get(0).getSunsetTime() * 1000L, timeZoneOffset, "hh:mm a"));
+                sunriseTopText.setText(sunriseText.getText().toString().replaceAll("\\.", "").toUpperCase());
+                sunsetTopText.setText(sunsetText.getText().toString().replaceAll("\\.", "").toUpperCase());
             }
             onLocationChanged();
             setupHourlyList();

@@ -252,7 +252,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
         if (requestType == RequestType.ADDRESS_DETAILS) {
             if (response != null && !response.isEmpty()) {
                 CurrentLocation addressFetchedFromGPSResponse = parseCurrentLocation(response);
-                if (addressFetchedFromGPSResponse != null && !addressFetchedFromGPSResponse.getResults().isEmpty()) {
+                if (addressFetchedFromGPSResponse != null && addressFetchedFromGPSResponse.getResults() != null && !addressFetchedFromGPSResponse.getResults().isEmpty()) {
                     try {
                         String mFormattedAddress = addressFetchedFromGPSResponse.getResults().get(0).getFormatted_address();
                         // The short "region, country" form replaces the geocoder's full address

@@ -114,7 +114,7 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
 
     /**************************** Refresh weather and widget ***********************************/
     public void loadWeather(Address address) {
-        // Offline or null address: nothing is refreshed, not even from stored data.
+        // Offline, a known place counts as a failed fetch; with a null address nothing happens.
         if (UtilsLib.isNetworkConnect(context)) {
             if (address != null) {
                 DebugLog.logd("address_id: " + address.getFormatted_address());
@@ -177,6 +177,10 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
                     }
                 }
             }
+        } else if (address != null && address.getGeometry() != null) {
+            // offline: as a failed fetch, which ends the spinner Refresh showed
+            fetchKey = WeatherUtils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+            onWeatherError(RequestType.WEATHER_REQUEST, -1, "");
         }
     }
 

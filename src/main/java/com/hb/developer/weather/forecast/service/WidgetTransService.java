@@ -114,7 +114,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
 
     /**************************** Refresh weather and widget ***********************************/
     public void loadWeather(Address address) {
-        // Nothing happens offline or with a null address; stored data is not redrawn either.
+        // Offline, a known place counts as a failed fetch; with a null address nothing happens.
         if (UtilsLib.isNetworkConnect(context)) {
             if (address != null) {
                 DebugLog.logd("address_id: " + address.getFormatted_address());
@@ -177,6 +177,10 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
                     }
                 }
             }
+        } else if (address != null && address.getGeometry() != null) {
+            // offline: as a failed fetch, which ends the spinner Refresh showed
+            fetchKey = WeatherUtils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+            onWeatherError(RequestType.WEATHER_REQUEST, -1, "");
         }
     }
 

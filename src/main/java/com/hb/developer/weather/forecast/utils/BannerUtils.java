@@ -40,13 +40,15 @@ public class BannerUtils {
     }
 
     /**
-     * Moves the ad into the container, out of any layout that held it before.
+     * Moves the ad into the container, out of any layout that held it before, in place of any ad the
+     * container held.
      */
     public static void addAdView(LinearLayout container, AdView adView) {
         if (container == null || adView == null)
             return;
         if (adView.getParent() instanceof ViewGroup)
             ((ViewGroup) adView.getParent()).removeView(adView);
+        container.removeAllViews();
         container.addView(adView);
     }
 

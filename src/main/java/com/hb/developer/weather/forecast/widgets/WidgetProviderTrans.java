@@ -423,8 +423,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     }
 
     /**
-     * Expects a "lat,lng" key and returns the first saved address whose coordinates are exactly
-     * equal. Returns null when the key cannot be parsed or nothing matches.
+     * Expects a "lat,lng" key and returns the first saved address with that key. Returns null when
+     * the key cannot be parsed or nothing matches.
      */
     public Address findAddress(Context context, String location) {
         try {
@@ -434,8 +434,9 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             double lng = Double.parseDouble(latlng[1]);
             for (int i = 0; i < addresses.size(); i++) {
                 try {
-                    if (addresses.get(i).getGeometry().getLocation().getLat() == lat
-                            && addresses.get(i).getGeometry().getLocation().getLng() == lng) {
+                    // keys round to four decimals: compare keys, not the exact coordinates
+                    if (WeatherUtils.getLocationKey(addresses.get(i).getGeometry().getLocation().getLat(),
+                            addresses.get(i).getGeometry().getLocation().getLng()).equals(WeatherUtils.getLocationKey(lat, lng))) {
                         return addresses.get(i);
                     }
                 } catch (Exception ex) {
