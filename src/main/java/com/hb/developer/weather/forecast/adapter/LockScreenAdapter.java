@@ -137,6 +137,10 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
      * catch turns that into a log line.
      */
     public void release() {
+        // The unit listeners go too, or every lock screen shown stays held by WeatherConfig.
+        WeatherConfig.TemperatureUnit.removeListener(this);
+        WeatherConfig.DistanceUnit.removeListener(this);
+        WeatherConfig.TimeFormat.removeListener(this);
         try {
             context.unregisterReceiver(timeTickReceiver);
         } catch (Exception e) {

@@ -57,6 +57,8 @@ public class ReceiverLockScreen extends BroadcastReceiver {
             // restart lock screen service
             try {
                 Intent intentService = new Intent(context, ServiceLockScreen.class);
+                // The action tells the service to show the lock screen.
+                intentService.setAction(action);
                 // Stop before start, so an already running instance is restarted rather than left
                 // as is.
                 context.stopService(intentService);

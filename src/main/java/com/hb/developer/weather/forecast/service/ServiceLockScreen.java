@@ -77,6 +77,37 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
+        // Only the screen turning on or the boot (ReceiverLockScreen passes its action) shows the
+        // lock screen; a start from the app only registers the receiver (onCreate) and ends, and a
+        // start while it shows leaves it as it is.
+        if (swipeLayout != null) return;
+        if (intent == null || intent.getAction() == null) {
+            stopSelf();
+            return;
+        }
+        // Cached weather is bound first so the pages show data while loadWeather runs.
+        if (showOverlay()) {
+            initViews();
+            Type classType = new TypeToken<WeatherEntity>() {
+            }.getType();
+            weatherEntity = (WeatherEntity) PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", classType, context);
+            bindWeather(weatherEntity);
+            loadWeather();
+            int sdkInt = Build.VERSION.SDK_INT;
+            // SDK 11 to 13 only hide the status bar; SDK 14 and up get the layout and navigation
+            // flags.
+            if (sdkInt >= 11 && sdkInt < 14) {
+                rootView.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
+            } else if (sdkInt >= 14) {
+                rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            }
+        } else {
+            stopSelf();
+        }
     }
 
     @Override
@@ -87,7 +118,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
 
     // Asks for the overlay permission when it is missing, otherwise adds the lock screen views
     public boolean showOverlay() {
-        // Returns false only when the permission screen was opened, and onCreate then stops the
+        // Returns false only when the permission screen was opened, and onStart then stops the
         // service without setting up the views.
         boolean result = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -144,29 +175,6 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated before showOverlay because addOverlayViews adds rootView.
         rootView = inflater.inflate(R.layout.activity_lock_screen, null);
-        // Cached weather is bound first so the pages show data while loadWeather runs.
-        if (showOverlay()) {
-            initViews();
-            Type classType = new TypeToken<WeatherEntity>() {
-            }.getType();
-            weatherEntity = (WeatherEntity) PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", classType, context);
-            bindWeather(weatherEntity);
-            loadWeather();
-            int sdkInt = Build.VERSION.SDK_INT;
-            // SDK 11 to 13 only hide the status bar; SDK 14 and up get the layout and navigation
-            // flags.
-            if (sdkInt >= 11 && sdkInt < 14) {
-                rootView.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
-            } else if (sdkInt >= 14) {
-                rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-            }
-        } else {
-            stopSelf();
-        }
     }
 
     private void initViews() {
@@ -237,10 +245,11 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
             double lon = address.getGeometry().getLocation().getLng();
             if (WeatherUtils.isNetworkAvailable(this)) {
                 weatherEntity = ApplicationModules.getInstants().getWeatherData(this, lat, lon);
-                // 900000 ms is 15 minutes. Cached data is not rebound here; the pages keep what
-                // onCreate bound.
+                // 900000 ms is 15 minutes. The first place's cached weather replaces the snapshot
+                // onStart bound.
                 if (weatherEntity != null && (System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 900000L)) {
                     DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
+                    bindWeather(weatherEntity);
                     refreshLayout.setRefreshing(false);
                 } else {
                     refreshLayout.setRefreshing(true);
@@ -429,6 +438,9 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
         // Stops the pager's parents, such as the swipe layout, from taking over the current
         // gesture.
         viewPager.requestDisallowInterceptTouchEvent(true);
+        // The refresh layout between them does not pass the request on (the pager does no nested
+        // scrolling), so the swipe layout is asked itself.
+        swipeLayout.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override

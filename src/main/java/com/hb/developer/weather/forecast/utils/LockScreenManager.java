@@ -46,12 +46,11 @@ public class LockScreenManager {
     }
 
     /**
-     * The lock screen keeps out of calls: the call state is followed while it is on and the phone
-     * state may be read.
+     * The lock screen keeps out of calls: the call state is followed while it is on (for this
+     * app's target, TelephonyManager.getCallState needs no permission; nothing asks for
+     * READ_PHONE_STATE).
      */
     public boolean isCallMonitoringEnabled(Context context) {
-        return isEnabled(context)
-                && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
-                == PackageManager.PERMISSION_GRANTED;
+        return isEnabled(context);
     }
 }
