@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hb.developer.weather.forecast.adapter.WeatherPagerAdapter;
+import com.hb.developer.weather.forecast.database.Preference;
+import com.hb.developer.weather.forecast.models.location.Address;
+import com.hb.developer.weather.forecast.models.location.Geometry;
+import com.hb.developer.weather.forecast.models.location.Location;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +44,18 @@ public final class AppDriver {
         WeatherServer server = WeatherServer.start(0, homeCity);
         System.setProperty("weather.server", server.getUrl());
         return server;
+    }
+
+    /** A place with its coordinates. */
+    public static Address place(String name, double lat, double lng) {
+        Address address = new Address(name, false);
+        address.setGeometry(new Geometry(new Location(lat, lng)));
+        return address;
+    }
+
+    /** Saves a place to the saved list, as a search for it does. */
+    public static void savePlace(String name, double lat, double lng) {
+        Preference.addAddressInDB(RuntimeEnvironment.getApplication(), place(name, lat, lng));
     }
 
     /** Starts the launcher activity of the manifest, and whatever it hands on to. */

@@ -18,15 +18,11 @@ import android.widget.TextView;
 import com.hb.developer.weather.forecast.activities.MyLocationActivity;
 import com.hb.developer.weather.forecast.custom.view.CircularSeekBar;
 import com.hb.developer.weather.forecast.database.ApplicationModules;
-import com.hb.developer.weather.forecast.database.Preference;
 import com.hb.developer.weather.forecast.database.PreferenceHelper;
 import com.hb.developer.weather.forecast.fragments.DailyListFragment;
 import com.hb.developer.weather.forecast.fragments.HourlyListFragment;
 import com.hb.developer.weather.forecast.fragments.HourlyWeatherFragment;
 import com.hb.developer.weather.forecast.fragments.NavigationDrawerFragment;
-import com.hb.developer.weather.forecast.models.location.Address;
-import com.hb.developer.weather.forecast.models.location.Geometry;
-import com.hb.developer.weather.forecast.models.location.Location;
 import com.hb.developer.weather.forecast.models.weather.WeatherEntity;
 import com.hb.developer.weather.forecast.utils.WeatherUtils;
 import com.hb.developer.weather.forecast.weather.WeatherConfig;
@@ -61,12 +57,6 @@ public class MainActivityTest {
         if (server != null)
             server.stop();
         System.clearProperty("weather.server");
-    }
-
-    private static void place(String name, double lat, double lng) {
-        Address address = new Address(name, false);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        Preference.addAddressInDB(RuntimeEnvironment.getApplication(), address);
     }
 
     /** The app from its launcher, units set up before, location permission refused. */
@@ -141,7 +131,7 @@ public class MainActivityTest {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("weather.server", "http://127.0.0.1:" + closed.getLocalPort());
         }
-        place("London, UK", 51.5074, -0.1278);
+        AppDriver.savePlace("London, UK", 51.5074, -0.1278);
         launch(true);
         assertTrue(AppDriver.runUntil(new Callable<Boolean>() {
             @Override
@@ -158,8 +148,8 @@ public class MainActivityTest {
     @Test
     public void eachSavedPlaceHasAPageAndSwipingChangesTheTitle() throws Exception {
         server = AppDriver.startServer("Paris");
-        place("London, UK", 51.5074, -0.1278);
-        place("Tokyo, Japan", 35.6762, 139.6503);
+        AppDriver.savePlace("London, UK", 51.5074, -0.1278);
+        AppDriver.savePlace("Tokyo, Japan", 35.6762, 139.6503);
         launch(false);
         assertTrue(pageLoaded());
         ViewPager pager = main.getViewPager();
@@ -182,7 +172,7 @@ public class MainActivityTest {
     @Test
     public void pullToRefreshFetchesAgainAndOfflineToasts() throws Exception {
         server = AppDriver.startServer("Paris");
-        place("London, UK", 51.5074, -0.1278);
+        AppDriver.savePlace("London, UK", 51.5074, -0.1278);
         launch(false);
         assertTrue(pageLoaded());
         WeatherEntity old = cached(51.5074, -0.1278);
@@ -216,7 +206,7 @@ public class MainActivityTest {
     @Test
     public void unitAndClockSettingsChangeThePagesLive() throws Exception {
         server = AppDriver.startServer("Paris");
-        place("London, UK", 51.5074, -0.1278);
+        AppDriver.savePlace("London, UK", 51.5074, -0.1278);
         launch(false);
         assertTrue(pageLoaded());
         View page = AppDriver.currentPage(main);
@@ -253,7 +243,7 @@ public class MainActivityTest {
     @Test
     public void moreHoursMoreDaysAndADayOpenTheirListsAndBackReturns() throws Exception {
         server = AppDriver.startServer("Paris");
-        place("London, UK", 51.5074, -0.1278);
+        AppDriver.savePlace("London, UK", 51.5074, -0.1278);
         launch(false);
         assertTrue(pageLoaded());
         View page = AppDriver.currentPage(main);
@@ -300,8 +290,8 @@ public class MainActivityTest {
     @Test
     public void theDrawerOpensFromTheToolbarClosesOnBackAndOpensMyLocations() throws Exception {
         server = AppDriver.startServer("Paris");
-        place("London, UK", 51.5074, -0.1278);
-        place("Tokyo, Japan", 35.6762, 139.6503);
+        AppDriver.savePlace("London, UK", 51.5074, -0.1278);
+        AppDriver.savePlace("Tokyo, Japan", 35.6762, 139.6503);
         launch(false);
         assertTrue(pageLoaded());
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
@@ -344,7 +334,7 @@ public class MainActivityTest {
     @Test
     public void backShowsTheExitDialogUntilNeverShowAgainIsTicked() throws Exception {
         server = AppDriver.startServer("Paris");
-        place("London, UK", 51.5074, -0.1278);
+        AppDriver.savePlace("London, UK", 51.5074, -0.1278);
         launch(false);
         assertTrue(pageLoaded());
 
@@ -363,7 +353,7 @@ public class MainActivityTest {
     @Test
     public void theBackgroundFollowsTheWeatherUntilAutoBackgroundIsOff() throws Exception {
         server = AppDriver.startServer("Paris");
-        place("London, UK", 51.5074, -0.1278);
+        AppDriver.savePlace("London, UK", 51.5074, -0.1278);
         launch(false);
         assertTrue(pageLoaded());
         ImageView background = (ImageView) main.findViewById(R.id.ivHome);

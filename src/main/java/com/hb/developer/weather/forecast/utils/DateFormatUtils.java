@@ -59,7 +59,7 @@ public class DateFormatUtils {
      * Now on the device's clock, with the pattern.
      */
     public static String formatCurrentDate(Context context, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
+        return WeatherUtils.formatTime(System.currentTimeMillis(), pattern);
     }
 
     /**

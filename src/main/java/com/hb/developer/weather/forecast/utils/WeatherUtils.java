@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -31,6 +29,7 @@ import com.hb.developer.weather.forecast.widgets.KWidgetProvider;
 import com.hb.developer.weather.forecast.widgets.NewWidgetProviderTrans;
 import com.hb.developer.weather.forecast.widgets.WidgetProvider;
 import com.hb.developer.weather.forecast.widgets.WidgetProviderTrans;
+import com.utility.UtilsLib;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -79,7 +78,7 @@ public class WeatherUtils {
     }
 
     public static String formatTime(long millis, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+        return UtilsLib.getDateTime(millis, pattern);
     }
 
     /**
@@ -194,7 +193,7 @@ public class WeatherUtils {
      * Whole mbar (1 hPa is 1 mbar), ready to show.
      */
     public static long toMbar(double hpa) {
-        return Math.round(hpa);
+        return toHpa(hpa);
     }
 
     /**
@@ -282,13 +281,7 @@ public class WeatherUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        try {
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-            return info != null && info.isConnected();
-        } catch (Exception e) {
-            return false;
-        }
+        return UtilsLib.isNetworkConnect(context);
     }
 
     /**

@@ -25,8 +25,6 @@ import com.hb.developer.weather.forecast.database.ApplicationModules;
 import com.hb.developer.weather.forecast.database.Preference;
 import com.hb.developer.weather.forecast.fragments.NavigationDrawerFragment;
 import com.hb.developer.weather.forecast.models.location.Address;
-import com.hb.developer.weather.forecast.models.location.Geometry;
-import com.hb.developer.weather.forecast.models.location.Location;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,12 +70,6 @@ public class MyLocationActivityTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("weather.server");
-    }
-
-    private void save(String name, double lat, double lng) {
-        Address address = new Address(name, false);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        Preference.addAddressInDB(context, address);
     }
 
     private static void idle(long ms) {
@@ -141,9 +133,9 @@ public class MyLocationActivityTest {
 
     @Test
     public void myLocationsListsTheSavedPlacesAndATapShowsThatPlacesPage() throws Exception {
-        save("Paris, France", 48.8566, 2.3522);
-        save("London, United Kingdom", 51.5074, -0.1278);
-        save("Tokyo, Japan", 35.6762, 139.6503);
+        AppDriver.savePlace("Paris, France", 48.8566, 2.3522);
+        AppDriver.savePlace("London, United Kingdom", 51.5074, -0.1278);
+        AppDriver.savePlace("Tokyo, Japan", 35.6762, 139.6503);
         startMain();
         assertEquals("Paris, France", title());
 
@@ -161,7 +153,7 @@ public class MyLocationActivityTest {
 
     @Test
     public void aPlaceFoundBySearchIsListedAndHasAPage() throws Exception {
-        save("London, United Kingdom", 51.5074, -0.1278);
+        AppDriver.savePlace("London, United Kingdom", 51.5074, -0.1278);
         startMain();
         MyLocationActivity screen = openMyLocations();
 
@@ -193,11 +185,11 @@ public class MyLocationActivityTest {
 
     @Test
     public void placesAreDeletedFromTheirRowAndSeveralAtOnceInEditModeAndThePagesFollow() throws Exception {
-        save("Paris, France", 48.8566, 2.3522);
-        save("London, United Kingdom", 51.5074, -0.1278);
-        save("Tokyo, Japan", 35.6762, 139.6503);
-        save("Hanoi, Vietnam", 21.0285, 105.8542);
-        save("Berlin, Germany", 52.52, 13.405);
+        AppDriver.savePlace("Paris, France", 48.8566, 2.3522);
+        AppDriver.savePlace("London, United Kingdom", 51.5074, -0.1278);
+        AppDriver.savePlace("Tokyo, Japan", 35.6762, 139.6503);
+        AppDriver.savePlace("Hanoi, Vietnam", 21.0285, 105.8542);
+        AppDriver.savePlace("Berlin, Germany", 52.52, 13.405);
         startMain();
         MyLocationActivity screen = openMyLocations();
 
@@ -235,7 +227,7 @@ public class MyLocationActivityTest {
 
     @Test
     public void theAutoDetectToggleAddsAndRemovesTheCurrentLocationPage() throws Exception {
-        save("London, United Kingdom", 51.5074, -0.1278);
+        AppDriver.savePlace("London, United Kingdom", 51.5074, -0.1278);
         startMain();
         // the location permission refused: the IP lookup places the device in Paris, which has no page yet
         main.onRequestPermissionsResult(1004, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -268,7 +260,7 @@ public class MyLocationActivityTest {
 
     @Test
     public void leavingWithNoPlaceAndAutoDetectOffIsRefused() throws Exception {
-        save("London, United Kingdom", 51.5074, -0.1278);
+        AppDriver.savePlace("London, United Kingdom", 51.5074, -0.1278);
         startMain();
         MyLocationActivity screen = openMyLocations();
         row(screen, 0).findViewById(R.id.ivDelete).performClick();

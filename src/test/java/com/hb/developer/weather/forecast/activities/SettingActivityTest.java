@@ -15,12 +15,8 @@ import com.google.gson.reflect.TypeToken;
 import com.hb.developer.weather.forecast.AppDriver;
 import com.hb.developer.weather.forecast.MainActivity;
 import com.hb.developer.weather.forecast.R;
-import com.hb.developer.weather.forecast.database.Preference;
 import com.hb.developer.weather.forecast.database.PreferenceHelper;
 import com.hb.developer.weather.forecast.models.Settings;
-import com.hb.developer.weather.forecast.models.location.Address;
-import com.hb.developer.weather.forecast.models.location.Geometry;
-import com.hb.developer.weather.forecast.models.location.Location;
 import com.hb.developer.weather.forecast.widgets.WidgetProviderTrans;
 import com.hb.developer.weather.forecast.widgets.WidgetStore;
 
@@ -116,9 +112,9 @@ public class SettingActivityTest {
     @Test
     public void aWidgetTapOpensTheSettingsAndThenTheAppOnThatPlace() throws Exception {
         PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
-        place("Paris, France", 48.8566, 2.3522);
-        place("London, UK", 51.5074, -0.1278);
-        place("Tokyo, Japan", 35.6762, 139.6503);
+        AppDriver.savePlace("Paris, France", 48.8566, 2.3522);
+        AppDriver.savePlace("London, UK", 51.5074, -0.1278);
+        AppDriver.savePlace("Tokyo, Japan", 35.6762, 139.6503);
         int widget = home.createWidget(WidgetProviderTrans.class, R.layout.view_widget_trans);
         for (int i = 0; i < 2; i++) {
             home.getViewFor(widget).findViewById(R.id.iv_next_widget).performClick();
@@ -140,12 +136,6 @@ public class SettingActivityTest {
                 return main.getViewPager().getAdapter() != null && main.getViewPager().getCurrentItem() == 3;
             }
         }, 5000));
-    }
-
-    private void place(String name, double lat, double lng) {
-        Address address = new Address(name, false);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        Preference.addAddressInDB(context, address);
     }
 
     /** Starts the weather pages, refuses the location permission, and waits for the first page. */

@@ -16,11 +16,7 @@ import com.hb.developer.weather.forecast.MainActivity;
 import com.hb.developer.weather.forecast.R;
 import com.hb.developer.weather.forecast.adapter.WeatherPagerAdapter;
 import com.hb.developer.weather.forecast.database.ApplicationModules;
-import com.hb.developer.weather.forecast.database.Preference;
 import com.hb.developer.weather.forecast.database.PreferenceHelper;
-import com.hb.developer.weather.forecast.models.location.Address;
-import com.hb.developer.weather.forecast.models.location.Geometry;
-import com.hb.developer.weather.forecast.models.location.Location;
 import com.hb.developer.weather.forecast.utils.WeatherUtils;
 import com.hb.developer.weather.forecast.weather.WeatherConfig;
 import com.utility.SharedPreference;
@@ -70,12 +66,6 @@ public class NavigationDrawerFragmentTest {
         System.clearProperty("weather.server");
     }
 
-    private void savePlace(String name, double lat, double lng) {
-        Address address = new Address(name, false);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        Preference.addAddressInDB(app, address);
-    }
-
     private View page(int position) {
         return ((WeatherPagerAdapter) main.getViewPager().getAdapter()).getItem(position).getView();
     }
@@ -120,8 +110,8 @@ public class NavigationDrawerFragmentTest {
 
     @Test
     public void unitTogglesRedrawEveryOpenPageAtOnceAndSurviveARestart() throws Exception {
-        savePlace("Paris, France", 48.8566, 2.3522);
-        savePlace("London, UK", 51.5074, -0.1278);
+        AppDriver.savePlace("Paris, France", 48.8566, 2.3522);
+        AppDriver.savePlace("London, UK", 51.5074, -0.1278);
         Activity settings = AppDriver.launch();
         settings.findViewById(R.id.btn_done_setting).performClick();
         main = (MainActivity) AppDriver.start(nextStarted());
@@ -194,7 +184,7 @@ public class NavigationDrawerFragmentTest {
 
     @Test
     public void shareRateMoreAppsFeedbackAndReportStartTheirIntents() throws Exception {
-        savePlace("Paris, France", 48.8566, 2.3522);
+        AppDriver.savePlace("Paris, France", 48.8566, 2.3522);
         launchSetUp();
         String pkg = app.getPackageName();
         assertEquals("Version 1.0", ((TextView) drawer().findViewById(R.id.tv_version)).getText().toString());

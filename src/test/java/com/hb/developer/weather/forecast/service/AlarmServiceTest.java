@@ -13,11 +13,7 @@ import com.hb.developer.weather.forecast.AppDriver;
 import com.hb.developer.weather.forecast.MainActivity;
 import com.hb.developer.weather.forecast.R;
 import com.hb.developer.weather.forecast.database.ApplicationModules;
-import com.hb.developer.weather.forecast.database.Preference;
 import com.hb.developer.weather.forecast.database.PreferenceHelper;
-import com.hb.developer.weather.forecast.models.location.Address;
-import com.hb.developer.weather.forecast.models.location.Geometry;
-import com.hb.developer.weather.forecast.models.location.Location;
 import com.hb.developer.weather.forecast.models.weather.WeatherEntity;
 import com.hb.developer.weather.forecast.utils.WeatherUtils;
 
@@ -72,12 +68,6 @@ public class AlarmServiceTest {
         TimeZone.setDefault(new SimpleTimeZone((int) offset, "Local"));
     }
 
-    private static Address place(String name, double lat, double lng) {
-        Address address = new Address(name, false);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
-    }
-
     private void cache(double lat, double lng, double fahrenheit, int minutesAgo) {
         WeatherEntity weather = WeatherUtils.parseWeatherEntity("{\"latitude\":" + lat + ",\"longitude\":" + lng
                 + ",\"timezone\":\"Europe/Oslo\",\"currently\":{\"temperature\":" + fahrenheit
@@ -115,7 +105,7 @@ public class AlarmServiceTest {
 
     @Test
     public void dailyToggleInTheDrawerSetsAlarmsAtSixTwelveAndEighteenThatPostThePlacesWeather() throws Exception {
-        Preference.addAddressInDB(app, place("London, United Kingdom", 51.5074, -0.1278));
+        AppDriver.savePlace("London, United Kingdom", 51.5074, -0.1278);
         Activity setting = AppDriver.launch();
         setting.findViewById(R.id.btn_done_setting).performClick();
         MainActivity main = (MainActivity) AppDriver.launch();
@@ -170,7 +160,7 @@ public class AlarmServiceTest {
 
     @Test
     public void onlyTheHourAnAlarmWasSetForWithinItsFirstFiveMinutesPostsTheNotification() {
-        Preference.addAddressInDB(app, place("Oslo, Norway", 59.9139, 10.7522));
+        AppDriver.savePlace("Oslo, Norway", 59.9139, 10.7522);
         cache(59.9139, 10.7522, 14, 1);
 
         localTimeIs(12, 6);
@@ -188,7 +178,7 @@ public class AlarmServiceTest {
 
     @Test
     public void aStaleCacheShowsAtOnceThenTheServersAnswerInTheChosenUnitReplacesAndRefreshesIt() throws Exception {
-        Preference.addAddressInDB(app, place("Oslo, Norway", 59.9139, 10.7522));
+        AppDriver.savePlace("Oslo, Norway", 59.9139, 10.7522);
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", app);
         cache(59.9139, 10.7522, 14, 20);
         final long start = System.currentTimeMillis();
@@ -210,7 +200,7 @@ public class AlarmServiceTest {
 
     @Test
     public void itPostsForTheCurrentPlaceWhenAutoDetectIsOnAndRemovesTheNotificationWithoutAPlace() {
-        PreferenceHelper.saveObjectSPR(place("Paris, France", 48.8566, 2.3522), "KEY_OBJECT_ADDRESS", app);
+        PreferenceHelper.saveObjectSPR(AppDriver.place("Paris, France", 48.8566, 2.3522), "KEY_OBJECT_ADDRESS", app);
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
         cache(48.8566, 2.3522, 50, 1);
         localTimeIs(6, 0);

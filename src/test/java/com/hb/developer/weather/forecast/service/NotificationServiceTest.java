@@ -18,9 +18,6 @@ import com.hb.developer.weather.forecast.R;
 import com.hb.developer.weather.forecast.database.ApplicationModules;
 import com.hb.developer.weather.forecast.database.Preference;
 import com.hb.developer.weather.forecast.database.PreferenceHelper;
-import com.hb.developer.weather.forecast.models.location.Address;
-import com.hb.developer.weather.forecast.models.location.Geometry;
-import com.hb.developer.weather.forecast.models.location.Location;
 import com.hb.developer.weather.forecast.models.weather.WeatherEntity;
 import com.hb.developer.weather.forecast.utils.WeatherUtils;
 
@@ -59,12 +56,6 @@ public class NotificationServiceTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("weather.server");
-    }
-
-    private static Address place(String name, double lat, double lng) {
-        Address address = new Address(name, false);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
     }
 
     /** Weather for a place as the cache holds it, updated the given minutes ago. */
@@ -129,7 +120,7 @@ public class NotificationServiceTest {
 
     @Test
     public void ongoingToggleInTheDrawerShowsAStickyTemperatureNotificationThatOpensTheApp() throws Exception {
-        Preference.addAddressInDB(app, place("London, United Kingdom", 51.5074, -0.1278));
+        AppDriver.savePlace("London, United Kingdom", 51.5074, -0.1278);
         MainActivity main = openMain();
         // the weather page of the place has loaded (and is cached)
         assertTrue(AppDriver.runUntil(new Callable<Boolean>() {
@@ -181,7 +172,7 @@ public class NotificationServiceTest {
 
     @Test
     public void theTextAndTheIconLevelFollowTheUnitWithTemperaturesBelowZeroAboveThePositiveLevels() {
-        Preference.addAddressInDB(app, place("Oslo, Norway", 59.9139, 10.7522));
+        AppDriver.savePlace("Oslo, Norway", 59.9139, 10.7522);
         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, app);
         cache(59.9139, 10.7522, 14, 1);
 
@@ -209,7 +200,7 @@ public class NotificationServiceTest {
 
     @Test
     public void aStaleCacheShowsAtOnceThenTheServersAnswerReplacesAndRefreshesIt() throws Exception {
-        Preference.addAddressInDB(app, place("Oslo, Norway", 59.9139, 10.7522));
+        AppDriver.savePlace("Oslo, Norway", 59.9139, 10.7522);
         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, app);
         cache(59.9139, 10.7522, 14, 20);
         final long start = System.currentTimeMillis();
@@ -230,8 +221,8 @@ public class NotificationServiceTest {
 
     @Test
     public void itShowsTheCurrentPlaceWhenAutoDetectIsOnAndIsRemovedWhenOffOrWithoutAPlace() {
-        Preference.addAddressInDB(app, place("Oslo, Norway", 59.9139, 10.7522));
-        PreferenceHelper.saveObjectSPR(place("Paris, France", 48.8566, 2.3522), "KEY_OBJECT_ADDRESS", app);
+        AppDriver.savePlace("Oslo, Norway", 59.9139, 10.7522);
+        PreferenceHelper.saveObjectSPR(AppDriver.place("Paris, France", 48.8566, 2.3522), "KEY_OBJECT_ADDRESS", app);
         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, app);
         cache(59.9139, 10.7522, 14, 1);
         cache(48.8566, 2.3522, 50, 1);

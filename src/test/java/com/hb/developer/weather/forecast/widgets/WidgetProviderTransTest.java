@@ -15,11 +15,8 @@ import com.hb.developer.weather.forecast.AppDriver;
 import com.hb.developer.weather.forecast.R;
 import com.hb.developer.weather.forecast.activities.SettingActivity;
 import com.hb.developer.weather.forecast.database.ApplicationModules;
-import com.hb.developer.weather.forecast.database.Preference;
 import com.hb.developer.weather.forecast.database.PreferenceHelper;
 import com.hb.developer.weather.forecast.models.location.Address;
-import com.hb.developer.weather.forecast.models.location.Geometry;
-import com.hb.developer.weather.forecast.models.location.Location;
 import com.hb.developer.weather.forecast.models.weather.WeatherEntity;
 import com.hb.developer.weather.forecast.service.WidgetService;
 import com.hb.developer.weather.forecast.service.WidgetTransService;
@@ -84,8 +81,8 @@ public class WidgetProviderTransTest {
 
     @Test
     public void anAddedWidgetShowsTheFirstPlacesWeather() {
-        place("Paris, France", PARIS_LAT, PARIS_LNG);
-        place("London, UK", 51.5074, -0.1278);
+        AppDriver.savePlace("Paris, France", PARIS_LAT, PARIS_LNG);
+        AppDriver.savePlace("London, UK", 51.5074, -0.1278);
         cacheWeather(PARIS_LAT, PARIS_LNG, now(), "Light Rain", "rain", 71.6, now(), null);
 
         int id = home.createWidget(WidgetProviderTrans.class, R.layout.view_widget_trans);
@@ -121,9 +118,9 @@ public class WidgetProviderTransTest {
 
     @Test
     public void nextAndPreviousMoveThroughThePlacesAndKeepTheChoice() {
-        place("Paris, France", PARIS_LAT, PARIS_LNG);
-        place("London, UK", 51.5074, -0.1278);
-        place("Tokyo, Japan", 35.6762, 139.6503);
+        AppDriver.savePlace("Paris, France", PARIS_LAT, PARIS_LNG);
+        AppDriver.savePlace("London, UK", 51.5074, -0.1278);
+        AppDriver.savePlace("Tokyo, Japan", 35.6762, 139.6503);
         cacheWeather(PARIS_LAT, PARIS_LNG, now(), "Clear", "clear-day", 50, now(), null);
         cacheWeather(51.5074, -0.1278, now(), "Fog", "fog", 50, now(), null);
         cacheWeather(35.6762, 139.6503, now(), "Snow", "snow", 30, now(), null);
@@ -148,7 +145,7 @@ public class WidgetProviderTransTest {
     public void refreshShowsTheSpinnerFetchesFreshWeatherAndEndsTheSpinner() throws Exception {
         // the place where a location fix found the user: its coordinates have more decimals than a key
         final double lat = 48.856614, lng = 2.352222;
-        place("Paris, France", lat, lng);
+        AppDriver.savePlace("Paris, France", lat, lng);
         cacheWeather(lat, lng, now(), "Stale", "clear-day", 50, System.currentTimeMillis() - 40 * 60 * 1000L, null);
         final int id = home.createWidget(WidgetProviderTrans.class, R.layout.view_widget_trans);
         runStartedServices();
@@ -176,7 +173,7 @@ public class WidgetProviderTransTest {
     @Test
     public void aFailedFetchEndsTheSpinnerAndWaitsForRefresh() throws Exception {
         server.stop();
-        place("Paris, France", PARIS_LAT, PARIS_LNG);
+        AppDriver.savePlace("Paris, France", PARIS_LAT, PARIS_LNG);
         final int id = home.createWidget(WidgetProviderTrans.class, R.layout.view_widget_trans);
         assertEquals("--", text(id, R.id.tv_address_widget));
         assertTrue(spinning(id));
@@ -211,7 +208,7 @@ public class WidgetProviderTransTest {
 
     @Test
     public void whenTheCurrentConditionsAreFromAnotherHourTheHourEntryIsShownAndOldWeatherIsFetched() {
-        place("Paris, France", PARIS_LAT, PARIS_LNG);
+        AppDriver.savePlace("Paris, France", PARIS_LAT, PARIS_LNG);
         cacheWeather(PARIS_LAT, PARIS_LNG, now() - 3 * 60 * 60, "Clear", "clear-day", 50, System.currentTimeMillis() - 60 * 60 * 1000L,
                 "{\"time\":" + now() + ",\"summary\":\"Drizzle\",\"icon\":\"rain\",\"temperature\":59}");
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", context);
@@ -229,7 +226,7 @@ public class WidgetProviderTransTest {
 
     @Test
     public void eachMinuteTickRedrawsTheWidgetWithTheUnitsThenSet() throws Exception {
-        place("Paris, France", PARIS_LAT, PARIS_LNG);
+        AppDriver.savePlace("Paris, France", PARIS_LAT, PARIS_LNG);
         cacheWeather(PARIS_LAT, PARIS_LNG, now(), "Clear", "clear-day", 71.6, now(), null);
         int id = home.createWidget(WidgetProviderTrans.class, R.layout.view_widget_trans);
         runStartedServices();
@@ -248,7 +245,7 @@ public class WidgetProviderTransTest {
 
     @Test
     public void aPlaceWithNoCachedWeatherIsFetchedByTheService() throws Exception {
-        place("Paris, France", PARIS_LAT, PARIS_LNG);
+        AppDriver.savePlace("Paris, France", PARIS_LAT, PARIS_LNG);
         final int id = home.createWidget(WidgetProvider.class, R.layout.view_widget_trans);
         assertEquals("--", text(id, R.id.tv_summary_widget));
         assertTrue(spinning(id));
@@ -268,12 +265,6 @@ public class WidgetProviderTransTest {
     }
 
     // ---------------------------------------------------------------------------------------
-
-    private void place(String name, double lat, double lng) {
-        Address address = new Address(name, false);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        Preference.addAddressInDB(context, address);
-    }
 
     private static long now() {
         return System.currentTimeMillis() / 1000L;

@@ -21,12 +21,8 @@ import com.hb.developer.weather.forecast.AppDriver;
 import com.hb.developer.weather.forecast.MainActivity;
 import com.hb.developer.weather.forecast.R;
 import com.hb.developer.weather.forecast.activities.MyLocationActivity;
-import com.hb.developer.weather.forecast.database.Preference;
 import com.hb.developer.weather.forecast.database.PreferenceHelper;
 import com.hb.developer.weather.forecast.fragments.NavigationDrawerFragment;
-import com.hb.developer.weather.forecast.models.location.Address;
-import com.hb.developer.weather.forecast.models.location.Geometry;
-import com.hb.developer.weather.forecast.models.location.Location;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,17 +64,11 @@ public class RadarActivityTest {
         System.clearProperty("weather.server");
     }
 
-    private static void place(String name, double lat, double lng) {
-        Address address = new Address(name, false);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        Preference.addAddressInDB(RuntimeEnvironment.getApplication(), address);
-    }
-
     /** The main screen on London's page, Tokyo saved after it; the location permission refused. */
     private void launchMain() throws Exception {
         server = AppDriver.startServer("Paris");
-        place(LONDON, 51.5074, -0.1278);
-        place(TOKYO, 35.6762, 139.6503);
+        AppDriver.savePlace(LONDON, 51.5074, -0.1278);
+        AppDriver.savePlace(TOKYO, 35.6762, 139.6503);
         PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, context);
         main = (MainActivity) AppDriver.launch();
