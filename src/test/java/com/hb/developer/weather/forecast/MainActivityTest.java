@@ -115,7 +115,8 @@ public class MainActivityTest {
         assertEquals(weather.getCurrently().getSummary(), text(page, R.id.tvSummary));
         int[] filled = {R.id.min_temp_top, R.id.max_temp_top, R.id.tvWillHome, R.id.tvDewPoint, R.id.tvHumidity,
                 R.id.tvCloudCover, R.id.tvPressure, R.id.tvPrecipitation, R.id.tvPreciProbability, R.id.tvUvIndex,
-                R.id.tvWindSpeed, R.id.tvWind, R.id.tvSunrise, R.id.tvSunset, R.id.tvDate, R.id.current_time_top};
+                R.id.tvWindSpeed, R.id.tvWind, R.id.tvSunrise, R.id.tvSunset, R.id.tvDate, R.id.current_time_top,
+                R.id.tvMaxTemperature, R.id.tvMinTemperature, R.id.tvTypeTemperature};
         for (int id : filled)
             assertFalse(context.getResources().getResourceEntryName(id), text(page, id).isEmpty());
         assertTrue(text(page, R.id.tvPressure).endsWith("hPa"));

@@ -650,12 +650,18 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 tempUnitText.setText(unit);
                 minTempTopText.setText(Math.round(today.getTemperatureMin()) + "°");
                 maxTempTopText.setText(Math.round(today.getTemperatureMax()) + "°");
+                minTempText.setText(Math.round(today.getTemperatureMin())+"");
+                maxTempText.setText(Math.round(today.getTemperatureMax())+"");
+                temperatureUnitText.setText("F");
             } else {
                 String unit = "°" + getContext().getString(R.string.C);
                 temperatureText.setText(""+Math.round(WeatherUtils.toCelsius(currentConditions.getTemperature())));
                 tempUnitText.setText(unit);
                 minTempTopText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())) + "°");
                 maxTempTopText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())) + "°");
+                minTempText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin()))+"");
+                maxTempText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax()))+"");
+                temperatureUnitText.setText("C");
             }
 
             int windSpeedUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", getContext(), 0);
