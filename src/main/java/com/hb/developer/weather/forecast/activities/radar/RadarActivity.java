@@ -183,7 +183,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * The banner is requested only while online and is kept in the static
-     * WeatherConfig.bannerAdView. When offline, the map keeps the no-ad size.
+     * WeatherConfig.bannerAdView until onDestroy. When offline, the map keeps the no-ad size.
      */
     public void initLoadingDialog() {
         if (UtilsLib.isNetworkConnect(context)) {
@@ -424,6 +424,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                 finishWithResult();
                 break;
             case R.id.btn_radar_reload:
+                dropMenuOpen = false;
                 presenter.loadRadarUrl();
                 closeDropMenu();
                 break;
@@ -533,8 +534,12 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        // Errors are ignored so super.onDestroy always runs.
+        // Errors are ignored so super.onDestroy always runs. The pending timeout and the banner
+        // held in the static field are released with the screen.
         try {
+            if (timeoutHandler != null) timeoutHandler.removeCallbacks(timeoutRunnable);
+            if (WeatherConfig.bannerAdView != null) WeatherConfig.bannerAdView.destroy();
+            WeatherConfig.bannerAdView = null;
             radarWebView.stopLoading();
             presenter.detachView();
         } catch (Exception e) {

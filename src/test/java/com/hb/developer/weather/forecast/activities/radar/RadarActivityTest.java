@@ -229,6 +229,19 @@ public class RadarActivityTest {
         assertEquals(radar.getString(R.string.network_not_found), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void theChartToggleUnfoldsTheTemperatureLegendAndFoldsItAway() throws Exception {
+        launchMain();
+        RadarActivity radar = openRadar(pageView(R.id.btn_radar_address));
+        View legend = radar.findViewById(R.id.view_temperature_radar);
+        View toggle = radar.findViewById(R.id.btn_menu_chart_radar);
+        assertEquals(View.INVISIBLE, legend.getVisibility());
+        toggle.performClick();
+        assertEquals(View.VISIBLE, legend.getVisibility());
+        toggle.performClick();
+        assertEquals(View.INVISIBLE, legend.getVisibility());
+    }
+
     private static RecyclerView openMenu(RadarActivity radar) {
         radar.findViewById(R.id.btn_drop_menu_radar).performClick();
         assertEquals(View.VISIBLE, radar.findViewById(R.id.fr_drop_menu_radar).getVisibility());

@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A chart of temperature bands with a unit label. The toggle button slides the chart container in
- * and out.
+ * A chart of temperature bands with a unit label. The chart container starts folded away, and the
+ * toggle button slides it in and out.
  */
 public class TemperatureChartView extends BaseFrameView implements View.OnClickListener {
     private Context context;
@@ -102,8 +102,8 @@ public class TemperatureChartView extends BaseFrameView implements View.OnClickL
             case R.id.btn_menu_chart_radar:
                 // Both animations are reloaded on every click. The chosen one is attached before
                 // the visibility change so it plays with that change.
-                showAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_up);
-                hideAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_down);
+                showAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_down);
+                hideAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_up);
 
                 // Toggles the chart between collapsed and shown
                 expanded = !expanded;
@@ -112,11 +112,11 @@ public class TemperatureChartView extends BaseFrameView implements View.OnClickL
                 if (expanded) {
                     toggleIcon.setImageResource(R.drawable.ic_button_widen);
                     chartContainer.setAnimation(showAnimation);
-                    chartContainer.setVisibility(View.INVISIBLE);
+                    chartContainer.setVisibility(View.VISIBLE);
                 } else {
                     toggleIcon.setImageResource(R.drawable.ic_button_compact);
                     chartContainer.setAnimation(hideAnimation);
-                    chartContainer.setVisibility(View.VISIBLE);
+                    chartContainer.setVisibility(View.INVISIBLE);
                 }
 
                 break;
