@@ -139,8 +139,9 @@ public class MainActivity extends BaseActivity implements
 	private boolean firstSettings = false;
 	private boolean pendingLocate = false;
 	private int pendingCount = 0;
-	// Written from broadcast and network callbacks, and read elsewhere.
-	public volatile boolean localeChanged = false;
+	// Written from broadcast and network callbacks, and read elsewhere. localeChanged is static,
+	// so the instance Android recreates for the new locale sees what the previous one received.
+	public static volatile boolean localeChanged = false;
 	public volatile boolean active = true;
 	public HourlyListFragment hourlyFragment;
 	public DailyListFragment dailyFragment;
@@ -416,8 +417,10 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// Restart from scratch when the locale changed in the meantime
 		if (localeChanged) {
+			localeChanged = false;
 			Intent intent = new Intent(this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -1231,15 +1234,10 @@ public class MainActivity extends BaseActivity implements
 		boolean currentEnable = PreferenceHelper.getBooleanSPR(
 				"key_auto_change_bg", this, true);
 
-		// With auto background on, the location icon, the pager and the options bar are hidden.
 		// backgroundResId is recorded in both branches for setSearchBackground and
 		// handleNavigationClick.
 		if (currentEnable) {
 			homeImage.setBackgroundResource(res);
-
-			locationImage.setVisibility(View.GONE);
-			viewPager.setVisibility(View.GONE);
-			optionLayout.setVisibility(View.GONE);
 		} else {
 			WeatherUtils.setBackground(MainActivity.this, R.color.blue_background_2, homeImage);
 		}

@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
+import com.hb.developer.weather.forecast.activities.radar.RadarActivity;
 import com.hb.developer.weather.forecast.database.PreferenceHelper;
 import com.hb.developer.weather.forecast.fragments.NavigationDrawerFragment;
 import com.hb.developer.weather.forecast.service.ServiceLockScreen;
@@ -32,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Turning the weather lock screen on and off from the main screen's lock button and from the
- * drawer's toggle, with and without the permission to draw over other apps.
+ * drawers' toggles (also the radar screen's), with and without the permission to draw over other apps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityLockTest {
@@ -159,5 +160,16 @@ public class MainActivityLockTest {
         assertTrue(stored());
         assertEquals(1, lockServices(true));
         assertEquals(R.drawable.ic_lock_home, lockIcon());
+    }
+
+    @Test
+    public void anUnlockThatChangesNoToggleLeavesTheNextTapOnTheRadarDrawersToggleWorking() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        launch();
+        Activity radar = AppDriver.start(new Intent(context, RadarActivity.class));
+        context.sendBroadcast(new Intent("com.hb.developer.weather.forecast.unlock"));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        radar.findViewById(R.id.tg_lock_screen).performClick();
+        assertTrue(stored());
     }
 }

@@ -367,5 +367,49 @@ public class MainActivityTest {
 
         main.findViewById(R.id.auto_change_bg).performClick();
         assertEquals(expected, Shadows.shadowOf(background.getDrawable()).getCreatedFromResId());
+
+        // a background set with auto background on leaves the weather on screen
+        main.setBackgroundRes(expected);
+        assertEquals(View.VISIBLE, main.getViewPager().getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_option_home).getVisibility());
+    }
+
+    @Test
+    public void withOnlyTheAdPageThePagerStillUpdatesIt() throws Exception {
+        launch(false);
+        assertTrue(AppDriver.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.currentPage(main) != null;
+            }
+        }, 5000));
+        assertEquals(1, main.getViewPager().getAdapter().getCount());
+        main.setTitleText("");
+        ((com.hb.developer.weather.forecast.adapter.WeatherPagerAdapter) main.getViewPager().getAdapter()).updateFragment(0);
+        assertEquals(main.getString(R.string.txt_advertisement), title());
+    }
+
+    @Test
+    public void aDayWithFewerThan24HoursOrNoneOpensWithWhatThereIs() throws Exception {
+        server = AppDriver.startServer("Paris");
+        AppDriver.savePlace("London, UK", 51.5074, -0.1278);
+        launch(false);
+        assertTrue(pageLoaded());
+        RecyclerView days = (RecyclerView) AppDriver.currentPage(main).findViewById(R.id.rvDay);
+        days.measure(0, 0);
+        days.layout(0, 0, 1000, 300);
+        for (int hours : new int[]{3, 0}) {
+            WeatherEntity weather = cached(51.5074, -0.1278);
+            weather.getHourly().getData().subList(hours, weather.getHourly().getData().size()).clear();
+            ApplicationModules.getInstants().saveHourlyWeatherData(context,
+                    String.valueOf(weather.getDaily().getData().get(1).getTime()), weather);
+            days.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_day_of_week).performClick();
+            AppDriver.run(300);
+            ListView dayHours = (ListView) main.findViewById(R.id.lvHour);
+            assertEquals(hours + dayHours.getHeaderViewsCount(), dayHours.getAdapter().getCount());
+            assertEquals(hours == 0 ? View.GONE : View.VISIBLE, dayHours.getVisibility());
+            main.onBackPressed();
+            AppDriver.run(300);
+        }
     }
 }

@@ -86,8 +86,8 @@ public class NotificationSetting extends AppCompatActivity {
     }
 
     /**
-     * A daily alarm that starts AlarmService at the given hour; the HOUR_OF_DAY extra is what
-     * AlarmService checks against the time it runs.
+     * A daily alarm that starts AlarmService at the given hour, first the next time that hour
+     * comes; the HOUR_OF_DAY extra is what AlarmService checks against the time it runs.
      */
     private void scheduleAlarm(int requestCode, int hour) {
         Intent intent = new Intent(this, AlarmService.class);
@@ -96,6 +96,7 @@ public class NotificationSetting extends AppCompatActivity {
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1);
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
                 PendingIntent.getService(this, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT));

@@ -66,10 +66,10 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChartViewHol
             // The cast needs the bar's parent to be a LinearLayout. Any other parent throws
             // ClassCastException, which is caught and logged below.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) chart.getLayoutParams();
-            // Integer arithmetic divides before it multiplies, so the result is truncated. If
-            // 165dp is 330px and progressMax is 40: 330/40 = 8, and 8*25 = 200 instead of 206. A
-            // progressMax of 0 throws, and the bar keeps its recycled height.
-            layoutParams.height = UtilsLib.convertDPtoPixel(context, 165) / item.progressMax * item.progress;
+            // Multiplying before dividing keeps the bars proportional: if 165dp is 330px and
+            // progressMax is 40, a progress of 25 gives 330*25/40 = 206. A progressMax of 0
+            // throws, and the bar keeps its recycled height.
+            layoutParams.height = UtilsLib.convertDPtoPixel(context, 165) * item.progress / item.progressMax;
             chart.setLayoutParams(layoutParams);
         } catch (Exception e) {
             DebugLog.loge(e);

@@ -58,7 +58,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // On API 24 and later the two-argument fromHtml is used; the one-argument form is
                 // deprecated there.
-                holder.dayText.setText(Html.fromHtml("<u>" + time + "</u>", position));
+                holder.dayText.setText(Html.fromHtml("<u>" + time + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.dayText.setText(Html.fromHtml("<u>" + time + "</u>"));
             }

@@ -85,7 +85,8 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
         boolean found = true;
         if (position == 0) {
             pos = adrSize - 1;
-            found = false;
+            // with one address page 0 is that address itself, not an edge copy
+            found = adrSize == 1;
         } else if (position == adrSize + 1) {
             pos = 0;
             found = false;

@@ -224,20 +224,23 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             LinearLayout chartWrapper = (LinearLayout) header.findViewById(R.id.chart_hour_wrapper);
 
             ArrayList<DataHour> arrayList = new ArrayList<>();
-            for (int i = 0; i < 24; i++) {
+            for (int i = 0; i < 24 && i < hourDataList.size(); i++) {
                 arrayList.add(hourDataList.get(i));
             }
 
-            setupHourlyViews(
-                    getActivity(),
-                    chart,
-                    chartWrapper,
-                    rvHour,
-                    hourDataList,
-                    offsetMillis,
-                    isFahrenheit(),
-                    isTimeFormat12H()
-            );
+            // the chart needs at least one hour
+            if (!hourDataList.isEmpty()) {
+                setupHourlyViews(
+                        getActivity(),
+                        chart,
+                        chartWrapper,
+                        rvHour,
+                        hourDataList,
+                        offsetMillis,
+                        isFahrenheit(),
+                        isTimeFormat12H()
+                );
+            }
             hourlyAdapter.notifyDataSetChanged();
             // An empty hour list hides the list and switches the activity to the search-location
             // background.

@@ -109,9 +109,11 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         @Override
         public void onReceive(Context context, Intent intent) {
             // The flag makes the lock-screen listener skip the setChecked below, so syncing the UI
-            // with stored state never reopens the turn-off dialog.
+            // with stored state never reopens the turn-off dialog. It is cleared right after, as
+            // setChecked fires no event when the toggle already shows the stored value.
             ignoreToggleEvents = true;
             lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            ignoreToggleEvents = false;
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
     };
@@ -594,6 +596,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 getActivity().supportInvalidateOptionsMenu(); // calls onPrepareOptionsMenu()
             }
         };
+        drawerLayout.addDrawerListener(drawerToggle);
         // This is posted so syncState runs after the drawer has been laid out and its open or
         // closed state is known. The indicator is disabled, so the toggle draws no drawer icon.
         NavigationDrawerFragment.drawerLayout.post(new Runnable() {
@@ -732,10 +735,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     /**
-     * Each slot's first trigger is today at the given hour, and it repeats every 24 hours. If that
-     * hour has already passed, the start time is in the past and AlarmManager delivers the first
-     * alarm at once. For example, at 14:30 the 6:00 and 12:00 alarms fire right away, and the
-     * 18:00 alarm fires at 18:00.
+     * Each slot's first trigger is the next time the given hour comes, and it repeats every 24
+     * hours. For example, at 14:30 the 18:00 alarm first fires today, and the 6:00 and 12:00
+     * alarms first fire tomorrow.
      */
     private void scheduleAlarm(int requestCode, int hour,int min,int sec){
         Intent intent = new Intent(getActivity(), AlarmService.class);
@@ -747,6 +749,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, min);
         calendar.set(Calendar.SECOND, sec);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1);
         manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 

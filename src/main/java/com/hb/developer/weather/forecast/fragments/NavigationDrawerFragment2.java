@@ -61,7 +61,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
     /**
      * One-shot guard for the lock screen toggle. Set it right before the code itself calls
      * setChecked on that toggle, so the listener ignores the change that call causes. The listener
-     * clears the flag the next time it runs.
+     * clears the flag the next time it runs; a call that may change nothing clears it itself.
      */
     private boolean skipLockScreenCallback = false;
 
@@ -441,13 +441,13 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         PendingIntent pendingIntent = PendingIntent.getService(getActivity(), requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // This starts from the current moment, so the date is today and the milliseconds are kept.
-        // At 14:30 the 6:00 and 12:00 start times are already past, and AlarmManager fires a past
-        // trigger at once. After that each alarm repeats every 86,400,000 ms (24 × 60 × 60 ×
-        // 1000).
+        // At 14:30 the 6:00 and 12:00 start times are already past, so they move to tomorrow.
+        // After that each alarm repeats every 86,400,000 ms (24 × 60 × 60 × 1000).
         Calendar alarmTime = Calendar.getInstance();
         alarmTime.set(Calendar.HOUR_OF_DAY, hour);
         alarmTime.set(Calendar.MINUTE, minute);
         alarmTime.set(Calendar.SECOND, second);
+        if (alarmTime.getTimeInMillis() < System.currentTimeMillis()) alarmTime.add(Calendar.DAY_OF_MONTH, 1);
         // repeat once a day
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), 86400000L, pendingIntent);
 
@@ -508,6 +508,8 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
             // toggle, the next line runs the daily listener, which reschedules or cancels the
             // three alarms and saves the value again.
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+            // cleared here too, as setChecked fires no event when the value is already shown
+            skipLockScreenCallback = false;
             dailyAlarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
         }
     };

@@ -334,6 +334,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     private TextView windSpeedTopText;
     private CircularSeekBar sunProgress;
     private ScrollView weatherScroll, adsScroll ;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
   public void initViews() {
       clickLocationLayout = (LinearLayout) rootView.findViewById(R.id.ll_click_location);
       clickLocationLayout.setOnClickListener(new View.OnClickListener() {
@@ -767,9 +768,10 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                             return false;
                         }
                     });
-                    // Another scroll listener is added on every updateUi call. All of them set the
-                    // same state, so refresh stays enabled only at scroll position 0.
-                    weatherScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                    // The scroll listener of the previous updateUi call is replaced, so refresh
+                    // stays enabled only at scroll position 0.
+                    weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+                    scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
                         @Override
                         public void onScrollChanged() {
                             if (weatherScroll.getScrollY() == 0) {
@@ -778,7 +780,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                                 refreshLayout.setEnabled(false);
                             }
                         }
-                    });
+                    };
+                    weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
 
                 // position of the sun between today's sunrise and sunset, in percent
                 DataDay todayForecast = dailyData.get(0);
@@ -832,6 +835,12 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
         double latitude = Double.parseDouble(weatherData.getLatitude());
         double langitude = Double.parseDouble(weatherData.getLongitude());
 
+        // A radar page still loading from an earlier call is stopped and released first.
+        if (radarLoading && radarWebView != null) {
+            radarWebView.stopLoading();
+            radarAddressLayout.removeView(radarWebView);
+            radarWebView.destroy();
+        }
         radarLoading = true;
         // The 10 second timeout is armed before the page starts. A second call replaces the
         // pending timeout instead of adding one.
@@ -918,8 +927,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 radarLoaded = false;
                 // radarLoaded stays false, so the next updateUi tries the radar again.
                 radarWebView.stopLoading();
-                radarWebView.destroy();
                 radarWebView.clearCache(true);
+                radarAddressLayout.removeView(radarWebView);
+                radarWebView.destroy();
 
                 fakeRadarImage.setVisibility(View.VISIBLE);
                 radarProgress.setVisibility(View.GONE);

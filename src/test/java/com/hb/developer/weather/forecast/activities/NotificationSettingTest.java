@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import weatherserver.WeatherServer;
 
@@ -50,16 +52,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class NotificationSettingTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private WeatherServer server;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void startServer() throws Exception {
         server = AppDriver.startServer("Paris");
+        // the local time is 12:01
+        TimeZone.setDefault(new SimpleTimeZone((int) (721 * 60000L - System.currentTimeMillis() % (24 * 3600000L)), "Local"));
     }
 
     @After
     public void stopServer() {
         server.stop();
         System.clearProperty("weather.server");
+        TimeZone.setDefault(zone);
     }
 
     private AlarmManager alarmManager() {
@@ -92,7 +98,8 @@ public class NotificationSettingTest {
         return sb.toString().trim();
     }
 
-    private static final String DAILY = "6@6:0/1440 12@12:0/1440 18@18:0/1440";
+    /** At 12:01 the 18:00 alarm first goes off today, the 6:00 and 12:00 ones tomorrow. */
+    private static final String DAILY = "18@18:0/1440 6@6:0/1440 12@12:0/1440";
 
     private Intent nextStarted(Class<?> service) {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {

@@ -115,25 +115,27 @@ public class AlarmServiceTest {
                 return ApplicationModules.getInstants().getWeatherData(app, 51.5074, -0.1278) != null;
             }
         }, 60000));
-        localTimeIs(12, 0);
+        localTimeIs(12, 1);
 
         View toggle = main.findViewById(R.id.tg_alarm);
         toggle.performClick();
 
+        // each first goes off the next time its hour comes: 18:00 today, 6:00 and 12:00 tomorrow
         List<ShadowAlarmManager.ScheduledAlarm> alarms = dailyAlarms();
         assertEquals(3, alarms.size());
-        int[] hours = {6, 12, 18};
+        int[] hours = {18, 6, 12};
         for (int i = 0; i < 3; i++) {
             Calendar trigger = Calendar.getInstance();
             trigger.setTimeInMillis(alarms.get(i).triggerAtTime);
             assertEquals(hours[i] + ":0", trigger.get(Calendar.HOUR_OF_DAY) + ":" + trigger.get(Calendar.MINUTE));
+            assertTrue(alarms.get(i).triggerAtTime > System.currentTimeMillis());
             assertEquals(AlarmManager.INTERVAL_DAY, alarms.get(i).interval);
             assertEquals(AlarmManager.RTC_WAKEUP, alarms.get(i).type);
         }
 
         // the 12:00 alarm goes off
         shadowOf(app).clearStartedServices();
-        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarms.get(1));
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarms.get(2));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
         run(started);
