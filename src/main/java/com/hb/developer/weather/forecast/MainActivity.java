@@ -1234,10 +1234,15 @@ public class MainActivity extends BaseActivity implements
 		boolean currentEnable = PreferenceHelper.getBooleanSPR(
 				"key_auto_change_bg", this, true);
 
-		// backgroundResId is recorded in both branches for setSearchBackground and
-		// handleNavigationClick.
+		// With auto background on, the weather stays on screen: the pager and the options bar are
+		// shown, the location icon while auto-detect is on. backgroundResId is recorded in both
+		// branches for setSearchBackground and handleNavigationClick.
 		if (currentEnable) {
 			homeImage.setBackgroundResource(res);
+
+			locationImage.setVisibility(PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this) ? View.VISIBLE : View.GONE);
+			viewPager.setVisibility(View.VISIBLE);
+			optionLayout.setVisibility(View.VISIBLE);
 		} else {
 			WeatherUtils.setBackground(MainActivity.this, R.color.blue_background_2, homeImage);
 		}
