@@ -385,8 +385,7 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
     }
 
     /**
-     * Fills the banner page. Any exception leaves the page partly bound and is swallowed without
-     * logging.
+     * Fills the banner page. Any exception leaves the page partly bound and is logged.
      */
     private void bindBannerViews(View v, final PageViews contentView) {
         try {
@@ -498,7 +497,7 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
                 hourlyAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
-
+            DebugLog.loge(e);
         }
     }
 
@@ -675,8 +674,8 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
     }
 
     /**
-     * Schedules a daily alarm for AlarmService at the given time today. If that time has already
-     * passed today, the first delivery is immediate, and later ones come every 24 hours.
+     * Schedules a daily alarm for AlarmService at the given time today, or tomorrow if that time
+     * has already passed today, and every 24 hours after.
      */
     private void scheduleAlarm(int id, int hour, int minute, int sec) {
         Intent intentAlarm = new Intent(context, AlarmService.class);
@@ -689,6 +688,7 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, sec);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 

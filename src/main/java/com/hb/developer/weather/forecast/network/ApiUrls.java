@@ -46,7 +46,7 @@ public class ApiUrls {
         sb.append("type=" + type);
         sb.append("&app_id=").append("com.hb.developer.weather.forecast");
         sb.append("&request=").append(request);
-        sb.append("latlng=").append(latitude).append(",").append(longitude);
+        sb.append("latlng=").append(s_lat).append(",").append(s_long);
         sb.append("&key=TOH_KEY");
         String urlEndpoint = WeatherUtils.encodeParam(sb.toString());
 

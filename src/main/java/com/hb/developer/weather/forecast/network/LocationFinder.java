@@ -38,6 +38,7 @@ public class LocationFinder {
             if (!apiKeyReady) {
                 DebugLog.loge("Cancel get API key");
                 locating = false;
+                apiKeyRequested = false;
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
                 if (listener != null) {
                     listener.onWeatherError(locationType, -101, "Detect current location failed.");
@@ -115,6 +116,7 @@ public class LocationFinder {
             @Override
             public void onResponse(boolean statusSuccess, Object data) {
                 apiKeyReady = true;
+                apiKeyRequested = false;
                 handler.removeCallbacks(networkTimeoutTask);
                 handler.removeCallbacks(apiKeyTimeoutTask);
 

@@ -27,10 +27,12 @@ import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
 import java.lang.reflect.Type;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Runs on the IntentService worker thread. It posts the weather notification for a scheduled hour,
- * shows cached data first and refreshes it when the cache is older than 15 minutes.
+ * shows cached data first and refreshes it when the cache is older than 15 minutes. The service
+ * stops when onHandleIntent returns, so onHandleIntent waits for the refresh's answer.
  */
 public class AlarmService extends IntentService implements Response.ErrorListener,
         WeatherListener {
@@ -38,6 +40,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     private Address address = new Address();
     private String addressName;
     private WeatherEntity weatherData;
+    // Counted down once the refresh has answered, on the main thread.
+    private CountDownLatch answered;
 
     public AlarmService() {
         super("AlarmService");
@@ -150,10 +154,15 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
             // Without network, the cached notification, if any, is all that is shown.
             if (WeatherUtils.isNetworkAvailable(this)) {
+                answered = new CountDownLatch(1);
                 WeatherRequester weatherRequester = new WeatherRequester(
                         RequestType.NOTIFI_WEATHER, this);
                 weatherRequester
                         .getWeatherData(lat, lng, 0);
+                try {
+                    answered.await();
+                } catch (InterruptedException ignored) {
+                }
             }
         }
     }
@@ -190,11 +199,12 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 }
             }
         }
+        answered.countDown();
     }
 
     @Override
     public void onWeatherError(RequestType requestType, int status,
                                String message) {
-
+        answered.countDown();
     }
 }

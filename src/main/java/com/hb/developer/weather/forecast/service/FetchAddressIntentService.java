@@ -69,7 +69,7 @@ public class FetchAddressIntentService extends IntentService {
                         List<String> shortAddressFragments = new ArrayList<String>();
 
                         try {
-                            for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+                            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                                 String _str = address.getAddressLine(i);
                                 addressFragments.add(_str);
                             }

@@ -30,15 +30,20 @@ import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
 import java.lang.reflect.Type;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * IntentService that shows or clears the ongoing temperature notification, id 1122. It shows
  * stored weather first and fetches new data only when the stored copy is 15 minutes old or more.
+ * Each intent waits for its fetch's answer, so the service does not stop before it and the next
+ * intent does not change the address while the answer is handled.
  */
 public class NotificationService extends IntentService implements Response.ErrorListener, WeatherListener {
     private Address address = new Address();
     private WeatherEntity weather;
     private String formattedAddress;
+    // Counted down once the fetch has answered, on the main thread.
+    private CountDownLatch answered;
 
     public NotificationService() {
         super("NotificationService");
@@ -98,8 +103,13 @@ public class NotificationService extends IntentService implements Response.Error
             // See update for weather data in server
             if (WeatherUtils.isNetworkAvailable(this)) {
                 // The reply comes back through onWeatherReceived with type NOTIFI_TEMP_WEATHER.
+                answered = new CountDownLatch(1);
                 WeatherRequester requester = new WeatherRequester(RequestType.NOTIFI_TEMP_WEATHER, this);
                 requester.getWeatherData(lat, lon, -1L);
+                try {
+                    answered.await();
+                } catch (InterruptedException ignored) {
+                }
             }
         }
     }
@@ -216,6 +226,7 @@ public class NotificationService extends IntentService implements Response.Error
                 }
             }
         }
+        answered.countDown();
     }
 
     /**
@@ -223,7 +234,7 @@ public class NotificationService extends IntentService implements Response.Error
      */
     @Override
     public void onWeatherError(RequestType type, int errorType, String tag) {
-
+        answered.countDown();
     }
 
     @Override

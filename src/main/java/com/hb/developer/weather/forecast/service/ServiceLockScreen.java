@@ -348,10 +348,11 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
     }
 
     /**
-     * The adapter is created only once; later calls hand it the new weather. Every call adds
-     * another page-change listener and swipe listener.
+     * The adapter is created only once; later calls hand it the new weather. The page-change
+     * listener and the swipe listener are added with the adapter, once.
      */
     private void bindWeather(WeatherEntity weather) {
+        boolean created = pagerAdapter == null;
         if (weather != null) {
             backgroundImage.setImageResource(WeatherUtils.getWeatherIcon(weather.getCurrently().getIcon()));
             String addressFormatted = weather.getAddressFormatted();
@@ -370,6 +371,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
             }
         }
         pagerAdapter.notifyDataSetChanged();
+        if (!created) return;
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -211,8 +211,8 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
                 }
             }
         } else if (type.equals(RequestType.CURRENT_LOCATION_IP)) {
-            // Returns null on bad input. getCity then throws, the fallback text is used, and
-            // geometry stays null.
+            // Returns null on bad input. getCity then throws and, as a failed lookup, this ends
+            // here.
             LocationNetwork locationNetwork = parseLocation(response);
 
             Address currentAddress = new Address();
@@ -225,11 +225,10 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
                 PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", context);
             } catch (Exception e) {
                 currentAddress.setFormatted_address(getString(R.string.txt_advertisement));
+                return;
             }
             // refresh widgets
             WeatherUtils.refreshWidgets(context);
-            // After a failed parse, geometry is still null, so this call starts location detection
-            // again.
             loadWeather(currentAddress);
 
         }

@@ -212,8 +212,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
                 }
             }
         } else if (type.equals(RequestType.CURRENT_LOCATION_IP)) {
-            // Null on bad input. The try below then falls back to the string resource and leaves
-            // geometry null.
+            // Null on bad input. The try below then fails and, as a failed lookup, this ends here.
             LocationNetwork locationNetwork = parseLocation(response);
 
             Address currentAddress = new Address();
@@ -227,10 +226,10 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
                 PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", context);
             } catch (Exception e) {
                 currentAddress.setFormatted_address(getString(R.string.txt_advertisement));
+                return;
             }
             // refresh widgets
             WeatherUtils.refreshWidgets(context);
-            // If parsing failed, geometry is null, so this starts location detection once more.
             loadWeather(currentAddress);
 
         }

@@ -362,10 +362,11 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         loadPreferences(context);
         // Perform this loop procedure for each App Widget that belongs to this provider
         for (int appWidgetId : appWidgetIds) {
-            // An exception in one widget is dropped so the remaining widgets are still drawn.
+            // An exception in one widget is logged so the remaining widgets are still drawn.
             try {
                 updateWidget(context, appWidgetManager, appWidgetId);
             } catch (Exception ex) {
+                DebugLog.loge(ex);
             }
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);

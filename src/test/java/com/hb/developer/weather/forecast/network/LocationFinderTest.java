@@ -81,6 +81,8 @@ public class LocationFinderTest {
         finder.detectLocation(context);
         listener.await();
         assertEquals(1, listener.received.size());
+        // the key that failed the first time is asked for again
+        assertFalse(PreferenceHelper.getApiKeyFindLocation(context).isEmpty());
     }
 
     @Test

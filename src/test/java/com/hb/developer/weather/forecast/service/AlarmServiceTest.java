@@ -184,14 +184,14 @@ public class AlarmServiceTest {
         final long start = System.currentTimeMillis();
         localTimeIs(18, 1);
 
-        run(alarmIntent(18));
+        // as Android runs it: on the service's worker thread, the service stopping when that returns
+        final AlarmService service = Robolectric.buildService(AlarmService.class, alarmIntent(18)).create().startCommand(0, 1).get();
+        for (int i = 0; i < 250 && daily() == null; i++)
+            Thread.sleep(20);
         assertEquals("14\u00B0F (Light Snow)", text(daily()));
-        assertTrue(AppDriver.runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ApplicationModules.getInstants().getWeatherData(app, 59.9139, 10.7522).getUpdatedTime() >= start;
-            }
-        }, 20000));
+        assertTrue(AppDriver.runUntil(() -> shadowOf(service).isStoppedBySelf(), 20000));
+        // it stops only once the answer is cached and shown
+        assertTrue(ApplicationModules.getInstants().getWeatherData(app, 59.9139, 10.7522).getUpdatedTime() >= start);
         WeatherEntity fresh = ApplicationModules.getInstants().getWeatherData(app, 59.9139, 10.7522);
         assertEquals(Math.round(fresh.getCurrently().getTemperature()) + "\u00B0F (" + fresh.getCurrently().getSummary() + ")",
                 text(daily()));

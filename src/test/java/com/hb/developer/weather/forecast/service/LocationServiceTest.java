@@ -206,7 +206,7 @@ public class LocationServiceTest {
         PreferenceHelper.saveObjectSPR(null, "KEY_OBJECT_ADDRESS", app);
         PreferenceHelper.saveBooleanSPR("KEY_SHOW_FULL_ADDRESS", true, app);
         locate(new Intent(app, LocationService.class), fix(21.02849, 105.85418));
-        assertEquals("Hoan Kiem, Hanoi, Vietnam", ApplicationModules.getCurrentAddress(app).getFormatted_address());
+        assertEquals("1 Trang Tien, Hoan Kiem, Hanoi, Vietnam", ApplicationModules.getCurrentAddress(app).getFormatted_address());
     }
 
     @Test

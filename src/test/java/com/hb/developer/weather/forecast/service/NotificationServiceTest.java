@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
@@ -205,18 +206,43 @@ public class NotificationServiceTest {
         cache(59.9139, 10.7522, 14, 20);
         final long start = System.currentTimeMillis();
 
-        runService();
-        assertEquals("-10\u00B0C (Light Snow)", AppDriver.texts(content(ongoing())).get(0));
-        assertTrue(AppDriver.runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ApplicationModules.getInstants().getWeatherData(app, 59.9139, 10.7522).getUpdatedTime() >= start;
-            }
-        }, 20000));
-        WeatherEntity fresh = ApplicationModules.getInstants().getWeatherData(app, 59.9139, 10.7522);
+        // as Android runs it: on the service's worker thread
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class,
+                new Intent(app, NotificationService.class)).create().startCommand(0, 1);
+        assertEquals("-10\u00B0C (Light Snow)", AppDriver.texts(content(awaitOngoing())).get(0));
+        assertTrue(AppDriver.runUntil(() -> oslo().getUpdatedTime() >= start, 20000));
+        WeatherEntity fresh = oslo();
         assertEquals(Math.round(WeatherUtils.toCelsius(fresh.getCurrently().getTemperature())) + "\u00B0C ("
                 + fresh.getCurrently().getSummary() + ")", AppDriver.texts(content(ongoing())).get(0));
         assertEquals("Oslo, Norway", fresh.getAddressFormatted());
+
+        // a start that comes while the answer is on its way, for another place (Paris, cached a
+        // minute ago), waits for it: the answer is kept for Oslo, then Paris is shown
+        cache(59.9139, 10.7522, 14, 20);
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1122);
+        service.startCommand(0, 2);
+        awaitOngoing();
+        PreferenceHelper.saveObjectSPR(AppDriver.place("Paris, France", 48.8566, 2.3522), "KEY_OBJECT_ADDRESS", app);
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
+        cache(48.8566, 2.3522, 50, 1);
+        final long second = System.currentTimeMillis();
+        service.startCommand(0, 3);
+        Thread.sleep(500);
+        assertTrue(AppDriver.runUntil(() -> oslo().getUpdatedTime() >= second
+                && "Paris, France".equals(AppDriver.texts(content(ongoing())).get(1)), 20000));
+        assertEquals("10\u00B0C (Light Snow)", AppDriver.texts(content(ongoing())).get(0));
+        assertEquals(50, ApplicationModules.getInstants().getWeatherData(app, 48.8566, 2.3522).getCurrently().getTemperature(), 0);
+    }
+
+    /** The ongoing notification, once the service's worker thread has posted it. */
+    private Notification awaitOngoing() throws InterruptedException {
+        for (int i = 0; i < 250 && ongoing() == null; i++)
+            Thread.sleep(20);
+        return ongoing();
+    }
+
+    private WeatherEntity oslo() {
+        return ApplicationModules.getInstants().getWeatherData(app, 59.9139, 10.7522);
     }
 
     @Test

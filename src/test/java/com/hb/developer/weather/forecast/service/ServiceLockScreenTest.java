@@ -386,5 +386,12 @@ public class ServiceLockScreenTest {
         assertEquals("London, UK", text(root, R.id.tv_address_lock));
         assertEquals(celsius(london.getCurrently().getTemperature()), unpadded(text(root, R.id.tv_temperature_lock)));
         assertFalse(((SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_lock_screen)).isRefreshing());
+
+        // a first place without coordinates: nothing is asked for, and no spinner turns
+        lock.get().unlock();
+        Preference.removeDataBase(app, 0);
+        Preference.addAddressInDB(app, new Address("Nowhere", false));
+        broadcast(Intent.ACTION_SCREEN_ON);
+        assertFalse(((SwipeRefreshLayout) lockWindow().findViewById(R.id.swipe_refresh_lock_screen)).isRefreshing());
     }
 }

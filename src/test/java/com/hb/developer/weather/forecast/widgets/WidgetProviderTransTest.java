@@ -1,5 +1,6 @@
 package com.hb.developer.weather.forecast.widgets;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
@@ -18,6 +19,8 @@ import com.hb.developer.weather.forecast.database.ApplicationModules;
 import com.hb.developer.weather.forecast.database.PreferenceHelper;
 import com.hb.developer.weather.forecast.models.location.Address;
 import com.hb.developer.weather.forecast.models.weather.WeatherEntity;
+import com.hb.developer.weather.forecast.network.RequestType;
+import com.hb.developer.weather.forecast.network.WeatherListener;
 import com.hb.developer.weather.forecast.service.WidgetService;
 import com.hb.developer.weather.forecast.service.WidgetTransService;
 import com.hb.developer.weather.forecast.utils.WeatherUtils;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -262,6 +266,20 @@ public class WidgetProviderTransTest {
         assertEquals("O C", text(id, R.id.tv_temperature_type));
         assertFalse(spinning(id));
         assertNotNull(ApplicationModules.getInstants().getWeatherData(context, PARIS_LAT, PARIS_LNG));
+    }
+
+    @Test
+    public void anIpLookupAnswerThatCannotBeReadEndsTheLookup() {
+        // with the lock screen and the current location on, each lookup also starts the location service
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, context);
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        for (Class<? extends Service> type : Arrays.asList(WidgetService.class, WidgetTransService.class)) {
+            ServiceController<? extends Service> service = Robolectric.buildService(type).create();
+            services.put(type.getName(), service);
+            ((WeatherListener) service.get()).onWeatherReceived(RequestType.CURRENT_LOCATION_IP, "{\"country_code\":", "");
+            assertTrue(startedServices().isEmpty());
+        }
     }
 
     // ---------------------------------------------------------------------------------------
