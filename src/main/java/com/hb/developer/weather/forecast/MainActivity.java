@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements
 	public volatile boolean active = true;
 	public HourlyListFragment hourlyFragment;
 	public DailyListFragment dailyFragment;
-	public HourlyWeatherFragment thirdFragment;
+	public HourlyWeatherFragment hourlyWeatherFragment;
 
 	public static MainActivity getInstance() {
 		if (instance == null) {
@@ -435,9 +435,9 @@ public class MainActivity extends BaseActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			dismissProgress();
-			List<Address> item = ApplicationModules.getAddressList(context);
+			List<Address> savedAddresses = ApplicationModules.getAddressList(context);
 			addresses.clear();
-			addresses.addAll(item);
+			addresses.addAll(savedAddresses);
 			addAdItem(addresses);
 
 			if (pagerAdapter == null)
@@ -489,10 +489,10 @@ public class MainActivity extends BaseActivity implements
 					boolean currentLocationEnabled = PreferenceHelper
 							.getBooleanSPR("KEY_CURRENT_LOCATION",
 									MainActivity.this);
-					Address add = ApplicationModules.getCurrentAddress(getActivity());
+					Address currentAddress = ApplicationModules.getCurrentAddress(getActivity());
 					// With current location on but no stored current address, an IP lookup runs.
 					// Otherwise the pager is rebuilt from the stored list.
-					if (add == null && currentLocationEnabled)
+					if (currentAddress == null && currentLocationEnabled)
 						requestCurrentLocationIp(true);
 					else
 						reloadAddresses();
@@ -704,9 +704,9 @@ public class MainActivity extends BaseActivity implements
 		case 1004:
 			// Request code 1004 is location permission. An empty result array, as from a cancelled
 			// request, counts as denied.
-			boolean result = grantResults.length > 0
+			boolean granted = grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED;
-			if (result) {
+			if (granted) {
 				// Permission granted but GPS off: the settings prompt is shown and the first-run
 				// flag is cleared, so onCreate will not prompt again.
 				if (!isGpsEnabled()) {
@@ -823,10 +823,10 @@ public class MainActivity extends BaseActivity implements
 				"KEY_CURRENT_LOCATION", MainActivity.this);
 		if (WeatherUtils.isNetworkAvailable(this)) {
 			if (currentLocationEnabled) {
-				Address item = ApplicationModules.getCurrentAddress(getActivity());
+				Address currentAddress = ApplicationModules.getCurrentAddress(getActivity());
 				// Current location is on but nothing usable is stored, so a position is fetched by
 				// IP.
-				if (item == null || item.getGeometry() == null) {
+				if (currentAddress == null || currentAddress.getGeometry() == null) {
 					requestCurrentLocationIp(true);
 				}
 
@@ -907,11 +907,11 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	public void reloadAddresses() {
-		ArrayList<Address> item = new ArrayList<>(
+		ArrayList<Address> savedAddresses = new ArrayList<>(
 				ApplicationModules.getAddressList(getActivity()));
-		addAdItem(item);
-		if (item != null) {
-			addresses = item;
+		addAdItem(savedAddresses);
+		if (savedAddresses != null) {
+			addresses = savedAddresses;
 			setupPager();
 			if (hasWidget)
 				selectPageByAddress(widgetLocation);
@@ -1434,8 +1434,8 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRequestFailed(RequestType type, int statusCode, String result) {
-		super.onRequestFailed(type, statusCode, result);
+	public void onRequestFailed(RequestType type, int statusCode, String message) {
+		super.onRequestFailed(type, statusCode, message);
 
 		// Callbacks that arrive after onDestroy has cleared active are dropped.
 		if (type.equals(RequestType.CURRENT_LOCATION_IP) && active) {
@@ -1450,22 +1450,22 @@ public class MainActivity extends BaseActivity implements
 			if (address == null || address.getGeometry() == null) {
 
 				reloadSavedAddresses();
-				UtilsLib.showToast(this, result);
+				UtilsLib.showToast(this, message);
 			}
 		}
 	}
 
 	@Override
-	public void onRequestSucceeded(RequestType type, String rawResult,
-			String result) {
-		super.onRequestSucceeded(type, rawResult, result);
+	public void onRequestSucceeded(RequestType type, String response,
+			String callbackToken) {
+		super.onRequestSucceeded(type, response, callbackToken);
 		try {
 			if (type.equals(RequestType.CURRENT_LOCATION_IP) && active) {
 				// Only a reply containing "country_code" is treated as a location. Any other reply
 				// is ignored by this branch.
-				if (rawResult.contains("country_code")) {
+				if (response.contains("country_code")) {
 					locationImage.setVisibility(View.VISIBLE);
-					LocationNetwork ln = parseLocationNetwork(rawResult);
+					LocationNetwork ipLocation = parseLocationNetwork(response);
 					Address address = ApplicationModules.getCurrentAddress(getActivity());
 					if (address == null)
 						address = new Address();
@@ -1473,11 +1473,11 @@ public class MainActivity extends BaseActivity implements
 					// lands here, and the address keeps its old name or gets the localized
 					// "current location" label. It is still saved below.
 					try {
-						address.setFormatted_address(ln.getCity()
-								+ "," + ln.getCountry());
+						address.setFormatted_address(ipLocation.getCity()
+								+ "," + ipLocation.getCountry());
 						address.setGeometry(new Geometry(
 								new com.hb.developer.weather.forecast.models.location.Location(
-										ln.getLatitude(), ln.getLongitude())));
+										ipLocation.getLatitude(), ipLocation.getLongitude())));
 
 						PreferenceHelper.saveObjectSPR(address,
 								"KEY_OBJECT_ADDRESS", getActivity());
@@ -1512,7 +1512,7 @@ public class MainActivity extends BaseActivity implements
 					}
 					if (hasWidget)
 						selectPageByAddress(widgetLocation);
-					GeoPlaceStore.saveCountry(MainActivity.this, ln.getCountry());
+					GeoPlaceStore.saveCountry(MainActivity.this, ipLocation.getCountry());
 				}
 			}
 		} catch (Exception ex) {
@@ -1597,7 +1597,7 @@ public class MainActivity extends BaseActivity implements
 							R.drawable.ic_menu));
 					updateLocationButtons();
 					optionLayout.setVisibility(View.VISIBLE);
-					setLocationClickable(false);
+					setLocationLocked(false);
 				}
 			} else {
 				if (NavigationDrawerFragment.drawerLayout
@@ -1704,8 +1704,8 @@ public class MainActivity extends BaseActivity implements
 				(LinearLayout) view
 						.findViewById(R.id.ll_ads_container_exit),
 				WeatherConfig.exitBanner);
-		CheckBox cb_no_more = (CheckBox) view.findViewById(R.id.cb_never_show_again);
-		cb_no_more.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		CheckBox neverShowAgainBox = (CheckBox) view.findViewById(R.id.cb_never_show_again);
+		neverShowAgainBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SharedPreferences.Editor editor = getSharedPreferences("com.hb.developer.weather.forecast.EXIT_APP_PREF",MODE_PRIVATE).edit();
@@ -1776,7 +1776,7 @@ public class MainActivity extends BaseActivity implements
 							R.drawable.ic_menu));
 					updateLocationButtons();
 					setTitleText(lastTitle);
-					setLocationClickable(false);
+					setLocationLocked(false);
 					optionLayout.setVisibility(View.VISIBLE);
 				}
 			} else {
@@ -1835,8 +1835,8 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	// Passing true turns clicks on both panels off, and false turns them on.
-	public void setLocationClickable(boolean click) {
-		if (click) {
+	public void setLocationLocked(boolean locked) {
+		if (locked) {
 			locationLayout.setClickable(false);
 			titleLayout.setClickable(false);
 		} else {
@@ -1887,9 +1887,9 @@ public class MainActivity extends BaseActivity implements
 				.getInstants().getFamousCities(MainActivity.this);
 		// The asset is read only when no famous cities are stored yet.
 		if (famousCities == null || famousCities.isEmpty()) {
-			String city_text = WeatherUtils.readAssetText(MainActivity.this,
+			String citiesText = WeatherUtils.readAssetText(MainActivity.this,
 			  "Famous_Cities");
-			GeoPlaceStore.saveFamousCities(this, city_text);
+			GeoPlaceStore.saveFamousCities(this, citiesText);
 		}		
 	}
 
@@ -1917,11 +1917,11 @@ public class MainActivity extends BaseActivity implements
 				address.setGeometry(new Geometry(location));
 			}
 
-			String locationClientID = WeatherUtils.getLocationKey(address
+			String locationKey = WeatherUtils.getLocationKey(address
 					.getGeometry().getLocation().getLat(), address
 					.getGeometry().getLocation().getLng());
 			Intent radarIntent = new Intent(getActivity(), RadarActivity.class);
-			radarIntent.putExtra("ADDRESS_ID", locationClientID);
+			radarIntent.putExtra("ADDRESS_ID", locationKey);
 			radarIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivityForResult(radarIntent,
 							888);			

@@ -131,7 +131,7 @@ public class MainActivityAdsTest {
         RecyclerView days = (RecyclerView) page(1).findViewById(R.id.rvDay);
         days.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_day_of_week).performClick();
         idle();
-        View hourly = main.thirdFragment.getView();
+        View hourly = main.hourlyWeatherFragment.getView();
         assertEquals("Paris, France", ((TextView) hourly.findViewById(R.id.tv_address_name)).getText().toString());
         assertTrue(holdsBanner(hourly.findViewById(R.id.ll_banner_bottom)));
 

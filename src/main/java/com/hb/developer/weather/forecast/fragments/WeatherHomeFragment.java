@@ -1409,9 +1409,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                         // position indexes the same daily list the adapter was built from. Errors
                         // are logged and nothing opens.
                         long dayTime = weatherData.getDaily().getData().get(position).getTime();
-                        mainActivity.thirdFragment = HourlyWeatherFragment.newInstance(addressName, timeZoneId, latitude, langitude, dayTime);
+                        mainActivity.hourlyWeatherFragment = HourlyWeatherFragment.newInstance(addressName, timeZoneId, latitude, langitude, dayTime);
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                        mainActivity.showFragment(mainActivity.thirdFragment, true);
+                        mainActivity.showFragment(mainActivity.hourlyWeatherFragment, true);
                     }
                 } catch (Exception ex) {
                     DebugLog.loge(ex);
