@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -172,8 +173,8 @@ public class MainActivity extends BaseActivity implements
 				window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
 				// ARGB with alpha 0, so the bar is fully transparent.
-				window.setStatusBarColor(0x00000000);
-				((LinearLayout) findViewById(R.id.main_view))
+				window.setStatusBarColor(Color.TRANSPARENT);
+				findViewById(R.id.main_view)
 						.setPadding(0, DisplayUtils.getStatusBarHeight(this), 0, 0);
 			}
 
@@ -190,7 +191,7 @@ public class MainActivity extends BaseActivity implements
 				MainActivity.this);
 		// Setup receiver
 		registerReceiver(connectivityReceiver, new IntentFilter(
-				"android.net.conn.CONNECTIVITY_CHANGE"));
+				ConnectivityManager.CONNECTIVITY_ACTION));
 		registerReceiver(localeReceiver, new IntentFilter(
 				Intent.ACTION_LOCALE_CHANGED));
 		registerReceiver(addressReceiver, new IntentFilter(
@@ -776,11 +777,7 @@ public class MainActivity extends BaseActivity implements
 		try {
 			LibInitializer.init(this);
 		} catch (Exception e) {
-			try {
-				e.printStackTrace();
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			}
+			e.printStackTrace();
 		}
 	}
 	
@@ -1346,7 +1343,7 @@ public class MainActivity extends BaseActivity implements
 
 		// Return from the overlay permission screen. The icon is re-synced from the preference in
 		// both cases.
-		if (requestCode == 1102) {
+		if (requestCode == WeatherUtils.REQUEST_OVERLAY_PERMISSION) {
 			if (!WeatherUtils.canDrawOverlays(this)) {
 				lockListener.onLockStateChanged(false, "LOCK_HOME");
 			} else {
