@@ -70,10 +70,10 @@ public abstract class BaseActivity extends com.hb.developer.weather.forecast.bas
         onRequestFailed(requestType, code, message);
     }
 
-    public void onRequestSucceeded(RequestType type, String rawResult, String result) {
+    public void onRequestSucceeded(RequestType type, String response, String callbackToken) {
     }
 
-    public void onRequestFailed(RequestType type, int statusCode, String result) {
+    public void onRequestFailed(RequestType type, int statusCode, String message) {
     }
 
     @Override

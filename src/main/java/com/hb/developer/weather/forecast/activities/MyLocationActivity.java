@@ -245,13 +245,12 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
     private void startNotificationIfEnabled() {
         // The service is started only while the ongoing notification is turned on. Calling
         // startService on a running service delivers another start command to it.
-        boolean KEY_NOTIFICATION_ONGOING = PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this);
-        if (!KEY_NOTIFICATION_ONGOING) {
+        boolean ongoingNotification = PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this);
+        if (!ongoingNotification) {
             return;
         }
 
-        Intent notificationService = new Intent(this, NotificationService.class);
-        startService(notificationService);
+        startService(new Intent(this, NotificationService.class));
     }
 
     private void enterEditMode() {
@@ -260,8 +259,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
             editMode = true;
             editLocationIcon.setVisibility(View.GONE);
             deleteLocationIcon.setVisibility(View.VISIBLE);
-            String lbl_select_addresses_to_delete = getString(R.string.lbl_select_addresses_to_delete);
-            UtilsLib.showToast(this, lbl_select_addresses_to_delete);
+            UtilsLib.showToast(this, getString(R.string.lbl_select_addresses_to_delete));
             if (adapter == null) {
                 adapter = new LocationAdapter(MyLocationActivity.this, addressList, editMode, MyLocationActivity.this, MyLocationActivity.this);
                 locationRecycler.setAdapter(adapter);
@@ -273,7 +271,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
     }
 
     @Override
-    public void onItemClick(View v, int position, boolean changeStatusCurrentLocation) {
+    public void onItemClick(View v, int position, boolean isLongClick) {
         // Only taps on a location row return a result. position indexes addressList, which is the
         // list the current adapter was built from.
         switch (v.getId()) {
@@ -284,8 +282,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
                     // list as well.
                     intent.putExtra("KEY_ADDRESS_LIST_BE_CHANGED", "KEY_ADDRESS_LIST_BE_CHANGED");
                 }
-                String s = addressList.get(position).getFormatted_address();
-                intent.putExtra("KEY_FORMATTED_ADDRESS", s);
+                intent.putExtra("KEY_FORMATTED_ADDRESS", addressList.get(position).getFormatted_address());
                 setResult(RESULT_OK, intent);
                 finish();
                 break;

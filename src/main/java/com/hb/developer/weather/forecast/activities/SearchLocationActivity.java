@@ -68,10 +68,10 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
     }
 
     @Override
-    public void onRequestSucceeded(RequestType type, String rawResult, String result) {
+    public void onRequestSucceeded(RequestType type, String response, String callbackToken) {
         addresses.clear();
         try {
-            CurrentLocation answer = new Gson().fromJson(rawResult, CurrentLocation.class);
+            CurrentLocation answer = new Gson().fromJson(response, CurrentLocation.class);
             for (AddressLocation place : answer.getResults()) {
                 Address address = new Address();
                 address.setFormatted_address(place.getFormatted_address());
@@ -87,7 +87,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
     }
 
     @Override
-    public void onRequestFailed(RequestType type, int statusCode, String result) {
+    public void onRequestFailed(RequestType type, int statusCode, String message) {
         Toast.makeText(this, R.string.txt_search_location_failed, Toast.LENGTH_SHORT).show();
     }
 
