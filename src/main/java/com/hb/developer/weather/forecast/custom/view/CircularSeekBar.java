@@ -53,17 +53,17 @@ public class CircularSeekBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float sun = 6 * getResources().getDisplayMetrics().density;
-        float radius = Math.min(getWidth() / 2f, getHeight()) - sun;
+        float sunRadius = 6 * getResources().getDisplayMetrics().density;
+        float radius = Math.min(getWidth() / 2f, getHeight()) - sunRadius;
         if (radius <= 0 || max <= 0)
             return;
         float cx = getWidth() / 2f;
-        float cy = getHeight() - sun;
+        float cy = getHeight() - sunRadius;
         arc.set(cx - radius, cy - radius, cx + radius, cy + radius);
         float sweep = 180f * Math.max(0, Math.min(progress, max)) / max;
         canvas.drawArc(arc, 180, 180, false, trackPaint);
         canvas.drawArc(arc, 180, sweep, false, progressPaint);
         double angle = Math.toRadians(180 + sweep);
-        canvas.drawCircle(cx + (float) (radius * Math.cos(angle)), cy + (float) (radius * Math.sin(angle)), sun, sunPaint);
+        canvas.drawCircle(cx + (float) (radius * Math.cos(angle)), cy + (float) (radius * Math.sin(angle)), sunRadius, sunPaint);
     }
 }
