@@ -1613,8 +1613,8 @@ public class MainActivity extends BaseActivity implements
 						// The file and key names must match the ones the checkbox in
 						// showExitDialog writes.
 						SharedPreferences prefs = getSharedPreferences("com.hb.developer.weather.forecast.EXIT_APP_PREF",MODE_PRIVATE);
-					    boolean showedExitScreen = prefs.getBoolean("EXIT_APP_SEL", false);
-						if (!showedExitScreen) {
+					    boolean neverShowAgain = prefs.getBoolean("EXIT_APP_SEL", false);
+						if (!neverShowAgain) {
 							showExitDialog();
 						}else{
 							finish();
