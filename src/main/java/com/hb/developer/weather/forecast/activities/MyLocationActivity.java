@@ -37,7 +37,7 @@ import java.util.List;
  * through the search screen (request 115), deletes in edit mode, and returns the chosen address to
  * the caller.
  */
-public class MyLocationActivity extends BaseActivity implements LocationAdapter.LocationListener2, ItemClickListener {
+public class MyLocationActivity extends BaseActivity implements LocationAdapter.DataChangedListener, ItemClickListener {
     private Address selectedAddress;
     private ArrayList<Address> addressList = new ArrayList<>();
     private LocationAdapter adapter;

@@ -21,18 +21,15 @@ import java.util.ArrayList;
  * Lists the forecast days with icon and precipitation chance.
  */
 public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHolder> {
-    /**
-     * Lists forecast days, each with weekday, icon and precipitation chance.
-     */
-    private String unit;
+    private String timeZone;
     private Context context;
     private ArrayList<DataDay> days;
     private ItemClickListener itemClickListener;
 
-    public DailyAdapter(Context context, ArrayList<DataDay> days, String unit, ItemClickListener itemClickListener) {
+    public DailyAdapter(Context context, ArrayList<DataDay> days, String timeZone, ItemClickListener itemClickListener) {
         this.context = context;
         this.days = days;
-        this.unit = unit;
+        this.timeZone = timeZone;
         this.itemClickListener = itemClickListener;
     }
 
@@ -46,7 +43,7 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
         DataDay day = days.get(position);
         // getTime is in seconds; multiplying by 1000L gives milliseconds as a long, e.g.
         // 1,500,000,000 s becomes 1,500,000,000,000 ms.
-        String time = WeatherUtils.formatTime(day.getTime() * 1000L, unit, "EEE");
+        String time = WeatherUtils.formatTime(day.getTime() * 1000L, timeZone, "EEE");
 
         holder.dayOfWeek.setText(time);
 

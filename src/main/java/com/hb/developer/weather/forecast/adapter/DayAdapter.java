@@ -21,22 +21,22 @@ import java.util.ArrayList;
 
 /**
  * Rows with a day label, icon and min/max temperature. Values are shown either as stored or after
- * WeatherUtils.toCelsius, depending on isCelsius.
+ * WeatherUtils.toCelsius, depending on isFahrenheit.
  */
 public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
     protected Context context;
-    private String unit;
-    private boolean isCelsius;
+    private String timeZone;
+    private boolean isFahrenheit;
     private ArrayList<DataDay> days;
     private ItemClickListener itemClickListener;
     private ButtonClickListener buttonClickListener;
 
-    public DayAdapter(Context context, ArrayList<DataDay> days, String unit, boolean isCelsius,
+    public DayAdapter(Context context, ArrayList<DataDay> days, String timeZone, boolean isFahrenheit,
                       ButtonClickListener buttonClickListener, ItemClickListener itemClickListener) {
         this.context = context;
         this.days = days;
-        this.unit = unit;
-        this.isCelsius = isCelsius;
+        this.timeZone = timeZone;
+        this.isFahrenheit = isFahrenheit;
         this.buttonClickListener = buttonClickListener;
         this.itemClickListener = itemClickListener;
     }
@@ -51,7 +51,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
     public void onBindViewHolder(DayViewHolder holder, final int position) {
         DataDay day = days.get(position);
 
-        String time = WeatherUtils.getDayLabel(day.getTime(), unit, context);
+        String time = WeatherUtils.getDayLabel(day.getTime(), timeZone, context);
         // The label is underlined only when an item listener exists, since only then does clicking
         // it do anything.
         if (itemClickListener != null) {
@@ -73,11 +73,11 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         long max = Math.round(day.getTemperatureMax());
         long min = Math.round(day.getTemperatureMin());
 
-        // In non-Celsius mode the converted values decide the padding, by the same 0–9 rule.
-        long fMax = Math.round(WeatherUtils.toCelsius(day.getTemperatureMax()));
-        long fMin = Math.round(WeatherUtils.toCelsius(day.getTemperatureMin()));
+        // In Celsius mode the converted values decide the padding, by the same 0–9 rule.
+        long celsiusMax = Math.round(WeatherUtils.toCelsius(day.getTemperatureMax()));
+        long celsiusMin = Math.round(WeatherUtils.toCelsius(day.getTemperatureMin()));
 
-        if (isCelsius) {
+        if (isFahrenheit) {
             if (min < 10 && min >= 0) {
                 holder.minTemp.setText("0" + Math.round(day.getTemperatureMin()));
             } else {
@@ -89,12 +89,12 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
                 holder.maxTemp.setText(Math.round(day.getTemperatureMax()) + "");
             }
         } else {
-            if (fMax < 10 && fMax >= 0) {
+            if (celsiusMax < 10 && celsiusMax >= 0) {
                 holder.maxTemp.setText("0" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMax())));
             } else {
                 holder.maxTemp.setText(Math.round(WeatherUtils.toCelsius(day.getTemperatureMax())) + "");
             }
-            if (fMin < 10 && fMin >= 0) {
+            if (celsiusMin < 10 && celsiusMin >= 0) {
                 holder.minTemp.setText("0" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMin())));
             } else {
                 holder.minTemp.setText(Math.round(WeatherUtils.toCelsius(day.getTemperatureMin())) + "");

@@ -23,21 +23,21 @@ import java.util.ArrayList;
  * so the longer 12-hour text fits.
  */
 public class HourlyAdapter extends RecyclerView.Adapter {
-    private int timeFormat = 0;
+    private int timeOffset = 0;
     private ArrayList<DataHour> hours;
     private boolean useLargeWidth;
-    private boolean use24Hour;
+    private boolean isFahrenheit;
     protected Context context;
     private com.hb.developer.weather.forecast.weather.ButtonClickListener clickListener;
     private com.hb.developer.weather.forecast.weather.ItemTouchListener touchListener;
     public int selectedPosition = 0;
 
-    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeFormat, boolean use24Hour, boolean useLargeWidth, com.hb.developer.weather.forecast.weather.ButtonClickListener clickListener, com.hb.developer.weather.forecast.weather.ItemTouchListener touchListener) {
+    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean isFahrenheit, boolean useLargeWidth, com.hb.developer.weather.forecast.weather.ButtonClickListener clickListener, com.hb.developer.weather.forecast.weather.ItemTouchListener touchListener) {
         this.context = context;
-        this.timeFormat = timeFormat;
+        this.timeOffset = timeOffset;
         this.hours = hours;
         this.useLargeWidth = useLargeWidth;
-        this.use24Hour = use24Hour;
+        this.isFahrenheit = isFahrenheit;
         this.clickListener = clickListener;
         this.touchListener = touchListener;
     }
@@ -89,11 +89,11 @@ public class HourlyAdapter extends RecyclerView.Adapter {
         if(!useLargeWidth) {
             //set new width  into layout params
             param.width = UtilsLib.convertDPtoPixel(context, 50);
-            holder.hourText.setText(DateFormatUtils.formatTime(hour.getTime() * 1000L, timeFormat, "HH:mm"));
+            holder.hourText.setText(DateFormatUtils.formatTime(hour.getTime() * 1000L, timeOffset, "HH:mm"));
         } else {
             param.width = UtilsLib.convertDPtoPixel(context, 70);
             // The text is lowercased before the dots are removed: "07:30 P.M." becomes "07:30 pm".
-            holder.hourText.setText(DateFormatUtils.formatTime(hour.getTime() * 1000L, timeFormat, "hh:mm a").toLowerCase().replaceAll("\\.", ""));
+            holder.hourText.setText(DateFormatUtils.formatTime(hour.getTime() * 1000L, timeOffset, "hh:mm a").toLowerCase().replaceAll("\\.", ""));
         }
 
         // The params object was changed in place, and setting it again makes the view lay out with

@@ -30,15 +30,15 @@ public class HourlyForecastAdapter extends BaseAdapter {
     private ArrayList<DataHour> hours;
     private int timeOffset = 0;
     private String timezone = "";
-    private boolean fahrenheit, imperial, use12HourFormat;
+    private boolean fahrenheit, kmDistance, use12HourFormat;
 
-    public HourlyForecastAdapter(Activity activity, ArrayList<DataHour> hourlyForecastTemps, String timezone, int timeOffset, boolean fahrenheit, boolean imperial, boolean use12HourFormat) {
+    public HourlyForecastAdapter(Activity activity, ArrayList<DataHour> hours, String timezone, int timeOffset, boolean fahrenheit, boolean kmDistance, boolean use12HourFormat) {
         this.activity = activity;
-        this.hours = hourlyForecastTemps;
+        this.hours = hours;
         this.timezone = timezone;
         this.timeOffset = timeOffset;
         this.fahrenheit = fahrenheit;
-        this.imperial = imperial;
+        this.kmDistance = kmDistance;
         this.use12HourFormat = use12HourFormat;
     }
 

@@ -22,21 +22,21 @@ import java.util.ArrayList;
  * in and may be null.
  */
 public class HourlyViewAdapter extends RecyclerView.Adapter {
-    private int timeFormat = 0;
+    private int timeOffset = 0;
     private ArrayList<DataHour> hours;
-    private boolean useMetric;
-    private boolean use24Hour;
+    private boolean isFahrenheit;
+    private boolean use12HourFormat;
     private boolean hideTemperature = false;
     protected Context context;
     private com.hb.developer.weather.forecast.weather.ButtonClickListener clickListener;
     private com.hb.developer.weather.forecast.weather.ItemTouchListener touchListener;
 
-    public HourlyViewAdapter(Context context, ArrayList<DataHour> hours, int timeFormat, boolean useMetric, boolean use24Hour, com.hb.developer.weather.forecast.weather.ButtonClickListener clickListener, com.hb.developer.weather.forecast.weather.ItemTouchListener touchListener) {
+    public HourlyViewAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean isFahrenheit, boolean use12HourFormat, com.hb.developer.weather.forecast.weather.ButtonClickListener clickListener, com.hb.developer.weather.forecast.weather.ItemTouchListener touchListener) {
         this.context = context;
-        this.timeFormat = timeFormat;
+        this.timeOffset = timeOffset;
         this.hours = hours;
-        this.use24Hour = use24Hour;
-        this.useMetric = useMetric;
+        this.use12HourFormat = use12HourFormat;
+        this.isFahrenheit = isFahrenheit;
         this.clickListener = clickListener;
         this.touchListener = touchListener;
     }
@@ -44,12 +44,12 @@ public class HourlyViewAdapter extends RecyclerView.Adapter {
     /**
      * Same as the constructor above, plus hideTemperature. That constructor leaves it false.
      */
-    public HourlyViewAdapter(Context context, ArrayList<DataHour> hours, int timeFormat, boolean useMetric, boolean use24Hour, com.hb.developer.weather.forecast.weather.ButtonClickListener clickListener, com.hb.developer.weather.forecast.weather.ItemTouchListener touchListener, boolean hideTemperature) {
+    public HourlyViewAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean isFahrenheit, boolean use12HourFormat, com.hb.developer.weather.forecast.weather.ButtonClickListener clickListener, com.hb.developer.weather.forecast.weather.ItemTouchListener touchListener, boolean hideTemperature) {
         this.context = context;
-        this.timeFormat = timeFormat;
+        this.timeOffset = timeOffset;
         this.hours = hours;
-        this.use24Hour = use24Hour;
-        this.useMetric = useMetric;
+        this.use12HourFormat = use12HourFormat;
+        this.isFahrenheit = isFahrenheit;
         this.clickListener = clickListener;
         this.touchListener = touchListener;
         this.hideTemperature = hideTemperature;
@@ -78,10 +78,10 @@ public class HourlyViewAdapter extends RecyclerView.Adapter {
 
         holder.iconImage.setImageResource(WeatherUtils.getWeatherIcon(hour.getIcon()));
 
-        // The flag (callers pass isFahrenheit) shows the stored °F temperature as it is; otherwise it
-        // goes through toCelsius.
+        // isFahrenheit shows the stored °F temperature as it is; otherwise it goes through
+        // toCelsius.
         // The text is set even when it will be hidden below.
-        if (useMetric) {
+        if (isFahrenheit) {
             holder.temperatureText.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
             holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(hour.getTemperature()))));
@@ -96,11 +96,11 @@ public class HourlyViewAdapter extends RecyclerView.Adapter {
             holder.temperatureText.setVisibility(View.VISIBLE);
             holder.degreeSymbolText.setVisibility(View.VISIBLE);
         }
-        if (!use24Hour) {
-            holder.hourText.setText(DateFormatUtils.formatTime(hour.getTime() * 1000L, timeFormat, "HH:mm"));
+        if (!use12HourFormat) {
+            holder.hourText.setText(DateFormatUtils.formatTime(hour.getTime() * 1000L, timeOffset, "HH:mm"));
         } else {
             // Dots are stripped from the marker, e.g. "07:30 p.m." becomes "07:30 pm".
-            holder.hourText.setText(DateFormatUtils.formatTime(hour.getTime() * 1000L, timeFormat, "hh:mm a").replaceAll("\\.", ""));
+            holder.hourText.setText(DateFormatUtils.formatTime(hour.getTime() * 1000L, timeOffset, "hh:mm a").replaceAll("\\.", ""));
         }
 
         // A new listener replaces the previous one on every bind.

@@ -34,14 +34,13 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
      * toggled together.
      */
     private List<String> selectedAddresses = new ArrayList<>();
-    private LocationListener2 deleteListener;
+    private DataChangedListener deleteListener;
 
-    public interface LocationListener2 {
+    public interface DataChangedListener {
         void onDataChanged();
     }
 
-    public LocationAdapter(Context context, ArrayList<Address> addresses, boolean mode, ItemClickListener itemClickListener, LocationListener2 deleteListener) {
-        this.addresses = new ArrayList<>();
+    public LocationAdapter(Context context, ArrayList<Address> addresses, boolean mode, ItemClickListener itemClickListener, DataChangedListener deleteListener) {
         this.context = context;
         this.addresses = addresses;
         this.selectionMode = mode;

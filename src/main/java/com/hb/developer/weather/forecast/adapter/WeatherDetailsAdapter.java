@@ -23,28 +23,28 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
- * Binds one DataDay per row into a detail card. Temperature units, time zone and time format are
+ * Binds one DataDay per row into a detail card. Temperature units, time zone and time offset are
  * fixed at construction. Wind, precipitation and pressure units are read from preferences on every
  * getView, so a changed setting shows up on the next bind.
  */
 public class WeatherDetailsAdapter extends BaseAdapter {
     private String timeZone = "";
-    private int timeFormat = 0;
+    private int timeOffset = 0;
     private ArrayList<DataDay> items;
     private Activity activity;
-    private boolean useMetric;
+    private boolean isFahrenheit;
     private boolean showSecondaryUnits;
     private boolean isCompact;
 
     /**
      * The list is kept as given, so getCount and getItem read the caller's list directly.
      */
-    public WeatherDetailsAdapter(Activity activity, ArrayList<DataDay> items, String timeZone, int timeFormat, boolean useMetric, boolean showSecondaryUnits, boolean isCompact) {
+    public WeatherDetailsAdapter(Activity activity, ArrayList<DataDay> items, String timeZone, int timeOffset, boolean isFahrenheit, boolean showSecondaryUnits, boolean isCompact) {
         this.activity = activity;
         this.items = items;
         this.timeZone = timeZone;
-        this.timeFormat = timeFormat;
-        this.useMetric = useMetric;
+        this.timeOffset = timeOffset;
+        this.isFahrenheit = isFahrenheit;
         this.showSecondaryUnits = showSecondaryUnits;
         this.isCompact = isCompact;
     }
@@ -130,10 +130,10 @@ public class WeatherDetailsAdapter extends BaseAdapter {
             holder.dayText.setVisibility(View.VISIBLE);
             holder.temperatureLayout.setVisibility(View.GONE);
             holder.minMaxTemperatureLayout.setVisibility(View.VISIBLE);
-            // The flag (callers pass isFahrenheit) shows the stored °F values as they are; otherwise
-            // they go through toCelsius. Math.round rounds half up: 21.5 gives 22
+            // isFahrenheit shows the stored °F values as they are; otherwise they go through
+            // toCelsius. Math.round rounds half up: 21.5 gives 22
             // and -0.5 gives 0.
-            if (useMetric) {
+            if (isFahrenheit) {
                 holder.windChillText.setText(activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(item.getApparentTemperatureMax())));
 
                 holder.dewPointText.setText(activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(item.getDewPoint())));
@@ -176,12 +176,12 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         // Cloud cover is a fraction. 0.425 × 100 = 42.5, which rounds to 43%.
         holder.cloudCoverText.setText(activity.getText(R.string.lbl_cloud_cover) + " " + Math.round(item.getCloudCover() * 100) + "%");
 
-        String date = DateFormatUtils.formatDate(item.getTime() * 1000L, timeFormat, activity);
+        String date = DateFormatUtils.formatDate(item.getTime() * 1000L, timeOffset, activity);
         holder.dayText.setText("");
         holder.dateText.setText(date);
         // 1000L converts seconds to milliseconds in long arithmetic. 1,700,000,000 × 1000 would
         // not fit in an int.
-        holder.hourText.setText(DateFormatUtils.formatTime(item.getTime() * 1000L, timeFormat, activity));
+        holder.hourText.setText(DateFormatUtils.formatTime(item.getTime() * 1000L, timeOffset, activity));
 
         // Humidity is also a fraction: 0.876 shows as 88%.
         holder.humidityText.setText(activity.getString(R.string.details_weather_humidity) + " " + Math
