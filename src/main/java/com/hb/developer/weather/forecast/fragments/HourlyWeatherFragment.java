@@ -287,13 +287,13 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
      * The strip is set up first. setupChart then measures the RecyclerView to size the chart to
      * the strip.
      */
-    private void setupHourlyViews(Activity activity, LineChart chart, LinearLayout chartWrapper, RecyclerView recyclerView, ArrayList<DataHour> arrayList, int offset, boolean unitF, boolean unitH) {
-        setupHourlyList(activity, recyclerView, arrayList, offset, unitF, unitH);
-        setupChart(activity, chart, recyclerView, chartWrapper, arrayList, unitF);
+    private void setupHourlyViews(Activity activity, LineChart chart, LinearLayout chartWrapper, RecyclerView recyclerView, ArrayList<DataHour> arrayList, int offset, boolean isFahrenheit, boolean use12HourFormat) {
+        setupHourlyList(activity, recyclerView, arrayList, offset, isFahrenheit, use12HourFormat);
+        setupChart(activity, chart, recyclerView, chartWrapper, arrayList, isFahrenheit);
     }
 
-    private void setupHourlyList(Context context, RecyclerView recyclerView, ArrayList<DataHour> arrayList, int offset, boolean unitF, boolean unitH) {
-        this.chartAdapter = new HourlyViewAdapter(context, arrayList, offset, unitF, unitH, null, null, true);
+    private void setupHourlyList(Context context, RecyclerView recyclerView, ArrayList<DataHour> arrayList, int offset, boolean isFahrenheit, boolean use12HourFormat) {
+        this.chartAdapter = new HourlyViewAdapter(context, arrayList, offset, isFahrenheit, use12HourFormat, null, null, true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -302,14 +302,14 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     /**
-     * Temperatures arrive in Fahrenheit and are converted to Celsius unless unitF is set, then
+     * Temperatures arrive in Fahrenheit and are converted to Celsius unless isFahrenheit is set, then
      * rounded. Every entry of low is the minimum of high, which makes a flat baseline. Example:
      * high {70, 72, 68} gives low {68, 68, 68}.
      */
-    private void setupChart(Activity activity, LineChart lineChart, RecyclerView recyclerView, LinearLayout linearLayout, ArrayList<DataHour> arrayList, boolean unitF) {
+    private void setupChart(Activity activity, LineChart lineChart, RecyclerView recyclerView, LinearLayout linearLayout, ArrayList<DataHour> arrayList, boolean isFahrenheit) {
         float[] high = new float[arrayList.size()];
         float[] low = new float[arrayList.size()];
-        if (unitF) {
+        if (isFahrenheit) {
             int index = 0;
             for (int i = 0; i < arrayList.size(); i++, index++) {
                 high[index] = Math.round(arrayList.get(i).getTemperature());
@@ -330,8 +330,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         lineChart.setVisibility(View.VISIBLE);
     }
 
-    private void styleChart(Activity activity, LineChart lineChart, final RecyclerView recyclerView, LinearLayout linearLayout, float[] fArr, float[] fArr2) {
-        int i;
+    private void styleChart(Activity activity, LineChart lineChart, final RecyclerView recyclerView, LinearLayout linearLayout, float[] high, float[] low) {
+        int inset;
         lineChart.getDescription().setEnabled(false);
         lineChart.setTouchEnabled(true);
         lineChart.setDragDecelerationFrictionCoef(0.9f);
@@ -340,33 +340,33 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         lineChart.setDrawGridBackground(false);
         lineChart.setHighlightPerDragEnabled(true);
         lineChart.setPinchZoom(true);
-        Legend legend2 = lineChart.getLegend();
-        legend2.setForm(Legend.LegendForm.CIRCLE);
-        legend2.setTextSize(11.0f);
-        legend2.setTextColor(-1);
-        legend2.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-        legend2.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
-        legend2.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        legend2.setDrawInside(false);
-        legend2.setEnabled(false);
+        Legend legend = lineChart.getLegend();
+        legend.setForm(Legend.LegendForm.CIRCLE);
+        legend.setTextSize(11.0f);
+        legend.setTextColor(Color.WHITE);
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
+        legend.setEnabled(false);
         XAxis xAxis = lineChart.getXAxis();
         xAxis.setTextSize(11.0f);
-        xAxis.setTextColor(-1);
+        xAxis.setTextColor(Color.WHITE);
         xAxis.setDrawGridLines(true);
         xAxis.setDrawAxisLine(true);
         xAxis.setEnabled(false);
-        YAxis axisLeft2 = lineChart.getAxisLeft();
-        axisLeft2.setTextColor(ColorTemplate.getHoloBlue());
+        YAxis axisLeft = lineChart.getAxisLeft();
+        axisLeft.setTextColor(ColorTemplate.getHoloBlue());
         // Both values use the same shift as buildChartData. For high {70, 72, 68} and low all 68,
         // the shift is 68, this value is 1 + 4 = 5, and the next is 0 − 1 = −1: one unit beyond
         // the largest and smallest plotted points.
-        axisLeft2.setAxisMaximum(1.0f + maxOf(subtractFrom(fArr, maxOf(fArr2))));
-        axisLeft2.setAxisMinimum(minOf(subtractFrom(fArr2, maxOf(fArr2))) - 1.0f);
-        axisLeft2.setDrawGridLines(false);
-        axisLeft2.setGranularityEnabled(true);
-        axisLeft2.setEnabled(false);
+        axisLeft.setAxisMaximum(1.0f + maxOf(subtractFrom(high, maxOf(low))));
+        axisLeft.setAxisMinimum(minOf(subtractFrom(low, maxOf(low))) - 1.0f);
+        axisLeft.setDrawGridLines(false);
+        axisLeft.setGranularityEnabled(true);
+        axisLeft.setEnabled(false);
         YAxis axisRight = lineChart.getAxisRight();
-        axisRight.setTextColor(-65536);
+        axisRight.setTextColor(Color.RED);
         axisRight.setAxisMaximum(50.0f);
         axisRight.setAxisMinimum(-10.0f);
         axisRight.setDrawGridLines(false);
@@ -374,23 +374,23 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         axisRight.setGranularityEnabled(false);
         axisRight.setEnabled(false);
         // One hour cell, inflated only to measure its width.
-        View inflateView2 = inflateView(activity, R.layout.item_hour_view);
+        View hourCell = inflateView(activity, R.layout.item_hour_view);
         try {
-            i = (int) activity.getResources().getDimension(R.dimen._13sdp);
+            inset = (int) activity.getResources().getDimension(R.dimen._13sdp);
         } catch (Exception e) {
             e.printStackTrace();
-            i = 0;
+            inset = 0;
         }
-        // Half a cell of padding on each side, with the left side reduced by i (0 if the dimension
-        // lookup fails), so chart points sit under cell centres. Example: a 120 px cell and i = 30
+        // Half a cell of padding on each side, with the left side reduced by inset (0 if the dimension
+        // lookup fails), so chart points sit under cell centres. Example: a 120 px cell and inset = 30
         // give left 30 and right 60.
-        linearLayout.setPadding(((int) (((double) measureWidth(inflateView2)) / 2.0d)) - i, 0, (int) (((double) measureWidth(inflateView2)) / 2.0d), 0);
+        linearLayout.setPadding(((int) (((double) measureWidth(hourCell)) / 2.0d)) - inset, 0, (int) (((double) measureWidth(hourCell)) / 2.0d), 0);
         // With those numbers the minimum width is 60 plus the strip width minus 120.
-        lineChart.setMinimumWidth(i * 2 + (measureWidth(recyclerView) - measureWidth(inflateView2)));
+        lineChart.setMinimumWidth(inset * 2 + (measureWidth(recyclerView) - measureWidth(hourCell)));
         try {
             lineChart.setMinimumHeight((int) activity.getResources().getDimension(R.dimen._60sdp));
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         lineChart.setDrawBorders(false);
         lineChart.setPinchZoom(false);
@@ -399,7 +399,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         lineChart.setScaleYEnabled(false);
         lineChart.setScaleXEnabled(false);
         lineChart.invalidate();
-        applyChartData(activity, lineChart, fArr, fArr2);
+        applyChartData(activity, lineChart, high, low);
     }
 
     /**
@@ -443,8 +443,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
      */
     private void applyChartData(Context context, LineChart lineChart, float[] high, float[] low) {
         buildChartData(context, lineChart, high, low);
-        ((LineData) lineChart.getData()).setHighlightEnabled(false);
-        for (ILineDataSet dataSet : ((LineData) lineChart.getData()).getDataSets()) {
+        lineChart.getData().setHighlightEnabled(false);
+        for (ILineDataSet dataSet : lineChart.getData().getDataSets()) {
             LineDataSet lineDataSet = (LineDataSet) dataSet;
             lineDataSet.setMode(LineDataSet.Mode.LINEAR);
             lineDataSet.setDrawFilled(true);
@@ -464,20 +464,20 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         final Map<Float, Float> minMap = new HashMap<>();
         for (int i = 0; i < minAdjusted.length; i++) {
             minMap.put(minAdjusted[i], minLines[i]);
-            minEntries.add(new Entry((float) i, minAdjusted[i]));
+            minEntries.add(new Entry(i, minAdjusted[i]));
         }
         ArrayList<Entry> maxEntries = new ArrayList<>();
-        for (int i2 = 0; i2 < maxAdjusted.length; i2++) {
-            maxMap.put(maxAdjusted[i2], highs[i2]);
-            maxEntries.add(new Entry((float) i2, maxAdjusted[i2]));
+        for (int i = 0; i < maxAdjusted.length; i++) {
+            maxMap.put(maxAdjusted[i], highs[i]);
+            maxEntries.add(new Entry(i, maxAdjusted[i]));
         }
         // Otherwise the existing sets get new entries by index. Index 0 must stay the baseline set
         // and index 1 the temperature set, matching the order passed to LineData below.
-        if (lineChart.getData() == null || ((LineData) lineChart.getData()).getDataSetCount() <= 0) {
+        if (lineChart.getData() == null || lineChart.getData().getDataSetCount() <= 0) {
             LineDataSet minDataSet = new LineDataSet(minEntries, "DataSet 1");
             minDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
             minDataSet.setColor(ColorTemplate.getHoloBlue());
-            minDataSet.setCircleColor(-1);
+            minDataSet.setCircleColor(Color.WHITE);
             minDataSet.setLineWidth(1.0f);
             minDataSet.setCircleRadius(3.0f);
             minDataSet.setFillAlpha(65);
@@ -494,7 +494,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                     try {
                         // A value with no map entry throws inside the try and shows an empty
                         // label. intValue truncates, but the values were already rounded.
-                        label = ((Float) minMap.get(value)).intValue() + "°";
+                        label = minMap.get(value).intValue() + "°";
                     } catch (Exception e) {
                         e.printStackTrace();
                         label = "";
@@ -504,8 +504,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             });
             LineDataSet maxDataSet = new LineDataSet(maxEntries, "DataSet 2");
             maxDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            maxDataSet.setColor(-256);
-            maxDataSet.setCircleColor(-1);
+            maxDataSet.setColor(Color.YELLOW);
+            maxDataSet.setCircleColor(Color.WHITE);
             maxDataSet.setLineWidth(0.5f);
             maxDataSet.setCircleRadius(3.0f);
             maxDataSet.setFillAlpha(65);
@@ -517,7 +517,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                 public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                     String label;
                     try {
-                        label = ((Float) maxMap.get(value)).intValue() + "°";
+                        label = maxMap.get(value).intValue() + "°";
                     } catch (Exception e) {
                         e.printStackTrace();
                         label = "";
@@ -526,14 +526,14 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                 }
             });
             lineData = new LineData(minDataSet, maxDataSet);
-            lineData.setValueTextColor(-1);
-            lineData.setValueTextSize((float) UtilsLib.convertDPtoPixel(context, 6));
+            lineData.setValueTextColor(Color.WHITE);
+            lineData.setValueTextSize(UtilsLib.convertDPtoPixel(context, 6));
             lineChart.setData(lineData);
             return;
         }
-        ((LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(0)).setValues(minEntries);
-        ((LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(1)).setValues(maxEntries);
-        ((LineData) lineChart.getData()).notifyDataChanged();
+        ((LineDataSet) lineChart.getData().getDataSetByIndex(0)).setValues(minEntries);
+        ((LineDataSet) lineChart.getData().getDataSetByIndex(1)).setValues(maxEntries);
+        lineChart.getData().notifyDataChanged();
         lineChart.notifyDataSetChanged();
     }
 
@@ -541,8 +541,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
      * Inflated with no parent, so the root's layout params are not applied. The view is only
      * measured, never attached.
      */
-    private View inflateView(Context context, int i) {
-        return ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(i, null);
+    private View inflateView(Context context, int layoutId) {
+        return ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null);
     }
 
     private int measureWidth(View view) {
