@@ -213,8 +213,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         autoChangeBgToggle = (ToggleButton) rootView.findViewById(R.id.tg_backround_by_weather);
         autoChangeBgToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked){
                     try {
                         MainActivity mainActivity = (MainActivity)getActivity();
                         if(mainActivity != null){

@@ -75,7 +75,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
     /**
      * Replaces any earlier listener. With no listener set, navigation taps do nothing.
      */
-    public void notifyListener(ActionListener listener) {
+    public void setActionListener(ActionListener listener) {
         this.listener = listener;
     }
 
@@ -218,9 +218,9 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         tgTemperature.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean value) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                  if (isRememberSettings) {
-                    if (value) {
+                    if (isChecked) {
                         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", getActivity());
 
                     } else {
@@ -239,16 +239,16 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
         tgDistance.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean value) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                if (isRememberSettings) {
-                    if (value) {
+                    if (isChecked) {
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "true", getActivity());
 
                     } else {
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "false", getActivity());
                     }
                     // the pages show the wind in the wind-speed unit: km/h (0) or mph (1)
-                    PreferenceHelper.saveIntSPR("key_wind_speed_unit", value ? 0 : 1, getActivity());
+                    PreferenceHelper.saveIntSPR("key_wind_speed_unit", isChecked ? 0 : 1, getActivity());
                     WeatherConfig.DistanceUnit.notifyChanged();
                 }
             }
@@ -256,9 +256,9 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
         tgTimeFormat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean value) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isRememberSettings) {
-                    if (value) {
+                    if (isChecked) {
                         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", getActivity());
                     } else {
                         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
@@ -278,7 +278,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
         lockScreenToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // A change made by the code is used up here. Reverting the toggle therefore never
                 // reopens the confirm dialog, never asks for overlay permission again and never
                 // starts the service again.
@@ -287,7 +287,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                     return;
                 }
 
-                if (!arg1) {
+                if (!isChecked) {
                     //Asking confirmation to turn off the LOCK SCREEN service
                     confirmLockScreenOff();
                 } else  {
@@ -305,11 +305,11 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
         dailyAlarmToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // While notifications are off, the toggle keeps its new state on screen, but
                 // nothing is scheduled or saved.
                 if (notificationChecker.isNotificationEnabled()) {
-                    if (arg1) {
+                    if (isChecked) {
                         scheduleDailyAlarms();
                         PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
                     } else {
@@ -325,9 +325,9 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
         ongoingNotificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (notificationChecker.isNotificationEnabled()) {
-                    if (arg1) {
+                    if (isChecked) {
                         startNotificationAlarm();
                         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
                     } else {
@@ -404,7 +404,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         // 60 × 1000.
         PendingIntent pendingIntent = PendingIntent.getService(getActivity(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // repeat every 30 minutes
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), 1800000L, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
         // The service is also started directly, so the notification appears without waiting for
         // the first alarm.
         getActivity().startService(new Intent(getActivity(), NotificationService.class));
@@ -449,7 +449,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         alarmTime.set(Calendar.SECOND, second);
         if (alarmTime.getTimeInMillis() < System.currentTimeMillis()) alarmTime.add(Calendar.DAY_OF_MONTH, 1);
         // repeat once a day
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), 86400000L, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 
     }
 
@@ -475,7 +475,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // result of the overlay permission request for the lock screen
-        if (requestCode == 1102) {
+        if (requestCode == WeatherUtils.REQUEST_OVERLAY_PERMISSION) {
             // KEY_LOCK_SCREEN is written only once the permission is confirmed here. Until then
             // the toggle shows checked while the stored value is unchanged.
             if (!WeatherUtils.canDrawOverlays(getActivity())) {
@@ -529,33 +529,33 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
             case R.id.llRemoveAds:
                 // Actions that do not navigate still call the listener, passing null, so onAction
                 // must accept null.
-                notifyListener((NavigationTarget) null);
+                notifyListener(null);
                 showGetProDialog();
                 break;
             case R.id.llRate:
-                notifyListener((NavigationTarget) null);
+                notifyListener(null);
                 AppActions.rateApp(getActivity());
                 break;
             case R.id.llMoreApp:
-                notifyListener((NavigationTarget) null);
+                notifyListener(null);
                 AppActions.openMoreApps(getActivity());
                 break;
             case R.id.llfeedback: {
-                notifyListener((NavigationTarget) null);
+                notifyListener(null);
                 String subject = getString(R.string.feedback_mail_sub_str) + " bggraph" + getString(R.string.version_code);
                 String header = getString(R.string.feedback_hint_str) ;
                 com.chanel.lib.EmailHelper.sendEmail(getContext(), WeatherConfig.feedbackEmail, subject, header);
                 break;
             }
             case R.id.llReportProblem: {
-                notifyListener((NavigationTarget) null);
+                notifyListener(null);
                 String subject = getString(R.string.report_incorrect_st) + " bggraph" + getString(R.string.version_code);
                 String body = getString(R.string.report_hint_str);
                 com.chanel.lib.EmailHelper.sendEmail(getContext(), WeatherConfig.feedbackEmail, subject, body);
                 break;
             }
             case R.id.llShare:
-                notifyListener((NavigationTarget) null);
+                notifyListener(null);
                 AppActions.shareApp(getActivity());
                 break;
             default:

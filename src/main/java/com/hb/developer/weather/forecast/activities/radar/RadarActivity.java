@@ -178,7 +178,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         navigationMenuFragment = NavigationDrawerFragment2.newInstance();
         WeatherUtils.addFragment(getSupportFragmentManager(), "TAG_NAVIGATION_MENU", navigationMenuFragment, R.id.fr_navigation_menu_radar);
         // Drawer items are delivered to onAction.
-        navigationMenuFragment.notifyListener(this);
+        navigationMenuFragment.setActionListener(this);
     }
 
     /**
