@@ -290,7 +290,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 // data stored less than 15 minutes ago is used without a request
                 if(weatherEntity != null && (System.currentTimeMillis() - weatherEntity.getUpdatedTime()) < 15 * 60 * 1000)
                 {
-                    DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()),"dd-MM-yyyy HH:mm:ss"));
+                    DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(),"dd-MM-yyyy HH:mm:ss"));
                     // Stored data replaces the screen only when nothing is shown yet.
                     if(weatherData == null)
                         updateUi(weatherEntity);
@@ -599,11 +599,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                     timeZoneOffsetNormal += TimeZone.getDefault().getDSTSavings();
                 }
-                if (timeZoneOffset == timeZoneOffsetNormal) {
-                    timeZoneOffset = timeZoneOffsetNormal;
-                } else {
-                    timeZoneOffset = timeZoneOffsetNormal;
-                }
+                timeZoneOffset = timeZoneOffsetNormal;
                 PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", timeZoneOffset, getContext());
 
 
@@ -974,11 +970,11 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
 
 
     public void setupDailyChart(ArrayList<BarChartItem> chartItems) {
-        ChartAdapter records = new ChartAdapter(getContext(), chartItems);
+        ChartAdapter chartAdapter = new ChartAdapter(getContext(), chartItems);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         dailyChart.setLayoutManager(linearLayoutManager);
         dailyChart.setItemAnimator(new DefaultItemAnimator());
-        dailyChart.setAdapter(records);
+        dailyChart.setAdapter(chartAdapter);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The chart is 56 dp wide per day, so 8 days give 448 dp. This is applied only from
             // API 24.
@@ -1011,8 +1007,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             // are 20 and 7. An empty list sets neither.
             int maxTemp = 2 + result.get(result.size() - 1);
             int minTemp = -5 + result.get(0);
-            leftAxis.setAxisMaximum((float) maxTemp);
-            leftAxis.setAxisMinimum((float) minTemp);
+            leftAxis.setAxisMaximum(maxTemp);
+            leftAxis.setAxisMinimum(minTemp);
         }
     }
 
@@ -1423,7 +1419,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onItemTouch(View view, int action) {
+    public void onItemTouch(View view, int position) {
         switch (view.getId()) {
             case R.id.ll_day:
                 // This keeps the ViewPager from taking the gesture while a day or hour row is
