@@ -14,6 +14,8 @@ import com.hb.developer.weather.forecast.R;
 import com.hb.developer.weather.forecast.models.weather.DataHour;
 import com.hb.developer.weather.forecast.utils.DateFormatUtils;
 import com.hb.developer.weather.forecast.utils.WeatherUtils;
+import com.hb.developer.weather.forecast.weather.ButtonClickListener;
+import com.hb.developer.weather.forecast.weather.ItemTouchListener;
 import com.utility.UtilsLib;
 
 import java.util.ArrayList;
@@ -28,11 +30,11 @@ public class HourlyAdapter extends RecyclerView.Adapter {
     private boolean useLargeWidth;
     private boolean isFahrenheit;
     protected Context context;
-    private com.hb.developer.weather.forecast.weather.ButtonClickListener clickListener;
-    private com.hb.developer.weather.forecast.weather.ItemTouchListener touchListener;
+    private ButtonClickListener clickListener;
+    private ItemTouchListener touchListener;
     public int selectedPosition = 0;
 
-    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean isFahrenheit, boolean useLargeWidth, com.hb.developer.weather.forecast.weather.ButtonClickListener clickListener, com.hb.developer.weather.forecast.weather.ItemTouchListener touchListener) {
+    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean isFahrenheit, boolean useLargeWidth, ButtonClickListener clickListener, ItemTouchListener touchListener) {
         this.context = context;
         this.timeOffset = timeOffset;
         this.hours = hours;

@@ -14,6 +14,8 @@ import com.hb.developer.weather.forecast.R;
 import com.hb.developer.weather.forecast.models.weather.DataHour;
 import com.hb.developer.weather.forecast.utils.DateFormatUtils;
 import com.hb.developer.weather.forecast.utils.WeatherUtils;
+import com.hb.developer.weather.forecast.weather.ButtonClickListener;
+import com.hb.developer.weather.forecast.weather.ItemTouchListener;
 
 import java.util.ArrayList;
 
@@ -28,10 +30,10 @@ public class HourlyViewAdapter extends RecyclerView.Adapter {
     private boolean use12HourFormat;
     private boolean hideTemperature = false;
     protected Context context;
-    private com.hb.developer.weather.forecast.weather.ButtonClickListener clickListener;
-    private com.hb.developer.weather.forecast.weather.ItemTouchListener touchListener;
+    private ButtonClickListener clickListener;
+    private ItemTouchListener touchListener;
 
-    public HourlyViewAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean isFahrenheit, boolean use12HourFormat, com.hb.developer.weather.forecast.weather.ButtonClickListener clickListener, com.hb.developer.weather.forecast.weather.ItemTouchListener touchListener) {
+    public HourlyViewAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean isFahrenheit, boolean use12HourFormat, ButtonClickListener clickListener, ItemTouchListener touchListener) {
         this.context = context;
         this.timeOffset = timeOffset;
         this.hours = hours;
@@ -44,7 +46,7 @@ public class HourlyViewAdapter extends RecyclerView.Adapter {
     /**
      * Same as the constructor above, plus hideTemperature. That constructor leaves it false.
      */
-    public HourlyViewAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean isFahrenheit, boolean use12HourFormat, com.hb.developer.weather.forecast.weather.ButtonClickListener clickListener, com.hb.developer.weather.forecast.weather.ItemTouchListener touchListener, boolean hideTemperature) {
+    public HourlyViewAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean isFahrenheit, boolean use12HourFormat, ButtonClickListener clickListener, ItemTouchListener touchListener, boolean hideTemperature) {
         this.context = context;
         this.timeOffset = timeOffset;
         this.hours = hours;
