@@ -173,14 +173,14 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         // The row is hidden, so its case in onClick runs only if the row is made visible again.
         llWeatherRadar.setVisibility(View.GONE);
 
-        final Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new TypeToken<Settings>() {
+        final Settings storedSettings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new TypeToken<Settings>() {
         }.getType(), getActivity());
-        Settings settings1;
+        Settings settings;
         // getObjectSPR gives null when nothing is stored, and the Settings defaults are used in
         // that case.
-        if (settings == null) {
-            settings1 = new Settings();
-        } else settings1 = settings;
+        if (storedSettings == null) {
+            settings = new Settings();
+        } else settings = storedSettings;
 
         // The value is stored as a string, and parseBoolean gives false for null or for anything
         // other than "true" in any case. It is read once per view. When it is false, the unit
@@ -205,12 +205,12 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
             ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
-            tgTimeFormat.setChecked(settings1.isTimeFormat12);
-            tgTemperature.setChecked(settings1.isTemperatureF);
-            tgDistance.setChecked(settings1.isDistanceKm);
-            dailyAlarmToggle.setChecked(settings1.isDailyNotification);
-            ongoingNotificationToggle.setChecked(settings1.isOngoingNotification);
-            lockScreenToggle.setChecked(settings1.isLockScreen);
+            tgTimeFormat.setChecked(settings.isTimeFormat12);
+            tgTemperature.setChecked(settings.isTemperatureF);
+            tgDistance.setChecked(settings.isDistanceKm);
+            dailyAlarmToggle.setChecked(settings.isDailyNotification);
+            ongoingNotificationToggle.setChecked(settings.isOngoingNotification);
+            lockScreenToggle.setChecked(settings.isLockScreen);
         }
         
         // The listeners are attached only after the initial setChecked calls above. Restoring the
