@@ -29,15 +29,15 @@ public class RadarTypeView extends BaseFrameView implements RadarTypeListener {
     private RecyclerView recyclerView;
     private RadarTypeAdapter adapter;
 
-    private RadarController temperatureView;
+    private RadarController controller;
 
     private List<RadarType> radarTypes = new ArrayList<>();
     private String selectedType = "";
 
-    public RadarTypeView(Context context, RadarController temperatureView) {
+    public RadarTypeView(Context context, RadarController controller) {
         super(context);
 
-        this.temperatureView = temperatureView;
+        this.controller = controller;
         this.context = context;
 
         init();
@@ -92,6 +92,6 @@ public class RadarTypeView extends BaseFrameView implements RadarTypeListener {
         PreferenceHelper.setRadarType(context, this.selectedType);
         this.adapter.setSelectedType(this.selectedType);
 
-        this.temperatureView.onRadarTypeChanged(radarType);
+        this.controller.onRadarTypeChanged(radarType);
     }
 }
