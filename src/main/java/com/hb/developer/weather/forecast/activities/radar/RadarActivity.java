@@ -3,6 +3,7 @@ package com.hb.developer.weather.forecast.activities.radar;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
@@ -108,7 +109,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         presenter = new RadarPresenter(context, addressId);
         presenter.attachView(this);
         bindViews();
-        initLoadingDialog();
+        loadBanner();
         presenter.restoreSelectedAddress();
 
     }
@@ -185,7 +186,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
      * The banner is requested only while online and is kept in the static
      * WeatherConfig.bannerAdView until onDestroy. When offline, the map keeps the no-ad size.
      */
-    public void initLoadingDialog() {
+    public void loadBanner() {
         if (UtilsLib.isNetworkConnect(context)) {
             WeatherConfig.bannerAdView = BannerUtils.createBanner(getActivityContext(), new AdListener() {
                 @Override
@@ -278,10 +279,10 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void showRadarUrl(String url) {
-        // JavaScript is enabled before either load path. Colour 0 makes the background transparent
+        // JavaScript is enabled before either load path. The background is transparent
         // while the page draws.
         radarWebView.getSettings().setJavaScriptEnabled(true);
-        radarWebView.setBackgroundColor(0);
+        radarWebView.setBackgroundColor(Color.TRANSPARENT);
         if (RadarSelector.useWindy) {
             // In Windy mode, url holds HTML markup, not an address, so it is loaded as data with
             // an empty base URL.
