@@ -48,8 +48,7 @@ public class RadarPresenter extends BasePresenter<RadarView> {
         // Units are re-read first so the page uses current preferences. This also pushes the
         // settings to the view.
         loadUnitSettings();
-        String model = PreferenceHelper.getRadarType(context);
-        String url = RadarSelector.buildRadarHtml(model, latitude, longitude, settings);
+        String url = RadarSelector.buildRadarHtml(PreferenceHelper.getRadarType(context), latitude, longitude, settings);
         if (getView() != null)
             getView().showRadarUrl(url);
     }
@@ -64,12 +63,12 @@ public class RadarPresenter extends BasePresenter<RadarView> {
             selectAddressAtIndex();
         } else {
             for (int i = 0; i < addresses.size(); i++) {
-                Address temp = addresses.get(i);
-                if (temp != null) {
+                Address address = addresses.get(i);
+                if (address != null) {
                     try {
                         // Matches by the key derived from each address's coordinates. Addresses
                         // whose geometry throws are skipped, and no match selects nothing.
-                        if (WeatherUtils.getLocationKey(temp.getGeometry().getLocation().getLat(), temp.getGeometry().getLocation().getLng()).equals(locationKey)) {
+                        if (WeatherUtils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()).equals(locationKey)) {
                             addressIndex = i;
                             selectAddressAtIndex();
                             break;
@@ -128,8 +127,8 @@ public class RadarPresenter extends BasePresenter<RadarView> {
         // index.
         if (addresses == null || formatAddressSelected == null || getView() == null) return;
         for (int i = 0; i < addresses.size(); i++) {
-            Address temp = addresses.get(i);
-            if (temp.getFormatted_address().equals(formatAddressSelected)) {
+            Address address = addresses.get(i);
+            if (address.getFormatted_address().equals(formatAddressSelected)) {
                 addressIndex = i;
                 break;
             }
