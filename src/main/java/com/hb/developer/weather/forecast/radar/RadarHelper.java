@@ -166,7 +166,7 @@ public class RadarHelper {
         return models;
     }
 
-    public static String buildDarkSkyUrl(String type, double lat, double lng, String unitPrefix) {
+    public static String buildDarkSkyUrl(String type, double lat, double lng, String unitSuffix) {
 
         StringBuilder builder = new StringBuilder();
 
@@ -181,14 +181,14 @@ public class RadarHelper {
             builder.append("?embed=true&timeControl=false&fieldControl=false");
 
             builder.append("&defaultField=").append(type);
-            builder.append("&defaultUnits=").append(unitPrefix);
+            builder.append("&defaultUnits=").append(unitSuffix);
 
 
         }catch (Exception e) {
         }
 
         // The text starts with a fixed address, so trim can only remove trailing whitespace from
-        // unitPrefix.
+        // unitSuffix.
         return builder.toString().trim();
     }
 }

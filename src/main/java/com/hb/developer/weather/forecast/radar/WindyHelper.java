@@ -172,9 +172,9 @@ public class WindyHelper {
     /**
      * type must be an overlay id from toOverlayId, not a WindyLayer name. It goes into the script
      * both quoted and as a property name (W.overlays.<type>), so it must be a plain identifier.
-     * Neither type nor unitPrefix may contain a single quote.
+     * Neither type nor metric may contain a single quote.
      */
-    public static String buildWindyHtml(String type, double lat, double lon, String unitPrefix) {
+    public static String buildWindyHtml(String type, double lat, double lon, String metric) {
 
         DebugLog.loge("radar_type: " + type);
 
@@ -206,7 +206,7 @@ public class WindyHelper {
                 "      function windytyMain(map) {\n" +
                 "\t  \n" +
                 "\t\tW.setOverlay('" + type + "');\n" +
-                "\t\tW.overlays." + type +  ".setMetric('" + unitPrefix + "');\n" +
+                "\t\tW.overlays." + type +  ".setMetric('" + metric + "');\n" +
                 "\t\tW.setLevel('" + level + "');\n"+
                 "        \n" +
                 "      }\n" +
@@ -220,10 +220,10 @@ public class WindyHelper {
 
     /**
      * Always shows the wind overlay at surface level with zoom 5, whatever type is passed, inside
-     * a compactWidth × compactHeight box. unitPrefix should therefore be a wind unit such as
+     * a compactWidth × compactHeight box. metric should therefore be a wind unit such as
      * "km/h".
      */
-    public static String buildCompactWindyHtml(String type, double lat, double lon, String unitPrefix) {
+    public static String buildCompactWindyHtml(String type, double lat, double lon, String metric) {
 
         return "<html>\n" +
                 "  <head>\n" +
@@ -248,7 +248,7 @@ public class WindyHelper {
                 "      function windytyMain(map) {\n" +
                 "\t  \n" +
                 "\t\tW.setOverlay('wind');\n" +
-                "\t\tW.overlays.wind.setMetric('" + unitPrefix + "');\n" +
+                "\t\tW.overlays.wind.setMetric('" + metric + "');\n" +
                 "\t\tW.setLevel('surface');\n" +
                 "        \n" +
                 "      }\n" +
