@@ -76,33 +76,33 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
         // With no weather data nothing is posted, and any existing notification stays.
         if (weatherData != null) {
-            Currently cu = weatherData.getCurrently();
+            Currently currently = weatherData.getCurrently();
             // Temperatures are held in Fahrenheit. Celsius is shown unless the stored preference
             // string parses as "true"; for example, 68°F shows as 20°C.
-            info = Math.round(WeatherUtils.toCelsius(cu.getTemperature()))
-                    + "°C (" + WeatherUtils.getSummaryText(cu.getSummary(), this) + ")";
+            info = Math.round(WeatherUtils.toCelsius(currently.getTemperature()))
+                    + "°C (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey(
                     "KEY_FAHRENHEIT_TEMPERATURE", this)))
-                info = Math.round(cu.getTemperature()) + "°F (" + WeatherUtils.getSummaryText(cu.getSummary(), this) + ")";
+                info = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
 
             // FLAG_UPDATE_CURRENT keeps valid the same PendingIntent (request code 0) that the ongoing
             // notification of NotificationService holds.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            int mIcon = WeatherUtils.getWeatherIcon(cu.getIcon());
-            NotificationCompat.Builder nB = new NotificationCompat.Builder(this)
+            int icon = WeatherUtils.getWeatherIcon(currently.getIcon());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                     .setContentIntent(pendingIntent)
                     .setContentTitle(addressName)
                     .setContentText(info)
                     .setDefaults(Notification.DEFAULT_ALL)
-                    .setSmallIcon(mIcon);
+                    .setSmallIcon(icon);
 
-            NotificationManager nM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification;
-            notification = nB.build();
+            notification = builder.build();
             // The fixed id 1100 means each update replaces the previous notification. loadWeather
             // cancels the same id.
-            nM.notify(1100, notification);
+            notificationManager.notify(1100, notification);
         }
     }
 

@@ -58,14 +58,14 @@ public class NotificationService extends IntentService implements Response.Error
         // Auto-detect on: use the saved current-location address. Otherwise use the first saved
         // address, or none if the list is empty.
         boolean autoGetCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type listType = new TypeToken<Address>() {
+        Type addressType = new TypeToken<Address>() {
         }.getType();
         // Cleared on every run so an address from an earlier intent is never reused when no
         // address is found now.
         address = null;
 
         if (autoGetCurrentLocation) {
-            address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", listType, this);
+            address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", addressType, this);
         } else {
             if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() > 0)
                 address = Preference.getAddressList(this).get(0);

@@ -111,7 +111,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

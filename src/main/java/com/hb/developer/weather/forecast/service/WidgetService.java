@@ -48,7 +48,7 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
     private WeatherRequester fetcher;
     // The place key of the last forecast asked for: WeatherRequester reports errors without it.
     private String fetchKey = "";
-    private LocationFinder weatherRequester;
+    private LocationFinder locationFinder;
     private Handler handler;
     private Context context;
 
@@ -56,7 +56,7 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
     public void onCreate() {
         super.onCreate();
         context = this;
-        weatherRequester = new LocationFinder(this);
+        locationFinder = new LocationFinder(this);
         fetcher = new WeatherRequester(this);
         // 1800000 ms = 30 minutes, the same as the stored-data freshness window in loadWeather.
         scheduleRefresh(1800000L);
@@ -138,7 +138,7 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
                     if (address.isCurrentAddress && address.getGeometry() == null) {
                         // In onWeatherReceived, the CURRENT_LOCATION_IP branch builds an address
                         // with coordinates and calls loadWeather again.
-                        weatherRequester.detectLocation(context);
+                        locationFinder.detectLocation(context);
                         // Start location service when needed
                         if (LockScreenManager.getInstance().needsLocationService(context)) {
                             Intent intent = new Intent(context, LocationService.class);
@@ -242,9 +242,9 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
         try {
             Gson gson = new Gson();
             JsonObject json = gson.fromJson(response, JsonObject.class);
-            Type weatherType = new TypeToken<LocationNetwork>() {
+            Type locationType = new TypeToken<LocationNetwork>() {
             }.getType();
-            locationNetwork = gson.fromJson(json, weatherType);
+            locationNetwork = gson.fromJson(json, locationType);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -286,9 +286,9 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
         }
         // Clears any earlier refresh, so repeated calls never stack timers.
         handler.removeMessages(refreshWhat);
-        Message iMsg = new Message();
-        iMsg.what = refreshWhat;
-        handler.sendMessageDelayed(iMsg, delay);
+        Message message = new Message();
+        message.what = refreshWhat;
+        handler.sendMessageDelayed(message, delay);
     }
 
     public void cancelRefresh() {

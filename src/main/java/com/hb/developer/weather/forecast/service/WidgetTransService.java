@@ -48,7 +48,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
     private WeatherRequester fetcher;
     // The place key of the last forecast asked for: WeatherRequester reports errors without it.
     private String fetchKey = "";
-    private LocationFinder weatherRequester;
+    private LocationFinder locationFinder;
     private Handler handler;
     private Context context;
 
@@ -56,7 +56,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
     public void onCreate() {
         super.onCreate();
         context = this;
-        weatherRequester = new LocationFinder(this);
+        locationFinder = new LocationFinder(this);
         fetcher = new WeatherRequester(this);
         // 1800000 ms = 30 minutes, equal to the freshness window used in loadWeather.
         scheduleRefresh(1800000L);
@@ -138,7 +138,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
                     if (address.isCurrentAddress && address.getGeometry() == null) {
                         // The CURRENT_LOCATION_IP branch of onWeatherReceived later calls
                         // loadWeather with the found coordinates.
-                        weatherRequester.detectLocation(context);
+                        locationFinder.detectLocation(context);
                         // Start location service when needed
                         if (LockScreenManager.getInstance().needsLocationService(context)) {
                             Intent intent = new Intent(context, LocationService.class);
@@ -243,9 +243,9 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
         try {
             Gson gson = new Gson();
             JsonObject json = gson.fromJson(response, JsonObject.class);
-            Type weatherType = new TypeToken<LocationNetwork>() {
+            Type locationType = new TypeToken<LocationNetwork>() {
             }.getType();
-            locationNetwork = gson.fromJson(json, weatherType);
+            locationNetwork = gson.fromJson(json, locationType);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -287,9 +287,9 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
         }
         // Clears an earlier pending refresh so timers never pile up.
         handler.removeMessages(refreshWhat);
-        Message iMsg = new Message();
-        iMsg.what = refreshWhat;
-        handler.sendMessageDelayed(iMsg, delay);
+        Message message = new Message();
+        message.what = refreshWhat;
+        handler.sendMessageDelayed(message, delay);
     }
 
     public void cancelRefresh() {
