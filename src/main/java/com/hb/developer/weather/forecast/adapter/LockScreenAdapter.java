@@ -721,7 +721,7 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
         if (hourLabel != null && ampmLabel != null) {
             try {
                 if (!Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context))) {
-                    hourLabel.setText(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH:mm"));
+                    hourLabel.setText(UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
                     // In 24-hour mode the AM/PM label is cleared so it shows nothing.
                     ampmLabel.setText("");
                 } else {

@@ -38,7 +38,7 @@ public class FetchAddressIntentService extends IntentService {
         if (intent != null) {
 
             try {
-                Location location = (Location) intent.getParcelableExtra("com.hb.developer.weather.forecast.LOCATION_DATA_EXTRA");
+                Location location = intent.getParcelableExtra("com.hb.developer.weather.forecast.LOCATION_DATA_EXTRA");
 
                 try {
                     Geocoder geocoder = new Geocoder(this, Locale.getDefault());
@@ -70,8 +70,7 @@ public class FetchAddressIntentService extends IntentService {
 
                         try {
                             for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-                                String _str = address.getAddressLine(i);
-                                addressFragments.add(_str);
+                                addressFragments.add(address.getAddressLine(i));
                             }
                         } catch (Exception e) {
                         }

@@ -77,7 +77,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
         resultReceiver = new LocationResultReceiver(new Handler());
         buildGoogleApiClient();
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        registerReceiver(providerReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        registerReceiver(providerReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     /**
@@ -341,7 +341,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
         try {
             Gson gson = new Gson();
             JsonObject jObject = gson.fromJson(response, JsonObject.class);
-            addressFetchedFromGPSResponse = (CurrentLocation) gson.fromJson(jObject, new TypeToken<CurrentLocation>() {
+            addressFetchedFromGPSResponse = gson.fromJson(jObject, new TypeToken<CurrentLocation>() {
             }.getType());
         } catch (Exception ex) {
         }
@@ -384,7 +384,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, notificationUpdateIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar cal = Calendar.getInstance();
         // Repeats every 1800000 ms, which is 30 minutes, starting now.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),1800000, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
         startService(new Intent(this, NotificationService.class));
     }
 

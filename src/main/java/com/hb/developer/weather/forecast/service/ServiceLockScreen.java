@@ -96,9 +96,9 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
             int sdkInt = Build.VERSION.SDK_INT;
             // SDK 11 to 13 only hide the status bar; SDK 14 and up get the layout and navigation
             // flags.
-            if (sdkInt >= 11 && sdkInt < 14) {
+            if (sdkInt >= Build.VERSION_CODES.HONEYCOMB && sdkInt < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 rootView.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
-            } else if (sdkInt >= 14) {
+            } else if (sdkInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -141,7 +141,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
 
     public void addOverlayViews() {
         // A zero-size, non-focusable overlay window, added before the lock screen window.
-        android.view.WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
+        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
                 0,
                 0,
                 WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
