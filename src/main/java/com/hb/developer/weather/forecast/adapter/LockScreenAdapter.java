@@ -255,7 +255,7 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
             Currently currently = weather.getCurrently();
             ArrayList<DataDay> dayDataList = weather.getDaily().getData();
             ArrayList<DataHour> hourDataList = weather.getHourly().getData();
-            DataDay dataMax = weather.getDaily().getData().get(0);
+            DataDay dataCurrent = weather.getDaily().getData().get(0);
 
             String timeZone = weather.getTimezone();
             contentView.nameText.setText(locationName);
@@ -347,8 +347,8 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
                 contentView.windChillText.setText(Math.round(currently.getApparentTemperature()) + "");
                 contentView.detailTemperatureUnit.setText("f");
                 contentView.detailTemperature.setText(Math.round(currently.getTemperature()) + "");
-                contentView.detailMinTemperature.setText(Math.round(dataMax.getTemperatureMin()) + "");
-                contentView.detailMaxTemperature.setText(Math.round(dataMax.getTemperatureMax()) + "");
+                contentView.detailMinTemperature.setText(Math.round(dataCurrent.getTemperatureMin()) + "");
+                contentView.detailMaxTemperature.setText(Math.round(dataCurrent.getTemperatureMax()) + "");
             } else {
                 contentView.windChillText.setText(Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature())) + "");
                 contentView.detailTemperatureUnit.setText("c");
@@ -359,8 +359,8 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
                 } else {
                     contentView.detailTemperature.setText(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
                 }
-                contentView.detailMinTemperature.setText(Math.round(WeatherUtils.toCelsius(dataMax.getTemperatureMin())) + "");
-                contentView.detailMaxTemperature.setText(Math.round(WeatherUtils.toCelsius(dataMax.getTemperatureMax())) + "");
+                contentView.detailMinTemperature.setText(Math.round(WeatherUtils.toCelsius(dataCurrent.getTemperatureMin())) + "");
+                contentView.detailMaxTemperature.setText(Math.round(WeatherUtils.toCelsius(dataCurrent.getTemperatureMax())) + "");
             }
 
             // Passing this as the touch listener lets rows call onItemTouch.
@@ -725,11 +725,11 @@ public class LockScreenAdapter extends PagerAdapter implements WeatherListener, 
                     // In 24-hour mode the AM/PM label is cleared so it shows nothing.
                     ampmLabel.setText("");
                 } else {
-                    String timeWidget = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm");
-                    String amPmWidget = UtilsLib.getDateTime(System.currentTimeMillis(), "a");
+                    String time = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm");
+                    String amPm = UtilsLib.getDateTime(System.currentTimeMillis(), "a");
 
-                    hourLabel.setText(timeWidget);
-                    ampmLabel.setText(amPmWidget);
+                    hourLabel.setText(time);
+                    ampmLabel.setText(amPm);
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);

@@ -17,8 +17,8 @@ public class ApiUrls {
     }
 
     public static String buildIpFindUrl(String key) {
-        String URL = host("https://ipfind.co/me?auth=");
-        return URL + key;
+        String url = host("https://ipfind.co/me?auth=");
+        return url + key;
     }
 
     public static String buildApiKeyUrl() {

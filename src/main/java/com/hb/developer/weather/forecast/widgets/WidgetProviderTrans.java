@@ -242,23 +242,23 @@ public class WidgetProviderTrans extends AppWidgetProvider {
      */
     public void loadPreferences(Context context) {
         // read the time format and units from the stored preferences
-        boolean objTime = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H",context));
+        boolean is12h = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H",context));
         // Settings are stored as text, so a missing value or anything other than "true" gives 24h,
         // Celsius and Mph.
-        if (objTime) {
+        if (is12h) {
             timeFormat = "12h";
         } else {
             timeFormat = "24h";
         }
 
-        boolean objTemperature = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE",context));
-        if (objTemperature) {
+        boolean fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE",context));
+        if (fahrenheit) {
             temperatureUnit = "F";
         } else {
             temperatureUnit = "C";
         }
-        boolean objDistance = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE",context));
-        if (objDistance) {
+        boolean kilometers = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE",context));
+        if (kilometers) {
             distanceUnit = "Kmh";
         } else {
             distanceUnit = "Mph";
@@ -283,7 +283,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         // The action is set to the widget id so each widget gets its own PendingIntent under the
         // shared request code 0.
         intent.setAction(String.valueOf(appWidgetId));
-        intent.putExtra("appWidgetId", appWidgetId);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
         /**
          * FLAG_ACTIVITY_SINGLE_TOP: open more than one activity with same intent if not used.
@@ -303,7 +303,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         // PendingIntents apart.
         Intent intent = new Intent(context, getClass());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("appWidgetId", appWidgetId);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.putExtra(ACTION_WIDGET, action);
         intent.setAction(action + String.valueOf(appWidgetId));
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -386,8 +386,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             if (bundle.containsKey(ACTION_WIDGET)) {
                 action = String.valueOf(bundle.getString(ACTION_WIDGET, ""));
             }
-            if (bundle.containsKey("appWidgetId")) {
-                appWidgetId = bundle.getInt("appWidgetId", 0);
+            if (bundle.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
+                appWidgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
             }
 
             if (!action.isEmpty()) {

@@ -44,8 +44,8 @@ public class WidgetStore {
     public static void clearAddress(String address) {
         // Resets every widget whose address equals the given one.
         for (int widgetId : widgetAddresses.keySet()) {
-            String add = widgetAddresses.get(widgetId);
-            if (add.equals(address)) {
+            String widgetAddress = widgetAddresses.get(widgetId);
+            if (widgetAddress.equals(address)) {
                 widgetAddresses.put(widgetId, "");
             }
         }
