@@ -108,7 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     @Override
-    public void onWeatherSettingsChanged() {
+    public void onDistanceSettingsChanged() {
 
     }
 

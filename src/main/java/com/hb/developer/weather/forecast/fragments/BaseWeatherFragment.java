@@ -85,19 +85,19 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void onWeatherStart() {
+    public void onTemperatureUnitChanged() {
     }
 
     @Override
-    public void onWeatherCancel() {
+    public void onDistanceUnitChanged() {
     }
 
     @Override
-    public void onLocationChanged() {
+    public void updateCurrentTime() {
     }
 
     @Override
-    public void onWeatherDone() {
+    public void onTimeFormatChanged() {
     }
 
     /**

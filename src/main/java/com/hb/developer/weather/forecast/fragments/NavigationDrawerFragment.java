@@ -679,24 +679,24 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void onWeatherCancel() {
-        super.onWeatherCancel();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         // The distance toggle is re-synced from the stored string value. A missing key reads as
         // false.
         distanceToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity())));
     }
 
     @Override
-    public void onWeatherStart() {
-        super.onWeatherStart();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // The temperature toggle is re-synced from the stored string value. A missing key reads as
         // false.
         temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
     }
 
     @Override
-    public void onWeatherDone() {
-        super.onWeatherDone();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         // The time-format toggle is re-synced from the stored string value. A missing key reads as
         // false.
         timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));

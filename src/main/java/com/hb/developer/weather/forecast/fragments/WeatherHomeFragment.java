@@ -641,7 +641,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
             }
             // This overwrites the snapshot time just set on currentTimeText with the current time
             // at the location's offset, so it must come after that line.
-            onLocationChanged();
+            updateCurrentTime();
             // Temperatures arrive in Fahrenheit. They are shown as they are for °F and converted
             // for °C.
             if (isFahrenheit()) {
@@ -1192,8 +1192,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
   @Override
-  public void onWeatherStart() {
-      super.onWeatherStart();
+  public void onTemperatureUnitChanged() {
+      super.onTemperatureUnitChanged();
         if (isFahrenheit()) {
             apparentTempText.setText("" + Math.round(currentConditions.getApparentTemperature()));
             dewPointText.setText("" + Math.round(currentConditions.getDewPoint()));
@@ -1228,8 +1228,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
   }
 
     @Override
-    public void onWeatherCancel() {
-        super.onWeatherCancel();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
 
         int precipitationUnit = PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0);
         if (precipitationUnit == 0) {
@@ -1260,8 +1260,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onWeatherDone() {
-        super.onWeatherDone();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         // Sunrise, sunset and the hourly list are redrawn only after a snapshot has set the time
         // zone.
         if (timeZoneId != null) {
@@ -1278,7 +1278,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
                 sunriseTopText.setText(sunriseText.getText().toString().replaceAll("\\.", "").toUpperCase());
                 sunsetTopText.setText(sunsetText.getText().toString().replaceAll("\\.", "").toUpperCase());
             }
-            onLocationChanged();
+            updateCurrentTime();
             setupHourlyList();
         }
     }
@@ -1460,7 +1460,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment implements SwipeRef
   }
 
   @Override
-  public void onLocationChanged() {
+  public void updateCurrentTime() {
       // This uses the device clock shifted by timeZoneOffset, not the snapshot time. In 12-hour
       // format the marker is formatted separately, stripped of dots and upper-cased. Errors leave
       // the text as it was.

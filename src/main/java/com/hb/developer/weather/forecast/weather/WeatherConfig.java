@@ -62,7 +62,7 @@ public class WeatherConfig {
         @Override
         protected void onChanged(Object listener) {
             if (listener instanceof WeatherUpdateListener)
-                ((WeatherUpdateListener) listener).onWeatherStart();
+                ((WeatherUpdateListener) listener).onTemperatureUnitChanged();
             if (listener instanceof WeatherListener)
                 ((WeatherListener) listener).onTemperatureSettingsChanged();
         }
@@ -72,9 +72,9 @@ public class WeatherConfig {
         @Override
         protected void onChanged(Object listener) {
             if (listener instanceof WeatherUpdateListener)
-                ((WeatherUpdateListener) listener).onWeatherCancel();
+                ((WeatherUpdateListener) listener).onDistanceUnitChanged();
             if (listener instanceof WeatherErrorListener)
-                ((WeatherErrorListener) listener).onWeatherSettingsChanged();
+                ((WeatherErrorListener) listener).onDistanceSettingsChanged();
         }
     };
 
@@ -82,7 +82,7 @@ public class WeatherConfig {
         @Override
         protected void onChanged(Object listener) {
             if (listener instanceof WeatherUpdateListener)
-                ((WeatherUpdateListener) listener).onWeatherDone();
+                ((WeatherUpdateListener) listener).onTimeFormatChanged();
             if (listener instanceof TimeFormatListener)
                 ((TimeFormatListener) listener).updateTime();
         }
@@ -97,7 +97,7 @@ public class WeatherConfig {
         public void update() {
             for (Object listener : TimeFormat.getListeners()) {
                 if (listener instanceof WeatherChangeListener)
-                    ((WeatherChangeListener) listener).onLocationChanged();
+                    ((WeatherChangeListener) listener).updateCurrentTime();
             }
         }
     }

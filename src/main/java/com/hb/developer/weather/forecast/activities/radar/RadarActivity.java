@@ -255,8 +255,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onWeatherSettingsChanged() {
-        super.onWeatherSettingsChanged();
+    public void onDistanceSettingsChanged() {
+        super.onDistanceSettingsChanged();
         // These four layers reload when weather settings change. Other layers keep the current
         // page.
         if (PreferenceHelper.getRadarType(context).equals(WindyHelper.WindyLayer.WIND.toString())

@@ -4,5 +4,5 @@ package com.hb.developer.weather.forecast.weather.listener.change;
  * A weather page's clock: called each minute (WeatherConfig.clockUpdater).
  */
 public interface WeatherChangeListener {
-    void onLocationChanged();
+    void updateCurrentTime();
 }

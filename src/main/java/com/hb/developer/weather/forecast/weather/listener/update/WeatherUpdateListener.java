@@ -5,9 +5,9 @@ package com.hb.developer.weather.forecast.weather.listener.update;
  * format.
  */
 public interface WeatherUpdateListener {
-    void onWeatherStart();
+    void onTemperatureUnitChanged();
 
-    void onWeatherCancel();
+    void onDistanceUnitChanged();
 
-    void onWeatherDone();
+    void onTimeFormatChanged();
 }

@@ -4,5 +4,5 @@ package com.hb.developer.weather.forecast.weather.listeners.error;
  * An activity's distance unit callback (WeatherConfig.DistanceUnit).
  */
 public interface WeatherErrorListener {
-    void onWeatherSettingsChanged();
+    void onDistanceSettingsChanged();
 }
