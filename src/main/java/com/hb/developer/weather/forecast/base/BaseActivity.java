@@ -14,13 +14,13 @@ import android.widget.EditText;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.hb.developer.weather.forecast.utils.WeatherUtils;
 import com.hb.developer.weather.forecast.weather.WeatherConfig;
-import com.hb.developer.weather.forecast.weather.listeners.update.WeatherListener;
-import com.hb.developer.weather.forecast.weather.listeners.error.WeatherErrorListener;
+import com.hb.developer.weather.forecast.weather.listeners.update.TemperatureUnitListener;
+import com.hb.developer.weather.forecast.weather.listeners.error.DistanceUnitListener;
 
 import java.util.List;
 
-public abstract class BaseActivity extends AppCompatActivity implements ActivityView, WeatherListener,
-        WeatherErrorListener {
+public abstract class BaseActivity extends AppCompatActivity implements ActivityView, TemperatureUnitListener,
+        DistanceUnitListener {
     private ProgressDialog progressDialog;
     private MaterialDialog loadingDialog;
 

@@ -15,7 +15,7 @@ import com.hb.developer.weather.forecast.network.RequestType;
 import com.hb.developer.weather.forecast.network.WeatherListener;
 import com.hb.developer.weather.forecast.weather.WeatherConfig;
 import com.hb.developer.weather.forecast.weather.WeatherPresenter;
-import com.hb.developer.weather.forecast.weather.listener.change.WeatherChangeListener;
+import com.hb.developer.weather.forecast.weather.listener.change.ClockTickListener;
 import com.hb.developer.weather.forecast.weather.listener.error.WeatherErrorListener;
 import com.hb.developer.weather.forecast.weather.listener.update.WeatherUpdateListener;
 
@@ -24,7 +24,7 @@ import com.hb.developer.weather.forecast.weather.listener.update.WeatherUpdateLi
  * override only the events they handle.
  */
 public class BaseWeatherFragment extends Fragment implements Response.ErrorListener, WeatherListener,
-        WeatherUpdateListener, WeatherErrorListener, WeatherChangeListener {
+        WeatherUpdateListener, WeatherErrorListener, ClockTickListener {
     public MainActivity mainActivity;
     private WeatherPresenter weatherPresenter;
 

@@ -3,11 +3,11 @@ package com.hb.developer.weather.forecast.weather;
 import com.chanel.lib.ExitAdConfig;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.hb.developer.weather.forecast.weather.listener.change.WeatherChangeListener;
+import com.hb.developer.weather.forecast.weather.listener.change.ClockTickListener;
 import com.hb.developer.weather.forecast.weather.listener.timeformat.TimeFormatListener;
 import com.hb.developer.weather.forecast.weather.listener.update.WeatherUpdateListener;
-import com.hb.developer.weather.forecast.weather.listeners.error.WeatherErrorListener;
-import com.hb.developer.weather.forecast.weather.listeners.update.WeatherListener;
+import com.hb.developer.weather.forecast.weather.listeners.error.DistanceUnitListener;
+import com.hb.developer.weather.forecast.weather.listeners.update.TemperatureUnitListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,8 +63,8 @@ public class WeatherConfig {
         protected void onChanged(Object listener) {
             if (listener instanceof WeatherUpdateListener)
                 ((WeatherUpdateListener) listener).onTemperatureUnitChanged();
-            if (listener instanceof WeatherListener)
-                ((WeatherListener) listener).onTemperatureSettingsChanged();
+            if (listener instanceof TemperatureUnitListener)
+                ((TemperatureUnitListener) listener).onTemperatureSettingsChanged();
         }
     };
 
@@ -73,8 +73,8 @@ public class WeatherConfig {
         protected void onChanged(Object listener) {
             if (listener instanceof WeatherUpdateListener)
                 ((WeatherUpdateListener) listener).onDistanceUnitChanged();
-            if (listener instanceof WeatherErrorListener)
-                ((WeatherErrorListener) listener).onDistanceSettingsChanged();
+            if (listener instanceof DistanceUnitListener)
+                ((DistanceUnitListener) listener).onDistanceSettingsChanged();
         }
     };
 
@@ -96,8 +96,8 @@ public class WeatherConfig {
     public static class ClockUpdater {
         public void update() {
             for (Object listener : TimeFormat.getListeners()) {
-                if (listener instanceof WeatherChangeListener)
-                    ((WeatherChangeListener) listener).updateCurrentTime();
+                if (listener instanceof ClockTickListener)
+                    ((ClockTickListener) listener).updateCurrentTime();
             }
         }
     }

@@ -3,6 +3,6 @@ package com.hb.developer.weather.forecast.weather.listeners.update;
 /**
  * An activity's temperature unit callback (WeatherConfig.TemperatureUnit).
  */
-public interface WeatherListener {
+public interface TemperatureUnitListener {
     void onTemperatureSettingsChanged();
 }

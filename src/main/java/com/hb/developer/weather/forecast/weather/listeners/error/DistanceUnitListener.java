@@ -3,6 +3,6 @@ package com.hb.developer.weather.forecast.weather.listeners.error;
 /**
  * An activity's distance unit callback (WeatherConfig.DistanceUnit).
  */
-public interface WeatherErrorListener {
+public interface DistanceUnitListener {
     void onDistanceSettingsChanged();
 }
