@@ -345,7 +345,7 @@ public class WeatherUtils {
     }
 
     /**
-     * Opens the overlay permission screen for this app (API 23+); it answers with request 1102.
+     * Opens the overlay permission screen for this app (API 23+); it answers with REQUEST_OVERLAY_PERMISSION.
      */
     public static void requestOverlayPermission(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
