@@ -3,11 +3,11 @@ package com.hb.developer.weather.forecast.weather;
 import com.chanel.lib.ExitAdConfig;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.hb.developer.weather.forecast.weather.listener.change.WeatherChangeListener;
+import com.hb.developer.weather.forecast.weather.listener.change.ClockTickListener;
 import com.hb.developer.weather.forecast.weather.listener.timeformat.TimeFormatListener;
 import com.hb.developer.weather.forecast.weather.listener.update.WeatherUpdateListener;
-import com.hb.developer.weather.forecast.weather.listeners.error.WeatherErrorListener;
-import com.hb.developer.weather.forecast.weather.listeners.update.WeatherListener;
+import com.hb.developer.weather.forecast.weather.listeners.error.DistanceUnitListener;
+import com.hb.developer.weather.forecast.weather.listeners.update.TemperatureUnitListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,9 +62,9 @@ public class WeatherConfig {
         @Override
         protected void onChanged(Object listener) {
             if (listener instanceof WeatherUpdateListener)
-                ((WeatherUpdateListener) listener).onWeatherStart();
-            if (listener instanceof WeatherListener)
-                ((WeatherListener) listener).onTemperatureSettingsChanged();
+                ((WeatherUpdateListener) listener).onTemperatureUnitChanged();
+            if (listener instanceof TemperatureUnitListener)
+                ((TemperatureUnitListener) listener).onTemperatureSettingsChanged();
         }
     };
 
@@ -72,9 +72,9 @@ public class WeatherConfig {
         @Override
         protected void onChanged(Object listener) {
             if (listener instanceof WeatherUpdateListener)
-                ((WeatherUpdateListener) listener).onWeatherCancel();
-            if (listener instanceof WeatherErrorListener)
-                ((WeatherErrorListener) listener).onWeatherSettingsChanged();
+                ((WeatherUpdateListener) listener).onDistanceUnitChanged();
+            if (listener instanceof DistanceUnitListener)
+                ((DistanceUnitListener) listener).onDistanceSettingsChanged();
         }
     };
 
@@ -82,7 +82,7 @@ public class WeatherConfig {
         @Override
         protected void onChanged(Object listener) {
             if (listener instanceof WeatherUpdateListener)
-                ((WeatherUpdateListener) listener).onWeatherDone();
+                ((WeatherUpdateListener) listener).onTimeFormatChanged();
             if (listener instanceof TimeFormatListener)
                 ((TimeFormatListener) listener).updateTime();
         }
@@ -96,8 +96,8 @@ public class WeatherConfig {
     public static class ClockUpdater {
         public void update() {
             for (Object listener : TimeFormat.getListeners()) {
-                if (listener instanceof WeatherChangeListener)
-                    ((WeatherChangeListener) listener).onLocationChanged();
+                if (listener instanceof ClockTickListener)
+                    ((ClockTickListener) listener).updateCurrentTime();
             }
         }
     }
