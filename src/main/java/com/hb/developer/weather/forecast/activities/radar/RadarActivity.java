@@ -258,7 +258,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onDistanceSettingsChanged() {
         super.onDistanceSettingsChanged();
-        // These four layers reload when weather settings change. Other layers keep the current
+        // These four layers reload when the distance unit changes. Other layers keep the current
         // page.
         if (PreferenceHelper.getRadarType(context).equals(WindyHelper.WindyLayer.WIND.toString())
                 || PreferenceHelper.getRadarType(context).equals(WindyHelper.WindyLayer.PRESSURE.toString())
